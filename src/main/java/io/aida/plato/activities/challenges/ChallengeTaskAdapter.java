@@ -1,0 +1,700 @@
+package io.aida.plato.activities.challenges;
+
+import agency.tango.android.avatarview.views.AvatarView;
+
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.InsetDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import in.imagesgroup.mrf.R;
+
+import io.aida.plato.Level;
+import io.aida.plato.ui.common.BaseViewHolder;
+import io.aida.plato.ui.common.ThemeHelper;
+import io.aida.plato.ui.common.Translator;
+import io.aida.plato.feature.AnswerStore2;
+import io.aida.plato.feature.AppSession;
+import io.aida.plato.util.BitmapLoader;
+import io.aida.plato.util.IntentBuilder;
+import io.aida.plato.util.avatar.AvatarLoader;
+import io.aida.plato.model.Challenge;
+import io.aida.plato.model.ChallengeAttempt;
+import io.aida.plato.model.ChallengeTask;
+import io.aida.plato.model.ChallengeTaskList;
+import io.aida.plato.model.User;
+
+import a.a.a.a.c_2;
+
+import generated.views.ids.ViewIds;
+
+import java.util.Arrays;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+
+/**
+ * Shows the tasks of one challenge as a chain of cards. Each card is in one of three states:
+ * completed, next (the card right after the last bound completed one) or locked. Only completed
+ * and next cards open the task modal when tapped.
+ */
+public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTaskAdapter.TaskViewHolder> {
+    private final Context context;
+    private final Challenge challenge;
+
+    private final ChallengeTaskList challengeTasks;
+    private final Level level;
+
+    private final String featureId;
+    // Position of the most recently bound completed task, -1 if none
+    private int position;
+
+    private final LayoutInflater inflater;
+    private final ThemeHelper colors;
+    private final Translator labels;
+    private final Bitmap puzzleIcon;
+    private final Bitmap cameraIcon;
+    private final Bitmap locationIcon;
+    private final Bitmap qrIcon;
+    private final Bitmap quizIcon;
+    private final Bitmap lockIcon;
+    private final Bitmap okIcon;
+    private final InsetDrawable cameraDrawable;
+    private final InsetDrawable locationDrawable;
+    private final InsetDrawable puzzleDrawable;
+    private final InsetDrawable qrDrawable;
+    private final InsetDrawable quizDrawable;
+    private final InsetDrawable lockDrawable;
+    private final InsetDrawable okDrawable;
+
+    private final AnswerStore2 progressStore;
+    private final AvatarLoader avatarAnimator;
+
+    private final User levelInfo;
+
+    /**
+     * All icons are tinted and wrapped once here. The same drawable instances are reused for every
+     * row, so binding does no bitmap work. The session user is also read only once here, so a
+     * later change of user is not seen by this adapter.
+     */
+    public ChallengeTaskAdapter(Context context, Challenge challenge, ChallengeTaskList challengeTasks, Level level, String featureId) {
+        super();
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(challenge, "challenge");
+        Intrinsics.checkParameterIsNotNull(challengeTasks, "challengeTasks");
+        Intrinsics.checkParameterIsNotNull(level, "level");
+        Intrinsics.checkParameterIsNotNull(featureId, "featureId");
+
+
+        this.context = context;
+        this.challenge = challenge;
+        this.challengeTasks = challengeTasks;
+        this.level = level;
+        this.featureId = featureId;
+
+        // With -1, the card at position 0 counts as the next task until a completed card has been
+        // bound.
+        this.position = -1;
+
+        this.inflater = LayoutInflater.from(this.context);
+
+        colors = new ThemeHelper(this.context, this.level);
+        labels = new Translator(this.context, this.level);
+
+        // Task-type and lock icons take the theme's primary colour. Only the done mark in okIcon
+        // uses the accent colour.
+        this.puzzleIcon = BitmapLoader.tintedBitmap(this.context, R.drawable.puzzle_selected,
+                this.colors.getPrimaryColor());
+        this.cameraIcon = BitmapLoader.tintedBitmap(this.context, R.drawable.camera,
+                this.colors.getPrimaryColor());
+        this.locationIcon = BitmapLoader.tintedBitmap(this.context, R.drawable.location_black_filled,
+                this.colors.getPrimaryColor());
+        this.qrIcon = BitmapLoader.tintedBitmap(this.context, R.drawable.qr_selected,
+                this.colors.getPrimaryColor());
+        this.quizIcon = BitmapLoader.tintedBitmap(this.context, R.drawable.quiz_selected,
+                this.colors.getPrimaryColor());
+        this.lockIcon = BitmapLoader.tintedBitmap(this.context, R.drawable.lock_filled,
+                this.colors.getPrimaryColor());
+        this.okIcon = BitmapLoader.tintedBitmap(this.context, R.drawable.ok,
+                this.colors.getAccentColor());
+
+        // The 16 dp inset on every side keeps each icon clear of the circular image's edge and
+        // border.
+        this.cameraDrawable = new InsetDrawable(new BitmapDrawable(this.context.getResources(), this.cameraIcon), BitmapLoader.dpToPx(this.context, 16));
+        this.locationDrawable = new InsetDrawable(new BitmapDrawable(this.context.getResources(), this.locationIcon), BitmapLoader.dpToPx(this.context, 16));
+        this.puzzleDrawable = new InsetDrawable(new BitmapDrawable(this.context.getResources(), this.puzzleIcon), BitmapLoader.dpToPx(this.context, 16));
+        this.qrDrawable = new InsetDrawable(new BitmapDrawable(this.context.getResources(), this.qrIcon), BitmapLoader.dpToPx(this.context, 16));
+        this.quizDrawable = new InsetDrawable(new BitmapDrawable(this.context.getResources(), this.quizIcon), BitmapLoader.dpToPx(this.context, 16));
+        this.lockDrawable = new InsetDrawable(new BitmapDrawable(this.context.getResources(), this.lockIcon), BitmapLoader.dpToPx(this.context, 16));
+        this.okDrawable = new InsetDrawable(new BitmapDrawable(this.context.getResources(), this.okIcon), BitmapLoader.dpToPx(this.context, 16));
+
+        this.progressStore = new AnswerStore2(this.context, this.featureId,
+                this.challenge.getIdentity(),
+                this.level);
+
+        this.avatarAnimator = new AvatarLoader();
+
+        // The field is named levelInfo but holds the session user. It supplies the avatar on the
+        // next card and must be non-null whenever such a card is bound.
+        this.levelInfo = new AppSession(this.context, this.level).getUser();
+
+    }
+
+    @Override
+    public void onBindViewHolder(TaskViewHolder holder, final int position) {
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
+        holder.applyColors();
+
+        View itemView = holder.itemView;
+        Intrinsics.checkExpressionValueIsNotNull((Object) itemView, "holder.itemView");
+        ImageView profileImage = (AvatarView) itemView.findViewById(ViewIds.profile_image);
+        if (profileImage == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        }
+        // Clears any view animation left on the avatar by an earlier binding of this holder.
+        profileImage.clearAnimation();
+
+        // The first card shows no top bar. Every other card shows it.
+        if (position == 0) {
+            View itemView1 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView1, "holder.itemView");
+            View topBar = itemView1.findViewById(ViewIds.top_bar);
+            if (topBar == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            topBar.setVisibility(View.GONE);
+
+        } else {
+            View itemView1 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView1, "holder.itemView");
+            View topBar = itemView1.findViewById(ViewIds.top_bar);
+            if (topBar == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            topBar.setVisibility(View.VISIBLE);
+        }
+
+        View itemView1 = holder.itemView;
+        Intrinsics.checkExpressionValueIsNotNull((Object) itemView1, "holder.itemView");
+        View topBar = itemView1.findViewById(ViewIds.top_bar);
+        if (topBar == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        }
+        topBar.setAlpha(1F);
+
+        View itemView2 = holder.itemView;
+        Intrinsics.checkExpressionValueIsNotNull((Object) itemView2, "holder.itemView");
+        View bottomBar = itemView2.findViewById(ViewIds.bottom_bar);
+        if (bottomBar == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        }
+        bottomBar.setAlpha(1F);
+        Object taskObject = this.challengeTasks.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(taskObject, "this.challengeTasks[position]");
+        ChallengeTask task = (ChallengeTask) taskObject;
+        View itemView3 = holder.itemView;
+        Intrinsics.checkExpressionValueIsNotNull((Object) itemView3, "holder.itemView");
+        TextView points = (TextView) itemView3.findViewById(ViewIds.points);
+        if (points == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        }
+        // These defaults are shared by all states: no points, no status icon, avatar visible, and
+        // the task icon fully opaque with a border in the background colour.
+        points.setVisibility(View.GONE);
+
+        View itemView4 = holder.itemView;
+        Intrinsics.checkExpressionValueIsNotNull((Object) itemView4, "holder.itemView");
+        ImageView statusImage = (CircleImageView) itemView4.findViewById(ViewIds.status_image);
+        if (statusImage == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        }
+        statusImage.setVisibility(View.INVISIBLE);
+
+        View itemView5 = holder.itemView;
+        Intrinsics.checkExpressionValueIsNotNull((Object) itemView5, "holder.itemView");
+        ImageView profileAvatar = (AvatarView) itemView5.findViewById(ViewIds.profile_image);
+        if (profileAvatar == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        }
+        profileAvatar.setVisibility(View.VISIBLE);
+
+        holder.setTask(task);
+        View itemView6 = holder.itemView;
+        Intrinsics.checkExpressionValueIsNotNull((Object) itemView6, "holder.itemView");
+        ImageView taskImage = (CircleImageView) itemView6.findViewById(ViewIds.task_image);
+        if (taskImage == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        }
+        taskImage.setAlpha(1F);
+        View itemView7 = holder.itemView;
+        Intrinsics.checkExpressionValueIsNotNull((Object) itemView7, "holder.itemView");
+        CircleImageView taskBorder = (CircleImageView) itemView7.findViewById(ViewIds.task_image);
+        if (taskBorder == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        }
+        taskBorder.setBorderColor(this.colors.getBackgroundColor());
+        View itemView8 = holder.itemView;
+        Intrinsics.checkExpressionValueIsNotNull((Object) itemView8, "holder.itemView");
+        TextView taskTitle = (TextView) itemView8.findViewById(ViewIds.task_title);
+        if (taskTitle == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        }
+        taskTitle.setText(task.getTitle());
+        // The first matching type decides the icon, so a task that reports more than one type gets
+        // the earliest one in this order.
+        if (task.isQrTask()) {
+            View itemView9 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView9, "holder.itemView");
+            CircleImageView taskIconM = (CircleImageView) itemView9.findViewById(ViewIds.task_image);
+            if (taskIconM == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            taskIconM.setImageDrawable(this.qrDrawable);
+        } else if (task.isPhotoTask()) {
+            View itemView10 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView10, "holder.itemView");
+            CircleImageView taskIconO = (CircleImageView) itemView10.findViewById(ViewIds.task_image);
+            if (taskIconO == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            taskIconO.setImageDrawable(this.cameraDrawable);
+        } else if (task.isQuizTask()) {
+            View itemView11 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView11, "holder.itemView");
+            CircleImageView taskIconN = (CircleImageView) itemView11.findViewById(ViewIds.task_image);
+            if (taskIconN == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            taskIconN.setImageDrawable(this.quizDrawable);
+        } else if (task.isLocationTask()) {
+            View itemView12 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView12, "holder.itemView");
+            CircleImageView taskIconK = (CircleImageView) itemView12.findViewById(ViewIds.task_image);
+            if (taskIconK == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            taskIconK.setImageDrawable(this.locationDrawable);
+        } else if (task.isPuzzleTask()) {
+            View itemView13 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView13, "holder.itemView");
+            CircleImageView taskIconL = (CircleImageView) itemView13.findViewById(ViewIds.task_image);
+            if (taskIconL == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            taskIconL.setImageDrawable(this.puzzleDrawable);
+        }
+        // The attempt is kept on the holder so the click listener can check completion without
+        // reading the store again.
+        ChallengeAttempt attempt = this.progressStore.findAttempt(task.getId());
+        holder.setProgress(attempt);
+        holder.setPosition(position);
+        Boolean complete;
+        if (attempt != null) {
+            complete = attempt.isCompleted();
+
+        } else {
+            complete = null;
+        }
+        // Every task must have a stored attempt. A null attempt ends binding with a
+        // NullPointerException; it is not treated as "not completed".
+        if (complete == null) {
+            Intrinsics.throwNpe();
+            throw null;
+        } else if (complete.booleanValue()) {
+
+            // Completed state: the border takes the text colour, the icon fades slightly to 0.9,
+            // the avatar is hidden and the done mark appears in the status circle.
+            View itemView14 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView14, "holder.itemView");
+            CircleImageView taskImageDone = (CircleImageView) itemView14.findViewById(ViewIds.task_image);
+            if (taskImageDone == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            taskImageDone.setBorderColor(this.colors.getTextColor());
+            View itemView15 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView15, "holder.itemView");
+            ImageView taskImageAlpha = (CircleImageView) itemView15.findViewById(ViewIds.task_image);
+            if (taskImageAlpha == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            taskImageAlpha.setAlpha(0.9F);
+            View itemView16 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView16, "holder.itemView");
+            View topBarDone = itemView16.findViewById(ViewIds.top_bar);
+            if (topBarDone == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            topBarDone.setAlpha(1F);
+
+            View itemView17 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView17, "holder.itemView");
+            View bottomBarDone = itemView17.findViewById(ViewIds.bottom_bar);
+            if (bottomBarDone == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            bottomBarDone.setAlpha(1F);
+
+            View itemView18 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView18, "holder.itemView");
+            ImageView profileHidden = (AvatarView) itemView18.findViewById(ViewIds.profile_image);
+            if (profileHidden == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            profileHidden.setVisibility(View.INVISIBLE);
+            View itemView19 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView19, "holder.itemView");
+            ImageView statusShown = (CircleImageView) itemView19.findViewById(ViewIds.status_image);
+            if (statusShown == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            statusShown.setVisibility(View.VISIBLE);
+
+            View itemView20 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView20, "holder.itemView");
+            CircleImageView statusDrawn = (CircleImageView) itemView20.findViewById(ViewIds.status_image);
+            if (statusDrawn == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            statusDrawn.setImageDrawable(this.okDrawable);
+            // The points view is made visible only when the task has points. The text below is set
+            // in every completed case either way.
+            if (task.hasPoints()) {
+                View itemView21 = holder.itemView;
+                Intrinsics.checkExpressionValueIsNotNull((Object) itemView21, "holder.itemView");
+                TextView pointsShown = (TextView) itemView21.findViewById(ViewIds.points);
+                if (pointsShown == null) {
+                    Intrinsics.throwNpe();
+                    throw null;
+                }
+                pointsShown.setVisibility(View.VISIBLE);
+            }
+
+            View itemView22 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView22, "holder.itemView");
+            TextView pointsText = (TextView) itemView22.findViewById(ViewIds.points);
+            if (pointsText == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
+            // The text is "<points> <label>". For example, getPoints returning 10 with a
+            // translated label of "pts" gives "10 pts".
+            Object[] objectArray = new Object[]{String.valueOf(task.getPoints(attempt)), this.labels.translate("challenge_task.labels.points")};
+            String format =
+                    String.format("%s %s", Arrays.copyOf(objectArray, objectArray.length));
+            Intrinsics.checkExpressionValueIsNotNull((Object) (format), "java.lang.String.format(format, *args)");
+            pointsText.setText(format);
+            // Records this card as the last completed one, so the card after it binds as the next
+            // task. The value depends on bind order: it holds whichever completed card was bound
+            // most recently, and it is never set back to -1.
+            this.position = position;
+
+        } else if (position == this.position + 1) {
+
+            View itemView23 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView23, "holder.itemView");
+            View topBarNext = itemView23.findViewById(ViewIds.top_bar);
+            if (topBarNext == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            topBarNext.setAlpha(1F);
+
+            View itemView24 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView24, "holder.itemView");
+            View bottomBarNext = itemView24.findViewById(ViewIds.bottom_bar);
+            if (bottomBarNext == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+
+            // The top bar stays at full opacity while the bottom bar is dimmed to 0.3.
+            bottomBarNext.setAlpha(0.3F);
+
+            c_2 avatarAnimator = this.avatarAnimator;
+            View itemView25 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView25, "holder.itemView");
+            AvatarView profileAnimated = (AvatarView) itemView25.findViewById(ViewIds.profile_image);
+            if (profileAnimated == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            // The session user must exist when a next card is bound; otherwise binding throws.
+            if (this.levelInfo == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            avatarAnimator.a(profileAnimated, this.levelInfo.getAvatarUrl(), this.levelInfo.getName());
+
+            View itemView26 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView26, "holder.itemView");
+            CircleImageView taskImageNext = (CircleImageView) itemView26.findViewById(ViewIds.task_image);
+            if (taskImageNext == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            taskImageNext.setBorderColor(this.colors.getTextColor());
+            View itemView27 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView27, "holder.itemView");
+            // Pulses the avatar. With one target value, the animator runs from the view's current
+            // scale to 1.08, and REVERSE plays it back. One grow-and-shrink cycle therefore takes
+            // 2 × 1200 = 2400 ms, and it repeats until stopped.
+            ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(
+                    (AvatarView) itemView27.findViewById(ViewIds.profile_image),
+                    PropertyValuesHolder.ofFloat("scaleX", 1.08F),
+                    PropertyValuesHolder.ofFloat("scaleY", 1.08F));
+
+            Intrinsics.checkExpressionValueIsNotNull(animator, "scaleDown");
+            animator.setDuration(1200L);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
+            animator.setRepeatMode(ValueAnimator.REVERSE);
+            animator.start();
+
+        } else {
+            // Locked state: the bars and task icon are dimmed to 0.3, the avatar is hidden and the
+            // lock mark is shown. The title is blanked so the task's name does not appear on a
+            // locked card.
+            View itemView28 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView28, "holder.itemView");
+            View topBarLocked = itemView28.findViewById(ViewIds.top_bar);
+            if (topBarLocked == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            topBarLocked.setAlpha(0.3F);
+            View itemView29 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView29, "holder.itemView");
+            View bottomBarLocked = itemView29.findViewById(ViewIds.bottom_bar);
+            if (bottomBarLocked == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            bottomBarLocked.setAlpha(0.3F);
+            View itemView30 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView30, "holder.itemView");
+            ImageView taskImageLocked = (CircleImageView) itemView30.findViewById(ViewIds.task_image);
+            if (taskImageLocked == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            taskImageLocked.setAlpha(0.3F);
+            View itemView31 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView31, "holder.itemView");
+            ImageView profileLocked = (AvatarView) itemView31.findViewById(ViewIds.profile_image);
+            if (profileLocked == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            profileLocked.setVisibility(View.INVISIBLE);
+
+            View itemView32 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView32, "holder.itemView");
+            ImageView statusLocked = (CircleImageView) itemView32.findViewById(ViewIds.status_image);
+            if (statusLocked == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            statusLocked.setVisibility(View.VISIBLE);
+
+            View itemView33 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView33, "holder.itemView");
+            CircleImageView statusLockedDrawn = (CircleImageView) itemView33.findViewById(ViewIds.status_image);
+            if (statusLockedDrawn == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            statusLockedDrawn.setImageDrawable(this.lockDrawable);
+            View itemView34 = holder.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) (itemView34),
+                    "holder.itemView");
+            TextView taskTitleLocked = (TextView) itemView34.findViewById(ViewIds.task_title);
+            if (taskTitleLocked == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            taskTitleLocked.setText("");
+        }
+    }
+
+    @Override
+    public TaskViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
+        // attachToRoot is false because RecyclerView attaches the item view itself. The parent is
+        // passed only so the layout's params are resolved against it.
+        View itemView = this.inflater.inflate(R.layout.challenge_task_card, parent, false);
+        Intrinsics.checkExpressionValueIsNotNull((Object) itemView, "inflater.inflate(R.layou…task_card, parent, false)");
+        return new TaskViewHolder(itemView);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.challengeTasks.size();
+    }
+
+    /**
+     * Holds the task, its attempt and the adapter position from the latest bind. The click
+     * listener is created once per holder, so it acts on whatever the holder currently shows.
+     */
+    public final class TaskViewHolder extends BaseViewHolder {
+        private ChallengeTask task;
+        private ChallengeAttempt progress;
+        private int position;
+
+        public TaskViewHolder(View itemView) {
+            super(itemView);
+            Intrinsics.checkParameterIsNotNull(itemView, "itemView");
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    // The attempt comes from the latest bind. A holder bound to a task with a null
+                    // attempt throws here.
+                    ChallengeAttempt attempt = TaskViewHolder.this.getTaskProgress();
+                    if (attempt == null) {
+                        Intrinsics.throwNpe();
+                        throw null;
+                    }
+                    // The position check uses the adapter's value at tap time, not at bind time. A
+                    // later bind of another completed card can therefore change which card opens.
+                    if (attempt.isCompleted() || TaskViewHolder.this.getBoundPosition() == ChallengeTaskAdapter.this.position + 1) {
+                        Intent intent = new Intent(ChallengeTaskAdapter.this.context, ChallengeTaskModalActivity.class);
+                        IntentBuilder builder = new IntentBuilder(intent);
+                        builder.putLevel("level", ChallengeTaskAdapter.this.level);
+                        ChallengeTask challengeTask = TaskViewHolder.this.getChallengeTask();
+                        if (challengeTask == null) {
+                            Intrinsics.throwNpe();
+                            throw null;
+                        }
+                        // Task and challenge are passed as their toString() text, not as objects.
+                        builder.putString("challenge_task", challengeTask.toString());
+                        builder.putString("feature_id", ChallengeTaskAdapter.this.featureId);
+                        builder.putBoolean("hide_toolbar", true);
+                        builder.putString("challenge", ChallengeTaskAdapter.this.challenge.toString());
+                        builder.build();
+
+                        ChallengeTaskAdapter.this.context.startActivity(intent);
+                    }
+                }
+            });
+        }
+
+        public final ChallengeTask getChallengeTask() {
+            return this.task;
+        }
+
+        public final ChallengeAttempt getTaskProgress() {
+            return this.progress;
+        }
+
+        public final int getBoundPosition() {
+            return this.position;
+        }
+
+        /**
+         * Applies theme colours that do not vary between tasks. Fill and border both start in the
+         * background colour; bind later sets the border to the text colour for completed and next
+         * cards.
+         */
+        public void applyColors() {
+            View itemView = this.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView, "itemView");
+            CircleImageView taskImage = (CircleImageView) itemView.findViewById(ViewIds.task_image);
+            if (taskImage == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            taskImage.setFillColor(ChallengeTaskAdapter.this.colors.getBackgroundColor());
+            View itemView1 = this.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView1, "itemView");
+            CircleImageView taskBorder = (CircleImageView) itemView1.findViewById(ViewIds.task_image);
+            if (taskBorder == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            taskBorder.setBorderColor(ChallengeTaskAdapter.this.colors.getBackgroundColor());
+
+            View itemView2 = this.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView2, "itemView");
+            View topBar = itemView2.findViewById(ViewIds.top_bar);
+            if (topBar == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            topBar.setBackgroundColor(ChallengeTaskAdapter.this.colors.getPrimaryColor());
+
+            View itemView3 = this.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView3, "itemView");
+            View bottomBar = itemView3.findViewById(ViewIds.bottom_bar);
+            if (bottomBar == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            bottomBar.setBackgroundColor(ChallengeTaskAdapter.this.colors.getPrimaryColor());
+
+            View itemView4 = this.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView4, "itemView");
+            TextView points = (TextView) itemView4.findViewById(ViewIds.points);
+            if (points == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            points.setTextColor(ChallengeTaskAdapter.this.colors.getTextColor());
+
+            View itemView5 = this.itemView;
+            Intrinsics.checkExpressionValueIsNotNull((Object) itemView5, "itemView");
+            TextView taskTitle = (TextView) itemView5.findViewById(ViewIds.task_title);
+            if (taskTitle == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            taskTitle.setTextColor(ChallengeTaskAdapter.this.colors.getTextColor());
+        }
+
+        public final void setTask(ChallengeTask task) {
+            this.task = task;
+        }
+
+        public final void setPosition(int position) {
+            this.position = position;
+        }
+
+        public final void setProgress(ChallengeAttempt progress) {
+            this.progress = progress;
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package io.aida.plato.activities.challenges.quiz;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import compat.pager.base.PageAdapterBase;
+import compat.pager.base.PageFragment;
+import compat.pager.base.PageManager;
+
+import io.aida.plato.Level;
+import io.aida.plato.model.Challenge;
+import io.aida.plato.model.ChallengeTask;
+
+import java.util.ArrayList;
+
+/**
+ * One page per question of the challenge task.
+ */
+public final class QuizPagerAdapter extends PageAdapterBase {
+
+   private final Level level;
+   private final String featureId;
+   private final Challenge challenge;
+   private final ChallengeTask challengeTask;
+   private final ArrayList<QuizFragment> fragments;
+   private final int fragmentCount;
+
+   public QuizPagerAdapter(PageManager fm, Level level, Context context, String featureId, Challenge challenge, ChallengeTask challengeTask) {
+      super(fm);
+      this.level = level;
+      this.featureId = featureId;
+      this.challenge = challenge;
+      this.challengeTask = challengeTask;
+      this.fragments = new ArrayList<>();
+      this.challengeTask.getQuestions();
+      // The page count is fixed when the adapter is built.
+      this.fragmentCount = challengeTask.getQuestionCount();
+   }
+
+   @Override
+   public int getPageCount() {
+      return this.fragmentCount;
+   }
+
+   @Override
+   public PageFragment createPage(int position) {
+      // Each page gets the task and challenge as strings and picks its question by the id at this
+      // position.
+      QuizFragment fragment = new QuizFragment();
+      Bundle args = new Bundle();
+      args.putParcelable("level", this.level);
+      args.putString("challenge_task", this.challengeTask.toString());
+      args.putString("challenge", this.challenge.toString());
+      args.putString("question_id", this.challengeTask.getQuestions().get(position).getIdentity());
+      args.putString("feature_id", this.featureId);
+      args.putInt("position", position);
+      fragment.setArguments(args);
+      fragment.init();
+      // Inserts at this index, so getFragment(position) matches only while pages are created in
+      // position order. A position beyond the current list size throws IndexOutOfBoundsException.
+      this.fragments.add(position, fragment);
+      return fragment;
+   }
+
+   public final QuizFragment getFragment(int position) {
+      return this.fragments.get(position);
+   }
+}

@@ -1,0 +1,40 @@
+package io.aida.plato.feature;
+
+import android.content.Context;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import io.aida.plato.Level;
+import io.aida.plato.helper.Action;
+import io.aida.plato.model.Feature;
+
+/**
+ * Syncs survey answers for the feature's id.
+ */
+final class SurveysAction
+  implements Action
+{
+  final Context context;
+  final Feature feature;
+  final Level level;
+  
+  @Override
+  public final void execute()
+  {
+    Context localContext = context;
+    String featureId = feature.getId();
+    // A feature without an id throws NullPointerException before the store is created.
+    if (featureId == null) {
+      Intrinsics.throwNpe();
+    }
+    Level localLevel = level;
+    new AnswerStore(localContext, featureId, localLevel).sync();
+  }
+  
+  SurveysAction(Context paramContext, Feature paramFeature, Level paramLevel)
+  {
+    context = paramContext;
+    feature = paramFeature;
+    level = paramLevel;
+  }
+}

@@ -1,0 +1,58 @@
+package io.aida.plato.feature;
+
+import android.content.Context;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import io.aida.plato.Level;
+import io.aida.plato.helper.Action;
+import io.aida.plato.model.Feature;
+import io.aida.plato.model.WorkforceSettings;
+
+/**
+ * Syncs job calls, fetches workforce settings, then syncs every workforce list item.
+ */
+final class WorkforceAction
+  implements Action
+{
+  final Context context;
+  final Feature feature;
+  final Level level;
+  
+  @Override
+  public final void execute()
+  {
+    Context localContext = context;
+    String featureId = feature.getId();
+    if (featureId == null) {
+      Intrinsics.throwNpe();
+    }
+    Level localLevel = level;
+    new JobCallFeature(localContext, featureId, localLevel).sync();
+    localContext = context;
+    featureId = feature.getId();
+    if (featureId == null) {
+      Intrinsics.throwNpe();
+    }
+    localLevel = level;
+    // The settings must be fetched before the list feature is built, because it takes their
+    // enabled flag.
+    WorkforceSettings localSettings = new WorkforceSettingsLoader(localContext, featureId, localLevel).fetch();
+    localContext = context;
+    featureId = feature.getId();
+    if (featureId == null) {
+      Intrinsics.throwNpe();
+    }
+    localLevel = level;
+    WorkforceListFeature localListFeature = new WorkforceListFeature(localContext, featureId, localLevel, localSettings.isEnabled());
+    // The list uses syncAll rather than sync.
+    localListFeature.syncAll();
+  }
+  
+  WorkforceAction(Context paramContext, Feature paramFeature, Level paramLevel)
+  {
+    context = paramContext;
+    feature = paramFeature;
+    level = paramLevel;
+  }
+}
