@@ -2,8 +2,7 @@ package io.aida.plato.feature;
 
 import android.content.Context;
 
-import f.k.b.t.h_2;
-import f.k.b.t.q_2;
+import com.koushikdutta.ion.builder.Builders;
 import io.aida.plato.IdentityUtils;
 import io.aida.plato.Level;
 import io.aida.plato.feature.base.UpdatableFeature;
@@ -46,7 +45,7 @@ public final class AlbumGalleryFeature extends UpdatableFeature<GalleryItem> {
         User user = getSession().getCurrentUser();
         DocumentDownloader downloader = DocumentDownloader.with(getContext().getApplicationContext(), getLevel(), user);
         String path = getLevel().createUpdateUrl(null, String.format("albums/%s/gallery_items/%s/finish", t.getAlbumId(), t.getId()));
-        q_2 request = downloader.load(path);
+        Builders.Any.B request = downloader.load(path);
         // Every field of the item's JSON form is sent as a body parameter
         try {
             // If t.toString() is not a JSON object, the stack trace is printed and the request is
@@ -56,16 +55,16 @@ public final class AlbumGalleryFeature extends UpdatableFeature<GalleryItem> {
 
             while(keys.hasNext()){
                 String key = keys.next();
-                request.c(key, postData.getString(key));
+                request.setBodyParameter(key, postData.getString(key));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // device_id is sent with every finish request.
-        request.c("device_id", IdentityUtils.INSTANCE.getDeviceId(getContext()));
+        request.setBodyParameter("device_id", IdentityUtils.INSTANCE.getDeviceId(getContext()));
 
-        ((h_2) request).b().a().b(new ResponseHandler(getLevel()){
+        ((Builders.Any.U) request).asString().withResponse().setCallback(new ResponseHandler(getLevel()){
             @Override
             protected void onFailure(int statusCode, String message) {
                 callback.onError();

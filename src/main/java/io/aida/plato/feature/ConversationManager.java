@@ -2,8 +2,7 @@ package io.aida.plato.feature;
 
 import android.content.Context;
 
-import f.k.b.t.h_2;
-import f.k.b.t.q_2;
+import com.koushikdutta.ion.builder.Builders;
 import io.aida.plato.IdentityUtils;
 import io.aida.plato.Level;
 import io.aida.plato.model.Conversation;
@@ -60,7 +59,7 @@ public final class ConversationManager {
     public final void loadConversations(final Callback<Conversations> callback) {
         User user = sessionProvider.getCurrentUser();
         String path = this.level.createUrl("conversations");
-        DocumentDownloader.with(context.getApplicationContext(), this.level, user).load(path).b().a().b(new ResponseHandler(level) {
+        DocumentDownloader.with(context.getApplicationContext(), this.level, user).load(path).asString().withResponse().setCallback(new ResponseHandler(level) {
             @Override
             protected void onFailure(int statusCode, String message) {
                 callback.onError();
@@ -90,11 +89,11 @@ public final class ConversationManager {
             callback.onError();
             return;
         }
-        q_2 request = DocumentDownloader.with(context.getApplicationContext(), this.level, user).load(
+        Builders.Any.B request = DocumentDownloader.with(context.getApplicationContext(), this.level, user).load(
                 this.level.createUrl("conversations"));
-        request.c("text", post.trim());
-        request.c("to_user", toUserId);
-        ((h_2) request).b().a().b(new ResponseHandler(this.level) {
+        request.setBodyParameter("text", post.trim());
+        request.setBodyParameter("to_user", toUserId);
+        ((Builders.Any.U) request).asString().withResponse().setCallback(new ResponseHandler(this.level) {
             @Override
             protected void onFailure(int statusCode, String message) {
                 callback.onError();
@@ -130,9 +129,9 @@ public final class ConversationManager {
             return;
         }
         String path = this.level.createUrl(String.format("conversations/%s/mute", conversationId));
-        q_2 request = DocumentDownloader.with(context.getApplicationContext(), this.level, user).load(path);
-        request.c("is_muted", String.valueOf(muted));
-        ((h_2) request).b().a().b(new ResponseHandler(this.level) {
+        Builders.Any.B request = DocumentDownloader.with(context.getApplicationContext(), this.level, user).load(path);
+        request.setBodyParameter("is_muted", String.valueOf(muted));
+        ((Builders.Any.U) request).asString().withResponse().setCallback(new ResponseHandler(this.level) {
             @Override
             protected void onFailure(int statusCode, String message) {
                 callback.onError();
@@ -152,7 +151,7 @@ public final class ConversationManager {
     public final void loadMessages(String conversationId, String before, String after, final Callback<MessageList> callback) {
         User user = sessionProvider.getCurrentUser();
         String path = String.format(this.level.createUrl(String.format("conversations/%s/connect_messages", conversationId)) + "?before=%s&after=%s", before, after);
-        DocumentDownloader.with(context.getApplicationContext(), this.level, user).load(path).b().a().b(new ResponseHandler(this.level) {
+        DocumentDownloader.with(context.getApplicationContext(), this.level, user).load(path).asString().withResponse().setCallback(new ResponseHandler(this.level) {
             @Override
             protected void onFailure(int statusCode, String message) {
                 callback.onError();
@@ -232,9 +231,9 @@ public final class ConversationManager {
             return;
         }
         String path = level.createUrl(String.format("conversations/%s/connect_messages", conversationId));
-        q_2 request = DocumentDownloader.with(context.getApplicationContext(), level, user).load(path);
-        request.c("text", post.trim());
-        ((h_2) request).b().a().b(new ResponseHandler(level) {
+        Builders.Any.B request = DocumentDownloader.with(context.getApplicationContext(), level, user).load(path);
+        request.setBodyParameter("text", post.trim());
+        ((Builders.Any.U) request).asString().withResponse().setCallback(new ResponseHandler(level) {
             @Override
             protected void onFailure(int statusCode, String message) {
                 callback.onError();

@@ -8,7 +8,7 @@ import io.aida.plato.model.User;
 
 // Ignores the outcome of the background user load.
 public final class EmptyQuestionCallback
-  extends Callback<User>
+  implements Callback<User>
 {
   EmptyQuestionCallback() {}
   

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 
 import io.aida.plato.Level;
-import io.aida.plato.helper.AccessGate;
+import io.aida.plato.utils.AccessGate;
 import io.aida.plato.model.Feature;
 
 public final class FeatureLauncher

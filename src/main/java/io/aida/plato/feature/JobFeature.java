@@ -31,7 +31,7 @@ public final class JobFeature extends DataSource<Jobs> {
             return;
         }
         String path = createRangeUrl(before, after);
-        DocumentDownloader.with(getContext().getApplicationContext(), getLevel(), user).load(path).b().a().b(new ResponseHandler(getLevel()){
+        DocumentDownloader.with(getContext().getApplicationContext(), getLevel(), user).load(path).asString().withResponse().setCallback(new ResponseHandler(getLevel()){
             @Override
             protected void onFailure(int statusCode, String message) {
                 callback.onError();

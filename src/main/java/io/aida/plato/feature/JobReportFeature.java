@@ -2,7 +2,7 @@ package io.aida.plato.feature;
 
 import android.content.Context;
 
-import f.k.b.t.q_2;
+import com.koushikdutta.ion.builder.Builders;
 import io.aida.plato.Level;
 import io.aida.plato.feature.base.DataSource;
 import io.aida.plato.model.JobReport;
@@ -34,9 +34,9 @@ public final class JobReportFeature extends DataSource<JobReports> {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
         // The date is added with a leading "&" after the item URL for "<jobId>/report".
         String path = createItemUrl(jobReport.getId() + "/report") + "&date=" + simpleDateFormat.format(date);
-        q_2 jobRequest = DocumentDownloader.with(getContext().getApplicationContext(), getLevel(), user)
+        Builders.Any.B jobRequest = DocumentDownloader.with(getContext().getApplicationContext(), getLevel(), user)
                 .load(path);
-        jobRequest.b().a().b(new ResponseHandler(getLevel()) {
+        jobRequest.asString().withResponse().setCallback(new ResponseHandler(getLevel()) {
             @Override
             protected void onFailure(int statusCode, String message) {
                 callback.onError();

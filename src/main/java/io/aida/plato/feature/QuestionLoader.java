@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import io.aida.plato.DocumentDownloader;
+import io.aida.plato.network.DocumentDownloader;
 import io.aida.plato.Level;
 import io.aida.plato.api.QuestionApi;
 import io.aida.plato.feature.base.DataSource;
@@ -71,7 +71,7 @@ public final class QuestionLoader
     {
       user.refresh();
       Context context = context().getApplicationContext();
-      f.k.b.t.q_2 localRequest = RequestFactory.create(context, level(), user).c(createUrl("", ""));
+      com.koushikdutta.ion.builder.Builders.Any.B localRequest = RequestFactory.create(context, level(), user).load(createUrl("", ""));
       // A null question already took the failure branch, so it is non-null here.
       if (question == null) {
         Intrinsics.throwNpe();
@@ -109,9 +109,9 @@ public final class QuestionLoader
           i--;
         }
       }
-      localRequest.c("title", question.subSequence(j, i + 1).toString());
-      ((f.k.b.t.h_2)localRequest).c("device_id", DocumentDownloader.Companion.deviceId(context()));
-      ((f.k.b.t.h_2)localRequest).b().a().b(new ResultHandler(level())
+      localRequest.setBodyParameter("title", question.subSequence(j, i + 1).toString());
+      ((com.koushikdutta.ion.builder.Builders.Any.U)localRequest).setBodyParameter("device_id", DocumentDownloader.Companion.deviceId(context()));
+      ((com.koushikdutta.ion.builder.Builders.Any.U)localRequest).asString().withResponse().setCallback(new ResultHandler(level())
       {
         @Override
         protected void onFailure(int paramAnonymousInt, @NotNull String paramAnonymousString)

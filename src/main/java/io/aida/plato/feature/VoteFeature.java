@@ -2,8 +2,7 @@ package io.aida.plato.feature;
 
 import android.content.Context;
 
-import f.k.b.t.h_2;
-import f.k.b.t.q_2;
+import com.koushikdutta.ion.builder.Builders;
 import io.aida.plato.Level;
 import io.aida.plato.feature.base.ChallengeResultListener;
 import io.aida.plato.model.Likable;
@@ -37,9 +36,9 @@ public abstract class VoteFeature extends ChallengeResultListener<UpVote> {
         String path = upVotePath(likable.getIdentity());
         // The application context is passed rather than the caller's, so the pending request is
         // bound to the app and not to a screen.
-        q_2 request = DocumentDownloader.with(getContext().getApplicationContext(), getLevel(), user).load(path);
-        request.c("user", user.getId());
-        ((h_2) request).b().a().b(new ResponseHandler(getLevel()){
+        Builders.Any.B request = DocumentDownloader.with(getContext().getApplicationContext(), getLevel(), user).load(path);
+        request.setBodyParameter("user", user.getId());
+        ((Builders.Any.U) request).asString().withResponse().setCallback(new ResponseHandler(getLevel()){
             @Override
             protected void onFailure(int statusCode, String message) {
                 callback.onError();
@@ -62,9 +61,9 @@ public abstract class VoteFeature extends ChallengeResultListener<UpVote> {
             return;
         }
         String path = downVotePath(likable.getIdentity());
-        q_2 request = DocumentDownloader.with(getContext().getApplicationContext(), getLevel(), user).load(path);
-        request.c("user", user.getId());
-        ((h_2) request).b().a().b(new ResponseHandler(getLevel()){
+        Builders.Any.B request = DocumentDownloader.with(getContext().getApplicationContext(), getLevel(), user).load(path);
+        request.setBodyParameter("user", user.getId());
+        ((Builders.Any.U) request).asString().withResponse().setCallback(new ResponseHandler(getLevel()){
             @Override
             protected void onFailure(int statusCode, String message) {
                 callback.onError();
@@ -82,4 +81,6 @@ public abstract class VoteFeature extends ChallengeResultListener<UpVote> {
      */
     protected abstract String upVotePath(String challengeResultId);
     protected abstract String downVotePath(String challengeResultId);
+
+    public abstract void removeUpVote(Likable likable, Callback<String> callback);
 }

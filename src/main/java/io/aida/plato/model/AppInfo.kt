@@ -11,6 +11,8 @@ class AppInfo(json: JSONObject) : BaseUser(json.toString()){
     val splashGifUrl: String? = JsonUtils.getString(json, "splash_gif_url")
     val splashUrl: String? = JsonUtils.getString(json, "splash_url")
 
+    fun getName(): String? = appName
+
     val hasSplashGif: Boolean
     get() {
         return StringUtils.isNotBlank(splashGifUrl)

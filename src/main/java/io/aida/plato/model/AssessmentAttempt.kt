@@ -20,14 +20,14 @@ class AssessmentAttempt (json: JSONObject) : AnswerRecord(json.toString()){
     }
 
     fun isInProgress() : Boolean {
-        return (endTime == null || endTime != 1L) && startTime != -1L
+        return (endTime == null || endTime == -1L) && startTime != -1L
     }
 
     /**
      * The result is in the same unit as start_time and end_time.
      */
     fun getDuration() : Long {
-        return if ((endTime == null || endTime != 1L) && startTime != -1L) (endTime!! - startTime) else 0
+        return if ((endTime == null || endTime != -1L) && startTime != -1L) (endTime!! - startTime) else 0
     }
 
     /**

@@ -27,6 +27,11 @@ class SurveyResponse(json: JSONObject) : AnswerRecord(json.toString()) {
             val json = builder.build()
             return SurveyResponse(json)
         }
+
+        private val anonymous = HashMap<String, SurveyResponse>()
+
+        /** The in-memory response of an anonymous survey, created empty on first use. */
+        fun find(surveyId: String): SurveyResponse? = anonymous.getOrPut(surveyId) { create(surveyId) }
     }
 
     /**

@@ -15,14 +15,14 @@ import de.hdodenhof.circleimageview.CircleImageView
 import `in`.imagesgroup.mrf.R
 import io.aida.plato.Level
 import io.aida.plato.Locales
-import io.aida.plato.d.o.BaseViewHolder
-import io.aida.plato.d.o.ThemeHelper
+import io.aida.plato.ui.common.BaseViewHolder
+import io.aida.plato.ui.common.ThemeHelper
 import io.aida.plato.model.SessionQuestion
 import io.aida.plato.model.SessionQuestions
 import io.aida.plato.model.Standing
-import io.aida.plato.h.StringUtils
-import io.aida.plato.h.t.AvatarLoader
-import s.a.a.PrettyTime
+import io.aida.plato.util.StringUtils
+import io.aida.plato.util.avatar.AvatarLoader
+import org.ocpsoft.prettytime.PrettyTime
 
 /**
  * Shows one themed card per SessionQuestion, and the item count follows sessionQuestions.size.

@@ -37,9 +37,9 @@ import io.aida.plato.model.ChallengeTask;
 import io.aida.plato.model.ChallengeTaskList;
 import io.aida.plato.model.User;
 
-import a.a.a.a.c_2;
+import agency.tango.android.avatarview.IImageLoader;
 
-import generated.views.ids.ViewIds;
+import app.ui.res.ViewIds;
 
 import java.util.Arrays;
 
@@ -165,8 +165,10 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             Intrinsics.throwNpe();
             throw null;
         }
-        // Clears any view animation left on the avatar by an earlier binding of this holder.
-        profileImage.clearAnimation();
+        // Stops the pulse left on the avatar by an earlier binding of this holder.
+        if (profileImage.getTag() instanceof ValueAnimator) ((ValueAnimator) profileImage.getTag()).cancel();
+        profileImage.setScaleX(1F);
+        profileImage.setScaleY(1F);
 
         // The first card shows no top bar. Every other card shows it.
         if (position == 0) {
@@ -248,6 +250,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             throw null;
         }
         taskImage.setAlpha(1F);
+        taskImage.setImageDrawable(null);
         View itemView7 = holder.itemView;
         Intrinsics.checkExpressionValueIsNotNull((Object) itemView7, "holder.itemView");
         CircleImageView taskBorder = (CircleImageView) itemView7.findViewById(ViewIds.task_image);
@@ -319,7 +322,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         holder.setPosition(position);
         Boolean complete;
         if (attempt != null) {
-            complete = attempt.isCompleted();
+            complete = attempt.isComplete();
 
         } else {
             complete = null;
@@ -447,7 +450,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             // The top bar stays at full opacity while the bottom bar is dimmed to 0.3.
             bottomBarNext.setAlpha(0.3F);
 
-            c_2 avatarAnimator = this.avatarAnimator;
+            IImageLoader avatarAnimator = this.avatarAnimator;
             View itemView25 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView25, "holder.itemView");
             AvatarView profileAnimated = (AvatarView) itemView25.findViewById(ViewIds.profile_image);
@@ -460,7 +463,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                 Intrinsics.throwNpe();
                 throw null;
             }
-            avatarAnimator.a(profileAnimated, this.levelInfo.getAvatarUrl(), this.levelInfo.getName());
+            avatarAnimator.loadImage(profileAnimated, this.levelInfo.getAvatarUrl(), this.levelInfo.getName());
 
             View itemView26 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView26, "holder.itemView");
@@ -485,6 +488,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setRepeatMode(ValueAnimator.REVERSE);
             animator.start();
+            profileAnimated.setTag(animator);
 
         } else {
             // Locked state: the bars and task icon are dimmed to 0.3, the avatar is hidden and the
@@ -591,7 +595,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                     }
                     // The position check uses the adapter's value at tap time, not at bind time. A
                     // later bind of another completed card can therefore change which card opens.
-                    if (attempt.isCompleted() || TaskViewHolder.this.getBoundPosition() == ChallengeTaskAdapter.this.position + 1) {
+                    if (attempt.isComplete() || TaskViewHolder.this.getBoundPosition() == ChallengeTaskAdapter.this.position + 1) {
                         Intent intent = new Intent(ChallengeTaskAdapter.this.context, ChallengeTaskModalActivity.class);
                         IntentBuilder builder = new IntentBuilder(intent);
                         builder.putLevel("level", ChallengeTaskAdapter.this.level);
@@ -638,7 +642,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                 Intrinsics.throwNpe();
                 throw null;
             }
-            taskImage.setFillColor(ChallengeTaskAdapter.this.colors.getBackgroundColor());
+            taskImage.setCircleBackgroundColor(ChallengeTaskAdapter.this.colors.getBackgroundColor());
             View itemView1 = this.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView1, "itemView");
             CircleImageView taskBorder = (CircleImageView) itemView1.findViewById(ViewIds.task_image);

@@ -25,8 +25,8 @@ import io.aida.plato.model.ConversationResult
 import io.aida.plato.model.Message
 import io.aida.plato.model.MessageList
 import io.aida.plato.model.User
-import io.aida.plato.ui.base.ActionableFragment
-import io.aida.plato.ui.base.BaseFragment
+import io.aida.plato.activities.themables.ActionableFragment
+import io.aida.plato.activities.themables.BaseFragment
 import io.aida.plato.util.BitmapLoader
 import io.aida.plato.util.PlatformUtils
 import io.aida.plato.util.StringUtils
@@ -128,11 +128,11 @@ class ConversationFragment : BaseFragment(), ActionableFragment {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // "conversation_id" is required, and the !! throws if it is missing. A non-blank "to_user"
-        // JSON wins over "to_id", so only one of recipient and recipientId is set.
+        // A non-blank "to_user" JSON wins over "to_id", so only one of recipient and recipientId
+        // is set.
         val arguments = arguments!!
         val level = arguments.getParcelable<Level>("level")
-        conversationId = arguments.getString("conversation_id")!!
+        conversationId = arguments.getString("conversation_id") ?: ""
         val recipientData = arguments.getString("to_user")
         if (StringUtils.isBlank(recipientData)) {
             recipientId = arguments.getString("to_id")
@@ -282,6 +282,7 @@ class ConversationFragment : BaseFragment(), ActionableFragment {
                             // The response carries "conversation" and "message" objects. A missing
                             // key is parsed from an empty JSONObject rather than failing.
                             conversation = Conversation(JsonUtils.getObject(env, "conversation", JSONObject()))
+                            conversationId = conversation!!.getId()
                             adapter!!.addMessage(Message(JsonUtils.getObject(env, "message", JSONObject())))
                             inputText.setText("")
                         }
@@ -300,7 +301,7 @@ class ConversationFragment : BaseFragment(), ActionableFragment {
                             sending = false
                             adapter!!.addMessage(data)
                             inputText.setText("")
-                            recyclerView.scrollToPosition(adapter!!.itemCount);
+                            recyclerView.scrollToPosition(adapter!!.itemCount - 1);
                         }
 
                     })
@@ -448,7 +449,7 @@ class ConversationFragment : BaseFragment(), ActionableFragment {
                     for(msg in data){
                         adapter!!.addMessage(msg)
                     }
-                    recyclerView.scrollToPosition(adapter!!.itemCount);
+                    recyclerView.scrollToPosition(adapter!!.itemCount - 1);
                 }
 
             })

@@ -5,7 +5,9 @@ import `in`.imagesgroup.mrf.R
 import io.aida.plato.activities.navigation.BaseActivity
 import io.aida.plato.activities.themables.ActionableFragment
 import io.aida.plato.feature.Callback
-import io.aida.plato.utils.BitmapLoader
+import io.aida.plato.model.User
+import io.aida.plato.util.json.JsonUtils
+import io.aida.plato.util.BitmapLoader
 
 class ConversationModalActivity : BaseActivity() {
 
@@ -15,15 +17,14 @@ class ConversationModalActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         applyExtras(intent.extras)
-        // args is read after applyExtras. "name" must be present, because getToolbarTitle
-        // dereferences conversationName.
-        conversationName = args!!.getString("name")
+        // args is read after applyExtras. Without "name" the title is the other user's name.
+        conversationName = args!!.getString("name") ?: User(JsonUtils.parse(args!!.getString("to_user")!!)).displayName()
         val transaction = supportFragmentManager.beginTransaction()
         // The fragment is stored in the field before the commit, because onResume and
         // getActionItemId read it.
         fragment = createFragment()
-        transaction.b(R.id.fragment_container, fragment!!)
-        transaction.a()
+        transaction.replace(R.id.fragment_container, fragment!!)
+        transaction.commit()
     }
 
     override fun onPreload() {
@@ -56,8 +57,8 @@ class ConversationModalActivity : BaseActivity() {
         return conversation
     }
 
-    override val layoutResId: Int
-        get() = R.layout.feature_modal
+    override fun getLayoutResId(): Int
+        = R.layout.feature_modal
 
     override fun getActionItemId(): Int {
         // Returns -1 when the fragment offers no action.

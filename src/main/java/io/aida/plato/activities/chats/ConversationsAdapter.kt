@@ -17,8 +17,8 @@ import `in`.imagesgroup.mrf.R
 import io.aida.plato.IdentityUtils
 import io.aida.plato.Level
 import io.aida.plato.activities.posts.CommentsModalActivity
-import io.aida.plato.d.o.BaseViewHolder
-import io.aida.plato.d.o.ThemeHelper
+import io.aida.plato.ui.common.BaseViewHolder
+import io.aida.plato.ui.common.ThemeHelper
 import io.aida.plato.model.Announcement
 import io.aida.plato.model.AppConfig
 import io.aida.plato.model.ChatConversation
@@ -26,8 +26,8 @@ import io.aida.plato.model.Conversation
 import io.aida.plato.model.ConversationList
 import io.aida.plato.model.User
 import io.aida.plato.feature.AppConfigBuilder
-import io.aida.plato.h.IntentBuilder
-import io.aida.plato.h.StringUtils
+import io.aida.plato.util.IntentBuilder
+import io.aida.plato.util.StringUtils
 
 import java.util.ArrayList
 import java.util.Arrays
@@ -79,6 +79,7 @@ class ConversationsAdapter(private val context: Context, private val conversatio
                     .load(appConfig.appearance().defaultImageUrl())
                     .into(holder.imageView)
             holder.nameView.text = conversation.title
+            holder.statusView.text = ""
         }
     }
 

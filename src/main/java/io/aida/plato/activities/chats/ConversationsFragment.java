@@ -20,7 +20,7 @@ import de.greenrobot.event.EventBus;
 import in.imagesgroup.mrf.R;
 
 import io.aida.plato.Level;
-import io.aida.plato.common.ui.BaseFragment;
+import io.aida.plato.activities.themables.BaseFragment;
 import io.aida.plato.feature.AppSession;
 import io.aida.plato.feature.Callback;
 import io.aida.plato.feature.ConversationLoader;
@@ -29,8 +29,6 @@ import io.aida.plato.util.Toaster;
 import io.aida.plato.util.views.RecyclerViewHelper;
 import io.aida.plato.model.Conversation;
 import io.aida.plato.model.ConversationList;
-
-import generated.res.ids.ViewIds;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,10 +56,10 @@ public final class ConversationsFragment extends BaseFragment {
      * request.
      */
     private void loadConversation() {
-        ((RelativeLayout) findCachedViewById(ViewIds.retry_overlay)).setVisibility(View.GONE);
-        ((RelativeLayout) findCachedViewById(ViewIds.loading_overlay)).setVisibility(View.VISIBLE);
+        ((RelativeLayout) findCachedViewById(R.id.retry_overlay)).setVisibility(View.GONE);
+        ((RelativeLayout) findCachedViewById(R.id.loading_overlay)).setVisibility(View.VISIBLE);
 
-        ((ProgressWheel) findCachedViewById(ViewIds.progress_wheel)).a();
+        ((ProgressWheel) findCachedViewById(R.id.progress_wheel)).spin();
         loader.load(new Callback<ConversationList>() {
 
             @Override
@@ -70,8 +68,8 @@ public final class ConversationsFragment extends BaseFragment {
                 // getActivity() then would fail, so the result is dropped.
                 if (isAttached()) {
                     Toaster.show(getActivity(), getTranslator().translate("connect_message.message.load_error"));
-                    ((RelativeLayout) findCachedViewById(ViewIds.loading_overlay)).setVisibility(View.GONE);
-                    ((RelativeLayout) findCachedViewById(ViewIds.retry_overlay)).setVisibility(View.VISIBLE);
+                    ((RelativeLayout) findCachedViewById(R.id.loading_overlay)).setVisibility(View.GONE);
+                    ((RelativeLayout) findCachedViewById(R.id.retry_overlay)).setVisibility(View.VISIBLE);
                 }
             }
 
@@ -82,7 +80,7 @@ public final class ConversationsFragment extends BaseFragment {
                     // one.
                     conversation = data;
                     initList();
-                    ((RelativeLayout) findCachedViewById(ViewIds.loading_overlay)).setVisibility(View.GONE);
+                    ((RelativeLayout) findCachedViewById(R.id.loading_overlay)).setVisibility(View.GONE);
                 }
             }
         });
@@ -99,10 +97,10 @@ public final class ConversationsFragment extends BaseFragment {
         // isAttached first.
         adapter = new ConversationsAdapter(Objects.requireNonNull(getActivity()), conversation, getLevel());
 
-        ((RecyclerView) findCachedViewById(ViewIds.list)).setLayoutManager(linearLayoutManager);
-        ((RecyclerView) findCachedViewById(ViewIds.list)).setHasFixedSize(true);
-        ((RecyclerView) findCachedViewById(ViewIds.list)).setAdapter(wrapAdapter(adapter));
-        RecyclerViewHelper.setUp((RecyclerView) findCachedViewById(ViewIds.list));
+        ((RecyclerView) findCachedViewById(R.id.list)).setLayoutManager(linearLayoutManager);
+        ((RecyclerView) findCachedViewById(R.id.list)).setHasFixedSize(true);
+        ((RecyclerView) findCachedViewById(R.id.list)).setAdapter(wrapAdapter(adapter));
+        RecyclerViewHelper.setUp((RecyclerView) findCachedViewById(R.id.list));
     }
 
     @Override
@@ -167,7 +165,7 @@ public final class ConversationsFragment extends BaseFragment {
 
     @Override
     public void bindListeners() {
-        ((Button) findCachedViewById(ViewIds.retry)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findCachedViewById(R.id.retry)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -178,19 +176,19 @@ public final class ConversationsFragment extends BaseFragment {
 
     @Override
     public void hideOverlays() {
-        ((RelativeLayout) findCachedViewById(ViewIds.loading_overlay)).setVisibility(View.GONE);
-        ((RelativeLayout) findCachedViewById(ViewIds.retry_overlay)).setVisibility(View.GONE);
+        ((RelativeLayout) findCachedViewById(R.id.loading_overlay)).setVisibility(View.GONE);
+        ((RelativeLayout) findCachedViewById(R.id.retry_overlay)).setVisibility(View.GONE);
     }
 
     @Override
     public void applyTheme() {
         // Requires a live view, so this only runs between view creation and destruction.
         getThemeHelper().applyBackground(Objects.requireNonNull(getView()));
-        getThemeHelper().applyOverlayTheme((LinearLayout) findCachedViewById(ViewIds.retry_container),
-                Arrays.asList(Objects.requireNonNull((TextView) findCachedViewById(ViewIds.retry_text))), new ArrayList<Button>());
-        getThemeHelper().applyOverlayTheme((LinearLayout) findCachedViewById(ViewIds.loading_container),
-                Arrays.asList(Objects.requireNonNull((TextView) findCachedViewById(ViewIds.loading_text))), new ArrayList<Button>());
-        ((ProgressWheel) findCachedViewById(ViewIds.progress_wheel)).setBarColor(getThemeHelper().getPrimaryColor());
+        getThemeHelper().applyOverlayTheme((LinearLayout) findCachedViewById(R.id.retry_container),
+                Arrays.asList(Objects.requireNonNull((TextView) findCachedViewById(R.id.retry_text))), new ArrayList<Button>());
+        getThemeHelper().applyOverlayTheme((LinearLayout) findCachedViewById(R.id.loading_container),
+                Arrays.asList(Objects.requireNonNull((TextView) findCachedViewById(R.id.loading_text))), new ArrayList<Button>());
+        ((ProgressWheel) findCachedViewById(R.id.progress_wheel)).setBarColor(getThemeHelper().getPrimaryColor());
     }
     @Override
     protected int getLayoutResId() {

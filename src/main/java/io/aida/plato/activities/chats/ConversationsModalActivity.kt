@@ -6,7 +6,7 @@ import io.aida.plato.activities.navigation.BaseActivity
 import io.aida.plato.activities.themables.ActionableFragment
 import io.aida.plato.activities.themables.BaseFragment
 import io.aida.plato.feature.Callback
-import io.aida.plato.utils.BitmapLoader
+import io.aida.plato.util.BitmapLoader
 
 class ConversationsModalActivity : BaseActivity() {
 
@@ -19,8 +19,8 @@ class ConversationsModalActivity : BaseActivity() {
         // The fragment is stored before the commit, since onResume and getActionItemId dereference
         // it.
         fragment = createFragment()
-        transaction.b(R.id.fragment_container, fragment!!)
-        transaction.a()
+        transaction.replace(R.id.fragment_container, fragment!!)
+        transaction.commit()
         setupToolbar()
     }
 
@@ -50,8 +50,8 @@ class ConversationsModalActivity : BaseActivity() {
         return conversations
     }
 
-    override val layoutResId: Int
-        get() = R.layout.feature_modal
+    override fun getLayoutResId(): Int
+        = R.layout.feature_modal
 
     override fun getActionItemId(): Int {
         return if (fragment is ActionableFragment) (fragment as ActionableFragment).getActionItemId() else -1

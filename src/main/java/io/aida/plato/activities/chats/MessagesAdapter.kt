@@ -11,8 +11,8 @@ import `in`.imagesgroup.mrf.R
 import io.aida.plato.IdentityUtils
 import io.aida.plato.Level
 import io.aida.plato.Locales
-import io.aida.plato.activities.themables.BaseViewHolder
-import io.aida.plato.activities.themables.ThemeHelper
+import io.aida.plato.ui.common.BaseViewHolder
+import io.aida.plato.ui.common.ThemeHelper
 import io.aida.plato.model.Message
 import io.aida.plato.model.MessageList
 import org.ocpsoft.prettytime.PrettyTime
@@ -66,13 +66,13 @@ class MessagesAdapter(
             holder.leftContainer.visibility = View.GONE
             holder.bindMessage(message)
             holder.rightMessage.text = message.getText()
-            holder.rightTime.text = prettyTime.b(message.getDate())
+            holder.rightTime.text = prettyTime.format(message.getDate())
         } else {
             holder.leftContainer.visibility = View.VISIBLE
             holder.rightContainer.visibility = View.GONE
             holder.bindMessage(message)
             holder.leftMessage.text = message.getText()
-            holder.leftTime.text = prettyTime.b(message.getDate())
+            holder.leftTime.text = prettyTime.format(message.getDate())
         }
     }
 
@@ -89,7 +89,7 @@ class MessagesAdapter(
         messages.add(message)
 
         // The index passed is the position of the message just appended at the end.
-        f(messages.size - 1)
+        notifyItemInserted(messages.size - 1)
     }
 
     inner class MessageViewHolder(private val view: View) : BaseViewHolder(view) {

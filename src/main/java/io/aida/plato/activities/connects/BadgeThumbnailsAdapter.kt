@@ -14,11 +14,11 @@ import com.squareup.picasso.Picasso
 import `in`.imagesgroup.mrf.R
 
 import io.aida.plato.Level
-import io.aida.plato.d.o.BaseViewHolder
-import io.aida.plato.d.o.ThemeHelper
+import io.aida.plato.ui.common.BaseViewHolder
+import io.aida.plato.ui.common.ThemeHelper
 import io.aida.plato.model.Badge
 import io.aida.plato.model.BadgeList
-import io.aida.plato.h.StringUtils
+import io.aida.plato.util.StringUtils
 
 /**
  * Image-only strip of badges with a themed card and no click handling.

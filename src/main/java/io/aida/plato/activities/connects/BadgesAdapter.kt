@@ -12,22 +12,23 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 
 import com.squareup.picasso.Picasso
+import de.greenrobot.event.EventBus
 
 import `in`.imagesgroup.mrf.R
 
 import io.aida.plato.Level
 import io.aida.plato.activities.posts.PostChangedEvent
-import io.aida.plato.d.o.BaseViewHolder
-import io.aida.plato.d.o.ThemeHelper
-import io.aida.plato.d.o.Translator
+import io.aida.plato.ui.common.BaseViewHolder
+import io.aida.plato.ui.common.ThemeHelper
+import io.aida.plato.ui.common.Translator
 import io.aida.plato.model.Badge
 import io.aida.plato.model.BadgeList
 import io.aida.plato.model.User
 import io.aida.plato.feature.AppSession
 import io.aida.plato.feature.BadgeLoader
 import io.aida.plato.feature.Callback
-import io.aida.plato.h.StringUtils
-import io.aida.plato.h.Toaster
+import io.aida.plato.util.StringUtils
+import io.aida.plato.util.Toaster
 
 import java.util.ArrayList
 import java.util.Arrays
@@ -134,7 +135,7 @@ class BadgesAdapter(private val context: Context, private val badges: BadgeList,
                                 Toaster.showSuccess(context, translator.translate("badge_assignment.message.success"))
                                 // Broadcasts the user returned by the server so other screens can
                                 // refresh it.
-                                g.a.a.c_2.b().a(PostChangedEvent(data.toString(), User.entityType()))
+                                EventBus.getDefault().post(PostChangedEvent(data.toString(), User.eventType()))
                             }
 
                         })

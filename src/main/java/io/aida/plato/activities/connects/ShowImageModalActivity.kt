@@ -12,6 +12,7 @@ import io.aida.plato.components.aspectviews.AspectImageTarget
 
 /** Shows the image at the given url in a modal activity. */
 class ShowImageModalActivity : BaseActivity() {
+    private var target: AspectImageTarget? = null
     override fun refresh() {
 
     }
@@ -29,7 +30,7 @@ class ShowImageModalActivity : BaseActivity() {
 
         Picasso.get()
                 .load(imageUrl)
-                .into(AspectImageTarget(this, imageView, true))
+                .into(AspectImageTarget(this, imageView, true).also { target = it })
 
         setup()
 

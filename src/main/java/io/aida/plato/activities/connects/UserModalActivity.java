@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 import in.imagesgroup.mrf.R;
 
 import io.aida.plato.activities.navigation.BaseActivity;
-import io.aida.plato.common.ui.BaseFragment;
+import io.aida.plato.activities.themables.BaseFragment;
 
 /**
  * Modal host for a UserProfileFragment. It passes on the level and the launching intent's "user"
@@ -46,8 +46,8 @@ public final class UserModalActivity extends BaseActivity {
         FragmentTransaction transaction = manager.beginTransaction();
 
         fragment = createFragment();
-        transaction.b(R.id.fragment_container, fragment);
-        transaction.a();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
 
         setUpScreen();
     }
@@ -70,7 +70,7 @@ public final class UserModalActivity extends BaseActivity {
         finish();
         // Called right after finish() so that these animations replace the default close
         // transition.
-        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        overridePendingTransition(R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
   
     /**

@@ -15,25 +15,25 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pnikosis.materialishprogress.ProgressWheel
 import com.squareup.picasso.Picasso
 import de.greenrobot.event.EventBus
-import e.a.a.a.a.b_2
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration
 import io.aida.plato.activities.chats.ConversationModalActivity
 import io.aida.plato.activities.my_calendar.MeetingsWithUserModalActivity
 import io.aida.plato.activities.my_calendar.SelectSlotModalActivity
 import io.aida.plato.activities.event_calendars.SlotAdapter
 import io.aida.plato.activities.posts.PostChangedEvent
-import io.aida.plato.ui.base.BaseFragment
-import io.aida.plato.ui.base.Translator
+import io.aida.plato.activities.themables.BaseFragment
+import io.aida.plato.ui.common.Translator
 import io.aida.plato.feature.BadgeLoader
 import io.aida.plato.feature.ConversationManager
 import io.aida.plato.feature.ResultCallback
 import io.aida.plato.utils.AccessGate
-import io.aida.plato.utils.BitmapLoader
-import io.aida.plato.utils.Callback
-import io.aida.plato.utils.IntentBuilder
-import io.aida.plato.utils.StringUtils
-import io.aida.plato.utils.Toaster
-import io.aida.plato.utils.avatar.AvatarLoader
-import io.aida.plato.utils.json.JsonUtils
+import io.aida.plato.util.BitmapLoader
+import io.aida.plato.util.Callback
+import io.aida.plato.util.IntentBuilder
+import io.aida.plato.util.StringUtils
+import io.aida.plato.util.Toaster
+import io.aida.plato.util.avatar.AvatarLoader
+import io.aida.plato.util.json.JsonUtils
 import io.aida.plato.model.AppConfig
 import io.aida.plato.model.BadgeList
 import io.aida.plato.model.Conversation
@@ -234,7 +234,7 @@ class UserProfileFragment : BaseFragment() {
         }
         // A new adapter is built on each bind, so the horizontal strip always reflects the current
         // user's badges. An empty badge list hides the whole card.
-        if (user!!.getBadges().size() != 0) {
+        if (user!!.getBadges().size != 0) {
             badgeCard!!.setVisibility(View.VISIBLE)
             val manager: LinearLayoutManager = LinearLayoutManager(
                 getActivity(), LinearLayoutManager.HORIZONTAL,
@@ -273,7 +273,7 @@ class UserProfileFragment : BaseFragment() {
             sessionsList!!.setLayoutManager(LinearLayoutManager(getActivity()))
             sessionsList!!.setHasFixedSize(true)
             sessionsList!!.setAdapter(slotAdapter)
-            val mItemDivider = b_2(slotAdapter)
+            val mItemDivider = StickyHeaderDecoration(slotAdapter)
             sessionsList!!.addItemDecoration(mItemDivider)
         } else {
             sessionsCard!!.setVisibility(View.GONE)
@@ -342,7 +342,7 @@ class UserProfileFragment : BaseFragment() {
                 // The intent is built inside the callback, so nothing is started unless AccessGate
                 // runs it.
                 AccessGate.requireAccess(
-                    getActivity(), getLevel(), object : Callback() {
+                    getActivity(), getLevel(), object : Callback {
                         override fun execute() {
                             val intent: Intent = Intent(
                                 getActivity(),
@@ -362,7 +362,7 @@ class UserProfileFragment : BaseFragment() {
         upcomingMeetingsCard!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 AccessGate.requireAccess(
-                    getActivity(), getLevel(), object : Callback() {
+                    getActivity(), getLevel(), object : Callback {
                         override fun execute() {
                             val intent: Intent = Intent(
                                 getActivity(),
@@ -388,7 +388,7 @@ class UserProfileFragment : BaseFragment() {
             chatCard!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     AccessGate.requireAccess(
-                        getActivity(), getLevel(), object : Callback() {
+                        getActivity(), getLevel(), object : Callback {
                             override fun execute() {
                                 val intent: Intent = Intent(
                                     getActivity(),
@@ -510,7 +510,7 @@ class UserProfileFragment : BaseFragment() {
         // whichever one runs. It ends up visible only when the current user may assign a badge to
         // this user under the config's badge setting.
         AccessGate.checkAccess(
-            getActivity(), getLevel(), object : Callback() {
+            getActivity(), getLevel(), object : Callback {
                 override fun execute() {
                     val current = getSessionProvider().getCurrentUser()
                     val config: AppConfig = getLevel()
@@ -523,7 +523,7 @@ class UserProfileFragment : BaseFragment() {
                         assignBadgeCard!!.setVisibility(View.GONE)
                     }
                 }
-            }, object : Callback() {
+            }, object : Callback {
                 override fun execute() {
                     assignBadgeCard!!.setVisibility(View.GONE)
                 }

@@ -14,7 +14,7 @@ import com.flipboard.bottomsheet.commons.MenuSheetView
 import com.squareup.picasso.Picasso
 import `in`.imagesgroup.mrf.R
 import io.aida.plato.Level
-import io.aida.plato.LocaleUtils
+import io.aida.plato.Locales.LocaleUtils
 import io.aida.plato.Session
 import io.aida.plato.activities.posts.ActionEvent
 import io.aida.plato.activities.posts.EditPostModalActivity
@@ -32,13 +32,13 @@ import io.aida.plato.model.User
 import io.aida.plato.ui.common.BaseViewHolder
 import io.aida.plato.ui.common.ThemeHelper
 import io.aida.plato.ui.common.Translator
-import io.aida.plato.util.AccessGate
+import io.aida.plato.utils.AccessGate
 import io.aida.plato.util.BitmapLoader
 import io.aida.plato.util.IntentBuilder
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.Toaster
 import io.aida.plato.util.json.JsonBuilder
-import org.greenrobot.eventbus.EventBus
+import de.greenrobot.event.EventBus
 import org.ocpsoft.prettytime.PrettyTime
 import java.util.Arrays
 
@@ -364,8 +364,8 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                         val sheet = MenuSheetView(context, MenuSheetView.MenuType.LIST, "",
                                 object : MenuSheetView.OnMenuItemClickListener {
                                     override fun onMenuItemClick(menuItem: MenuItem): Boolean {
-                                        if (layout.c()) {
-                                            layout.a()
+                                        if (layout.isSheetShowing()) {
+                                            layout.dismissSheet()
                                         }
                                         if (menuItem.itemId == R.id.edit_post) {
                                             val intent = Intent(context, EditPostModalActivity::class.java)
@@ -426,7 +426,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
 
                         editItem.title = "Edit"
                         deleteItem.title = translator.translate("timeline.labels.delete")
-                        layout.a(sheet)
+                        layout.showWithSheetView(sheet)
                     }
                 }
             }
@@ -478,7 +478,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
     // A zero count is shown as empty text.
     private fun formatCount(integer: Int?): String {
         // For example, 3 gives "3" and 0 gives "".
-        return if (integer == null || integer != 0) integer.toString() else ""
+        return if (integer != null && integer != 0) integer.toString() else ""
     }
 
     private fun bindVotes(post: Post) {

@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration
 import com.pnikosis.materialishprogress.ProgressWheel
 import de.greenrobot.event.EventBus
 import io.aida.plato.activities.chats.ConversationModalActivity
@@ -24,8 +25,8 @@ import io.aida.plato.activities.event_calendars.SlotAdapter
 import io.aida.plato.activities.my_calendar.MeetingsWithUserModalActivity
 import io.aida.plato.activities.my_calendar.SelectSlotModalActivity
 import io.aida.plato.activities.posts.PostChangedEvent
-import io.aida.plato.base.ui.BaseFragment
-import io.aida.plato.base.ui.Translator
+import io.aida.plato.activities.themables.BaseFragment
+import io.aida.plato.ui.common.Translator
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
 import io.aida.plato.feature.BadgeLoader
 import io.aida.plato.feature.ContactDataLoader
@@ -39,14 +40,14 @@ import io.aida.plato.model.SlotAdapterHelper
 import io.aida.plato.model.TagList
 import io.aida.plato.model.User
 import io.aida.plato.utils.AccessGate
-import io.aida.plato.utils.BitmapLoader
-import io.aida.plato.utils.Callback
-import io.aida.plato.utils.IntentBuilder
-import io.aida.plato.utils.StringUtils
-import io.aida.plato.utils.Toaster
-import io.aida.plato.utils.avatar.AvatarLoader
-import io.aida.plato.utils.json.JsonBuilder
-import io.aida.plato.utils.json.JsonUtils
+import io.aida.plato.util.BitmapLoader
+import io.aida.plato.util.Callback
+import io.aida.plato.util.IntentBuilder
+import io.aida.plato.util.StringUtils
+import io.aida.plato.util.Toaster
+import io.aida.plato.util.avatar.AvatarLoader
+import io.aida.plato.util.json.JsonBuilder
+import io.aida.plato.util.json.JsonUtils
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.HashMap
@@ -248,7 +249,7 @@ class AddContactFragment : BaseFragment() {
         }
 
         avatarLoader = AvatarLoader()
-        avatarLoader!!.a(profileImage!!, contact!!.imageUrl, contact!!.avatarFallback)
+        avatarLoader!!.loadImage(profileImage!!, contact!!.imageUrl, contact!!.avatarFallback)
         // meetingsCard stays hidden either way; only the request card follows meetingVisible.
         if (contact!!.visibility.meetingVisible()) {
             requestMeetingCard!!.visibility = View.VISIBLE
@@ -265,8 +266,8 @@ class AddContactFragment : BaseFragment() {
             sessionsList!!.layoutManager = LinearLayoutManager(activity)
             sessionsList!!.setHasFixedSize(true)
             sessionsList!!.adapter = slotAdapter
-            val decoration = e.a.a.a.a.b_2(slotAdapter)
-            sessionsList!!.a(decoration)
+            val decoration = StickyHeaderDecoration(slotAdapter)
+            sessionsList!!.addItemDecoration(decoration)
 
         } else {
             sessionsCard!!.visibility = View.GONE
@@ -402,7 +403,7 @@ class AddContactFragment : BaseFragment() {
     override fun setListeners() {
         addButton!!.setOnClickListener {
             // A new contact with available tags opens the tag picker first; otherwise it is saved directly
-            if (contactAdder!!.find(contact!!.id) != null || contactData!!.isEmpty()) {
+            if (contactAdder!!.find(contact!!.id) != null || contactData.isNullOrEmpty()) {
                 saveContact()
             }
             else {
@@ -493,7 +494,7 @@ class AddContactFragment : BaseFragment() {
                 AccessGate.requestAccess(activity, level, object : Callback {
                     override fun execute() {
                         val intent = Intent(activity, ConversationModalActivity::class.java)
-                        val conversation = ConversationManager(activity!!, level).conversations().findByUser(contact!!.id)
+                        val conversation = ConversationManager(activity!!, level).getConversations().findByUser(contact!!.id)
 
                         val builder = IntentBuilder(intent)
                         builder.putLevel("level", level)

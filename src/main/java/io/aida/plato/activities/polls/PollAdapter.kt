@@ -16,17 +16,17 @@ import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.components.fragments.PollIntents
 import io.aida.plato.components.lists.AdapterListener
 import io.aida.plato.components.lists.FilterableSortedAdapter
-import io.aida.plato.core.ui.BaseViewHolder
-import io.aida.plato.core.ui.ThemeHelper
-import io.aida.plato.core.ui.Translator
+import io.aida.plato.ui.common.BaseViewHolder
+import io.aida.plato.ui.common.ThemeHelper
+import io.aida.plato.ui.common.Translator
 import io.aida.plato.feature.VoteLoader
 import io.aida.plato.utils.AccessGate
-import io.aida.plato.utils.BitmapLoader
-import io.aida.plato.utils.Callback
-import io.aida.plato.utils.StringUtils
+import io.aida.plato.util.BitmapLoader
+import io.aida.plato.util.Callback
+import io.aida.plato.util.StringUtils
 import io.aida.plato.model.Poll
 import io.aida.plato.model.PollList
-import generated.res.ids.ViewIds
+import `in`.imagesgroup.mrf.R.id as ViewIds
 import org.ocpsoft.prettytime.PrettyTime
 import java.text.DecimalFormat
 import java.util.ArrayList
@@ -53,7 +53,7 @@ class PollAdapter(context: Context, polls: PollList, listener: AdapterListener, 
         // image, labels and percentages.
         holder.resetViews()
         // The position indexes the filtered list, not the full poll list.
-        val poll = filtered()[position]
+        val poll = getVisibleItems()[position]
         val options = poll.options
         // The click listener reads this field when tapped, so it must be set on every bind.
         holder.poll = poll
@@ -177,7 +177,7 @@ class PollAdapter(context: Context, polls: PollList, listener: AdapterListener, 
             itemView.findViewById<LinearLayout>(ViewIds.container).setBackgroundColor(styler.primaryColor)
         }
 
-        fun initViews() {
+        override fun initViews() {
             val container = this.itemView.findViewById<LinearLayout>(ViewIds.container)
             val textViews = Arrays.asList<TextView>(
                     itemView.findViewById<TextView>(ViewIds.poll_label),

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.res.ids.ViewIds
+import `in`.imagesgroup.mrf.R.id as ViewIds
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 import `in`.imagesgroup.mrf.R
@@ -19,7 +19,7 @@ import io.aida.plato.Locales
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.components.lists.BaseAdapter
 import io.aida.plato.feature.Callback
-import io.aida.plato.feature.DownvoteStore
+import io.aida.plato.feature.DownVoteStore as DownvoteStore
 import io.aida.plato.feature.DownvoteStoreImpl
 import io.aida.plato.feature.VoteFeature
 import io.aida.plato.feature.VoteFeatureImpl
@@ -32,12 +32,14 @@ import io.aida.plato.model.UpVote
 import io.aida.plato.ui.common.BaseViewHolder
 import io.aida.plato.ui.common.ThemeHelper
 import io.aida.plato.util.AccessCallback
-import io.aida.plato.util.AccessGate
+import io.aida.plato.utils.AccessGate
 import io.aida.plato.util.BitmapLoader
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.Toaster
-import io.aida.plato.util.images.AvatarLoader
+import io.aida.plato.util.avatar.AvatarLoader
 import io.aida.plato.util.json.JsonBuilder
+import de.greenrobot.event.EventBus
+import org.ocpsoft.prettytime.PrettyTime
 import java.util.ArrayList
 import java.util.Arrays
 
@@ -48,7 +50,7 @@ class CommentAdapter(private val context: Context,
                      private val showVoteBar: Boolean) : BaseAdapter<Comment, CommentAdapter.CommentViewHolder>(comments) {
 
 
-    private val prettyTime: s.a.a.c_2
+    private val prettyTime: PrettyTime
     private val theme: ThemeHelper
     private val user: AppConfig
     private val upvoteBitmap: Bitmap
@@ -60,8 +62,8 @@ class CommentAdapter(private val context: Context,
 
     init {
 
-        prettyTime = s.a.a.c_2()
-        prettyTime.a(Locales.LocaleUtils.getLocale(context, level))
+        prettyTime = PrettyTime()
+        prettyTime.setLocale(Locales.LocaleUtils.getLocale(context, level))
 
         theme = ThemeHelper(context, level)
         // The config is loaded once, so a change to the standings setting only shows up in a new
@@ -102,7 +104,7 @@ class CommentAdapter(private val context: Context,
         holder.bindPosition(position)
         var view: TextView
         view = holder.itemView.findViewById<TextView>(ViewIds.created_time)!!
-        view.text = prettyTime.b(comment.createdAt())
+        view.text = prettyTime.format(comment.createdAt())
         // An absent description collapses the view with GONE, so no empty gap stays in the card.
         if (StringUtils.isPresent(comment.description())) {
 
@@ -130,7 +132,7 @@ class CommentAdapter(private val context: Context,
         avatarView.setImageResource(comment.imageResource())
 
         imageHelper = AvatarLoader()
-        this.imageHelper!!.a(holder.itemView.findViewById<AvatarView>(ViewIds.source_image_profile)!!, author.avatarUrl(), author.displayName())
+        this.imageHelper!!.loadImage(holder.itemView.findViewById<AvatarView>(ViewIds.source_image_profile)!!, author.avatarUrl(), author.displayName())
 
 
         AccessGate.checkAccess(context, level, object : AccessCallback {
@@ -252,7 +254,7 @@ class CommentAdapter(private val context: Context,
                                                 // earlier optimistic guess.
                                                 setDownvoteInactive()
                                                 setUpvoteActive()
-                                                g.a.a.c_2.b().a(
+                                                EventBus.getDefault().post(
                                                         PostChangedEvent(
                                                                 data,
                                                                 comment!!.postId()
@@ -285,7 +287,7 @@ class CommentAdapter(private val context: Context,
                                                 // this click, not the one found in the store.
                                                 upvoteStore.delete(upVote)
                                                 setUpvoteInactive()
-                                                g.a.a.c_2.b().a(
+                                                EventBus.getDefault().post(
                                                         PostChangedEvent(
                                                                 data,
                                                                 comment!!.postId()
@@ -297,6 +299,7 @@ class CommentAdapter(private val context: Context,
                                             // The icon is left as it was, because the removal did
                                             // not happen and the vote still stands.
                                             override fun onFailure() {
+                                                itemView.findViewById<AspectImageView>(ViewIds.upvote)!!.alpha = 1.0f
                                                 Toaster.show(
                                                         context,
                                                         "Post Removing Up Vote failed"
@@ -342,7 +345,7 @@ class CommentAdapter(private val context: Context,
                                                 }
                                                 setUpvoteInactive()
                                                 setDownvoteActive()
-                                                g.a.a.c_2.b().a(
+                                                EventBus.getDefault().post(
                                                         PostChangedEvent(
                                                                 data,
                                                                 comment!!.postId()
@@ -352,6 +355,7 @@ class CommentAdapter(private val context: Context,
                                             }
 
                                             override fun onFailure() {
+                                                itemView.findViewById<AspectImageView>(ViewIds.downvote)!!.alpha = 1.0f
                                                 Toaster.show(
                                                         context,
                                                         "Down Vote failed"
@@ -373,7 +377,7 @@ class CommentAdapter(private val context: Context,
                                                 itemView.findViewById<AspectImageView>(ViewIds.downvote)!!.alpha = 1.0f
                                                 downvoteStore.delete(downVote)
                                                 setDownvoteInactive()
-                                                g.a.a.c_2.b().a(
+                                                EventBus.getDefault().post(
                                                         PostChangedEvent(
                                                                 data,
                                                                 comment!!.postId()
@@ -383,6 +387,7 @@ class CommentAdapter(private val context: Context,
                                             }
 
                                             override fun onFailure() {
+                                                itemView.findViewById<AspectImageView>(ViewIds.downvote)!!.alpha = 1.0f
                                                 Toaster.show(
                                                         context,
                                                         "Post Removing Down Vote failed"

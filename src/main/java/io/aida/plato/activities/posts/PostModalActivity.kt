@@ -17,12 +17,13 @@ import io.aida.plato.feature.AppConfigBuilder
 import io.aida.plato.feature.Callback
 import io.aida.plato.feature.PostController
 import io.aida.plato.helpers.AppBarHelper
-import io.aida.plato.helpers.Toaster
-import io.aida.plato.helpers.json.JsonUtils
+import io.aida.plato.util.Toaster
+import io.aida.plato.util.json.JsonUtils
 import io.aida.plato.model.FeedPost
 import io.aida.plato.model.Likable2
 import io.aida.plato.model.Post
 import io.aida.plato.model.PostItem
+import de.greenrobot.event.EventBus
 import java.util.Arrays
 
 class PostModalActivity : BaseActivity() {
@@ -43,7 +44,7 @@ class PostModalActivity : BaseActivity() {
     private var tabLayout: TabLayout? = null
 
     private var itemId: String? = null
-    private var feedType: String? = null
+    private var feedType: String? = Post.type()
     private var featureId: String? = null
     private var postItem: PostItem? =null
 
@@ -55,14 +56,14 @@ class PostModalActivity : BaseActivity() {
      * 0 is passed because the screen shows a single item.
      */
     private fun initComponent() {
-        timelineComponent = TimelineItemHolder(container!!, appContext(), this, appTheme(), false, false, allowComments, allowActions, allowLikes, null)
+        timelineComponent = TimelineItemHolder(container!!, appContext(), this, appTheme(), false, false, allowComments, allowLikes, allowActions, null)
         timelineComponent!!.initViews()
         timelineComponent!!.bind(0, postItem!!)
         // The content image is forced square and pinned to the start. requestLayout applies the
         // new ratio to the already bound view.
-        timelineComponent!!.getContentImage().setAspectRatio(1, 1)
-        timelineComponent!!.getContentImage().setScaleType(ImageView.ScaleType.FIT_START)
-        timelineComponent!!.getContentImage().requestLayout()
+        timelineComponent!!.contentImage.setAspectRatio(1, 1)
+        timelineComponent!!.contentImage.setScaleType(ImageView.ScaleType.FIT_START)
+        timelineComponent!!.contentImage.requestLayout()
     }
 
     protected fun getLoadingOverlay() = loadingOverlay
@@ -104,13 +105,14 @@ class PostModalActivity : BaseActivity() {
         allowLikes = filter.allowLikes()
 
         postController = PostController(this, appContext(), featureId!!)
+        EventBus.getDefault().register(this)
 
         if (itemId == null) throw RuntimeException("item_id should be present")
         setupScreen()
     }
 
     override fun onDestroy() {
-        g.a.a.c_2.b().c(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -126,8 +128,8 @@ class PostModalActivity : BaseActivity() {
         if(feedType.equals(FeedPost.type())) comp = FeedPost(JsonUtils.parse(event.data()))
 
         if(comp != null) {
-            timelineComponent!!.getLikeCount().text = formatCount(comp.likeCount())
-            timelineComponent!!.getCommentsCount().text = formatCount(comp.commentCount())
+            timelineComponent!!.likeCount.text = formatCount(comp.likeCount())
+            timelineComponent!!.commentCount.text = formatCount(comp.commentCount())
         }
     }
 
@@ -155,7 +157,7 @@ class PostModalActivity : BaseActivity() {
     }
 
     override fun bindViews() {
-        container = findViewById(com.karumi.dexter.R.id.container)
+        container = findViewById(R.id.container)
         tabLayout = findViewById(R.id.tabs)
         loadingOverlay = findViewById(R.id.loading_overlay)
         loadingContainer = findViewById(R.id.loading_container)
@@ -173,7 +175,7 @@ class PostModalActivity : BaseActivity() {
 
     // Zero counts are shown as an empty label
     private fun formatCount(count: Int?):String {
-        return if (count == null || count != 0)
+        return if (count != null && count != 0)
             count.toString()
         else
             ""
@@ -187,7 +189,7 @@ class PostModalActivity : BaseActivity() {
         container!!.visibility = View.GONE
         retryOverlay!!.visibility = View.GONE
         loadingOverlay!!.visibility = View.VISIBLE
-        progressWheel!!.a()
+        progressWheel!!.spin()
 
         postController!!.loadPost(itemId!!, object : Callback<String> {
             // The component must be built from the parsed post before the container is made

@@ -20,11 +20,11 @@ import `in`.imagesgroup.mrf.R
 import io.aida.plato.activities.navigation.BaseActivity
 import io.aida.plato.feature.Callback
 import io.aida.plato.feature.MessageSender
-import io.aida.plato.helpers.AccessGate
+import io.aida.plato.utils.AccessGate
 import io.aida.plato.helpers.AccessListener
-import io.aida.plato.helpers.DocumentFiles
-import io.aida.plato.helpers.IntentBuilder
-import io.aida.plato.helpers.Toaster
+import io.aida.plato.util.DocumentFiles
+import io.aida.plato.util.IntentBuilder
+import io.aida.plato.util.Toaster
 import io.aida.plato.model.Post
 import java.io.File
 import java.io.IOException
@@ -60,7 +60,7 @@ class PostPrivateMessageActivity : BaseActivity() {
     private fun showImagePicker() {
         val sheet = MenuSheetView(this, MenuSheetView.MenuType.LIST, localizer().translate("timeline.labels.upload_photo"), object : MenuSheetView.OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem): Boolean {
-                if (bottomSheet!!.c()) bottomSheet!!.a()
+                if (bottomSheet!!.isSheetShowing()) bottomSheet!!.dismissSheet()
                 if (item.itemId == R.id.from_gallery) {
                     Dexter.withActivity(this@PostPrivateMessageActivity)
                         .withPermission(Manifest.permission.READ_EXTERNAL_STORAGE).withListener(object : BasePermissionListener() {
@@ -91,7 +91,7 @@ class PostPrivateMessageActivity : BaseActivity() {
         val photo = menu.findItem(R.id.take_photo)
         gallery.title = localizer().translate("timeline.labels.from_gallery")
         photo.title = localizer().translate("timeline.labels.take_photo")
-        bottomSheet!!.a(sheet)
+        bottomSheet!!.showWithSheetView(sheet)
     }
 
     /**
@@ -116,10 +116,10 @@ class PostPrivateMessageActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val ucropOptions = UCrop.Options()
-        ucropOptions.c(appTheme().primaryColor())
-        ucropOptions.a(appTheme().primaryDarkColor())
-        ucropOptions.b(appTheme().accentColor())
-        ucropOptions.d(appTheme().primaryTextColor())
+        ucropOptions.setToolbarColor(appTheme().primaryColor())
+        ucropOptions.setStatusBarColor(appTheme().primaryDarkColor())
+        ucropOptions.setActiveWidgetColor(appTheme().accentColor())
+        ucropOptions.setToolbarWidgetColor(appTheme().primaryTextColor())
 
         // On a successful capture the photo is cropped in place, because source and destination
         // are the same file. On cancel the empty file is deleted and imageFile is cleared, so a
@@ -217,7 +217,7 @@ class PostPrivateMessageActivity : BaseActivity() {
 
     override fun bindViews() {
         cropImageView = findViewById<View>(R.id.cropImageView) as ImageView
-        messageInput = findViewById<View>(com.facebook.R.id.message) as TextView
+        messageInput = findViewById<View>(R.id.message) as TextView
         cameraButton = findViewById<View>(R.id.camera) as ImageView
         bottomSheet = findViewById<View>(R.id.bottomsheet) as BottomSheetLayout
         overlay = findViewById(R.id.overlay)

@@ -12,12 +12,18 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;
+
 import com.squareup.picasso.Picasso;
 
-import f.k.b.t.r_2;
+import de.greenrobot.event.EventBus;
+
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.builder.Builders;
 
 import in.imagesgroup.mrf.R;
 
@@ -28,9 +34,9 @@ import io.aida.plato.activities.profile.settings.SettingsModalActivity;
 import io.aida.plato.activities.splash.SplashEvent;
 import io.aida.plato.base.events.BriefcaseEvent;
 import io.aida.plato.base.events.ProfileEvent;
-import io.aida.plato.base.ui.BaseViewHolder;
-import io.aida.plato.base.ui.ThemeHelper;
-import io.aida.plato.base.ui.Translator;
+import io.aida.plato.ui.common.BaseViewHolder;
+import io.aida.plato.ui.common.ThemeHelper;
+import io.aida.plato.ui.common.Translator;
 import io.aida.plato.feature.AppConfigBuilder;
 import io.aida.plato.feature.AppSession;
 import io.aida.plato.feature.Callback;
@@ -43,7 +49,7 @@ import io.aida.plato.model.User;
 import io.aida.plato.model.UserFieldGroup;
 import io.aida.plato.model.UserFieldItem;
 import io.aida.plato.util.BitmapLoader;
-import io.aida.plato.util.DocumentDownloader;
+import io.aida.plato.network.DocumentDownloader;
 import io.aida.plato.util.DocumentFiles;
 import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.Toaster;
@@ -59,7 +65,7 @@ import java.util.List;
  * view type is its field item's type, and that one value decides both the holder class and the
  * bind branch. Inner holders reach the adapter's state through the static accessors below.
  */
-public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAdapter.BriefcaseViewHolder> implements e.a.a.a.a.a_2<MyBriefcaseAdapter.HeaderViewHolder> {
+public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAdapter.BriefcaseViewHolder> implements StickyHeaderAdapter<MyBriefcaseAdapter.HeaderViewHolder> {
     private final Context context;
     private final AdditionalUserFieldGroups additionalFieldGroups;
     private final Level level;
@@ -234,20 +240,20 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
     }
 
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         // Returns the index of the group that holds the field at this position. All fields of one
         // group return the same value.
         return this.additionalFieldGroups.getGroupIndexForFieldAt(position, this.user);
     }
 
     @Override
-    public MyBriefcaseAdapter.HeaderViewHolder a(ViewGroup viewGroup) {
+    public MyBriefcaseAdapter.HeaderViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
         View view = this.inflater.inflate(R.layout.text_header_item, viewGroup, false);
         return new MyBriefcaseAdapter.HeaderViewHolder(view);
     }
 
     @Override
-    public void a(MyBriefcaseAdapter.HeaderViewHolder headerViewHolder, int position) {
+    public void onBindHeaderViewHolder(MyBriefcaseAdapter.HeaderViewHolder headerViewHolder, int position) {
         AdditionalUserFieldGroups groups = this.additionalFieldGroups;
         // The group is looked up by the same index that the method above returns for this
         // position.
@@ -351,14 +357,14 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
                     UserFieldItem documentItem = MyBriefcaseAdapter.DocumentViewHolder.this.getItem2();
                     // The download source is the user's value for this field's id, and the result
                     // is written to the file resolved above.
-                    r_2 request = downloader.load(owner.getUserFieldValue(documentItem.getId()));
-                    request.a(MyBriefcaseAdapter.DocumentViewHolder.this.getProgressBar());
-                    r_2 builder = (f.k.b.t.d_2) request;
-                    builder.a((downloaded, total) -> {
+                    Builders.Any.B request = downloader.load(owner.getUserFieldValue(documentItem.getId()));
+                    request.progressBar(MyBriefcaseAdapter.DocumentViewHolder.this.getProgressBar());
+                    Builders.Any.B builder = request;
+                    builder.progress((downloaded, total) -> {
                     });
-                    ((f.k.b.t.d_2) builder).a(file).b(new f.k.a.c0.f_2<File>() {
+                    builder.write(file).setCallback(new FutureCallback<File>() {
                         @Override
-                        public final void a(Exception error, File downloadedFile) {
+                        public final void onCompleted(Exception error, File downloadedFile) {
                             // The document opens only when there is no error and the file exists
                             // afterwards. Only this path hides the progress container again.
                             if (error == null && downloadedFile.exists()) {
@@ -394,8 +400,8 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
          */
         private final void openPdf(File file) {
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setDataAndType(Uri.fromFile(file), "application/pdf");
-            intent.setFlags(1073741824);
+            intent.setDataAndType(FileProvider.getUriForFile(MyBriefcaseAdapter.access$getContext$p(MyBriefcaseAdapter.this), "in.imagesgroup.mrf.fileprovider", file), "application/pdf");
+            intent.setFlags(1073741824 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
                 MyBriefcaseAdapter.access$getContext$p(MyBriefcaseAdapter.this).startActivity(intent);
@@ -545,7 +551,7 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
                                 // only while that fragment reports itself active.
                                 if (MyBriefcaseAdapter.access$getFragment$p(MyBriefcaseAdapter.this).isActive()) {
                                     MyBriefcaseAdapter.BadgesAdapter.BadgeViewHolder.this.getImage().setEnabled(true);
-                                    g.a.a.c_2.b().a(new PostChangedEvent("", PostConstants.Companion.getDefault()));
+                                    EventBus.getDefault().post(new PostChangedEvent("", PostConstants.Companion.getDefault()));
                                 }
 
                             }
@@ -591,7 +597,7 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
                     if (current.getType() == ProfileFragment.Companion.getProfileEventType()) {
                         // Profile, briefcase and language rows post an event with the level
                         // instead of starting an activity directly.
-                        g.a.a.c_2.b().a(new ProfileEvent(MyBriefcaseAdapter.access$getLevel$p(MyBriefcaseAdapter.this)));
+                        EventBus.getDefault().post(new ProfileEvent(MyBriefcaseAdapter.access$getLevel$p(MyBriefcaseAdapter.this)));
                     }
 
                     current = BriefcaseViewHolder.this.getItem();
@@ -599,13 +605,13 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
                     Intent intent;
                     IntentBuilder builder;
                     if (current.getType() == ProfileFragment.Companion.getBriefcaseEventType()) {
-                        g.a.a.c_2.b().a(new BriefcaseEvent(MyBriefcaseAdapter.access$getLevel$p(MyBriefcaseAdapter.this)));
+                        EventBus.getDefault().post(new BriefcaseEvent(MyBriefcaseAdapter.access$getLevel$p(MyBriefcaseAdapter.this)));
                     }
 
                     current = BriefcaseViewHolder.this.getItem();
 
                     if (current.getType() == ProfileFragment.Companion.getLanguageType()) {
-                        g.a.a.c_2.b().a(new SplashEvent(MyBriefcaseAdapter.access$getLevel$p(MyBriefcaseAdapter.this)));
+                        EventBus.getDefault().post(new SplashEvent(MyBriefcaseAdapter.access$getLevel$p(MyBriefcaseAdapter.this)));
                     }
 
                     current = BriefcaseViewHolder.this.getItem();

@@ -10,14 +10,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
-import g.a.a.c_2
+import de.greenrobot.event.EventBus
 import `in`.imagesgroup.mrf.R
 import io.aida.plato.Level
 import io.aida.plato.activities.posts.PostChangedEvent
 import io.aida.plato.ui.common.BaseViewHolder
 import io.aida.plato.ui.common.ThemeHelper
 import io.aida.plato.feature.AnswerStore
-import io.aida.plato.util.AccessGate
+import io.aida.plato.utils.AccessGate
 import io.aida.plato.util.BitmapLoader
 import io.aida.plato.util.Callback
 import io.aida.plato.util.json.JsonArrayBuilder
@@ -206,7 +206,7 @@ class SurveyOptionAdapter : RecyclerView.Adapter<SurveyOptionAdapter.OptionViewH
                 // a closed survey are ignored.
                 if (survey!!.isAllowAnonymous) {
                     if (!survey!!.closed) {
-                        c_2.b().a(OptionSelectedEvent(question!!.getId(), option!!.getIdentity()))
+                        EventBus.getDefault().post(OptionSelectedEvent(question!!.getId(), option!!.getIdentity()))
                         if (question!!.isMultipleChoice()) {
                             // Multiple choice toggles the clicked id in or out of the existing
                             // list for this question.
@@ -236,7 +236,7 @@ class SurveyOptionAdapter : RecyclerView.Adapter<SurveyOptionAdapter.OptionViewH
              */
             inner class AnswerSubmitCallback : Callback {
                 override fun onSubmit() {
-                    val z = findAnswer()
+                    val z = findAnswer() ?: SurveyResponse.create(survey.identity)
                     if (survey!!.canAnswer(z)) {
                         // do nothing
                     } else {
@@ -300,7 +300,7 @@ class SurveyOptionAdapter : RecyclerView.Adapter<SurveyOptionAdapter.OptionViewH
                         // The whole response is rebuilt from the updated answers and saved with
                         // is_complete false.
                         val builder = JsonBuilder()
-                        builder.put("survey_id", survey!!.getIdentity())
+                        builder.put("survey_id", survey!!.identity)
                         builder.put("survey_answers", answers)
                         builder.put("is_complete", false)
                         val built = builder.build()
@@ -308,7 +308,7 @@ class SurveyOptionAdapter : RecyclerView.Adapter<SurveyOptionAdapter.OptionViewH
                         answerStore.save(response)
 
                         // notify listeners
-                        c_2.b().a(PostChangedEvent("" + survey, Survey.Companion.current()))
+                        EventBus.getDefault().post(PostChangedEvent("" + survey, Survey.Companion.getTypeName()))
                         // Redraws every row so the row for the previous choice also updates.
                         notifyDataSetChanged()
                     }

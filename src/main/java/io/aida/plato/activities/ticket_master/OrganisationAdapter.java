@@ -20,8 +20,8 @@ import in.imagesgroup.mrf.R;
 
 import io.aida.plato.Level;
 import io.aida.plato.components.image.ImageSizeTransform;
-import io.aida.plato.ui.base.BaseViewHolder;
-import io.aida.plato.ui.base.ThemeHelper;
+import io.aida.plato.ui.common.BaseViewHolder;
+import io.aida.plato.ui.common.ThemeHelper;
 import io.aida.plato.feature.Callback;
 import io.aida.plato.feature.OrganisationJoiner;
 import io.aida.plato.util.IntentBuilder;
@@ -33,7 +33,7 @@ import app.ui.res.ViewIds;
 
 import java.util.ArrayList;
 
-import n.t.h_2;
+import java.util.Collections;
 
 /**
  * Lists organisations for the ticket flow. A row the user has already joined opens its tickets
@@ -133,10 +133,10 @@ public final class OrganisationAdapter extends RecyclerView.Adapter<Organisation
         public void bindViews() {
             ThemeHelper helper = OrganisationAdapter.this.viewHelper;
             TextView nameView = (TextView) this.itemView.findViewById(ViewIds.name);
-            helper.styleCard(this.view, h_2.a(nameView), new ArrayList());
+            helper.styleCard(this.view, Collections.singletonList(nameView), new ArrayList());
             helper = OrganisationAdapter.this.viewHelper;
             Button getButton = (Button) this.itemView.findViewById(ViewIds.get);
-            helper.styleButtons(h_2.a(getButton));
+            helper.styleButtons(Collections.singletonList(getButton));
             ProgressWheel loading = (ProgressWheel) this.itemView.findViewById(ViewIds.loading);
             loading.setBarColor(OrganisationAdapter.this.viewHelper.getAccentColor());
         }
@@ -193,7 +193,7 @@ public final class OrganisationAdapter extends RecyclerView.Adapter<Organisation
                     ProgressWheel loading = (ProgressWheel) itemView.findViewById(ViewIds.loading);
                     loading.setVisibility(View.VISIBLE);
                     loading = (ProgressWheel) itemView.findViewById(ViewIds.loading);
-                    loading.a();
+                    loading.spin();
                     OrganisationJoiner orgJoiner = OrganisationAdapter.this.orgJoiner;
                     AppConfig current = OrganisationViewHolder.this.getOrganisation();
 
@@ -201,7 +201,7 @@ public final class OrganisationAdapter extends RecyclerView.Adapter<Organisation
                         @Override
                         public void onSuccess(AppConfig data) {
                             ProgressWheel loading = (ProgressWheel) OrganisationViewHolder.this.itemView.findViewById(ViewIds.loading);
-                            loading.b();
+                            loading.stopSpinning();
                             loading = (ProgressWheel) OrganisationViewHolder.this.itemView.findViewById(ViewIds.loading);
                             loading.setVisibility(View.GONE);
                             // The snapshot is reloaded before notifyDataSetChanged so the rebind
@@ -222,7 +222,7 @@ public final class OrganisationAdapter extends RecyclerView.Adapter<Organisation
                         @Override
                         public void onFailure() {
                             ProgressWheel loading = (ProgressWheel) OrganisationViewHolder.this.itemView.findViewById(ViewIds.loading);
-                            loading.b();
+                            loading.stopSpinning();
                             loading = (ProgressWheel) OrganisationViewHolder.this.itemView.findViewById(ViewIds.loading);
                             loading.setVisibility(View.GONE);
                             Button getButton = (Button) OrganisationViewHolder.this.itemView.findViewById(ViewIds.get);

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import in.imagesgroup.mrf.R;
 
 import io.aida.plato.Level;
-import io.aida.plato.ui.base.BaseViewHolder;
-import io.aida.plato.ui.base.ThemeHelper;
+import io.aida.plato.ui.common.BaseViewHolder;
+import io.aida.plato.ui.common.ThemeHelper;
 import io.aida.plato.util.avatar.AvatarLoader;
 import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.util.StringUtils;
@@ -67,7 +67,7 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Tick
 
         AvatarLoader loader = this.avatarLoader;
         AvatarView avatarView = (AvatarView) holder.itemView.findViewById(ViewIds.image);
-        loader.a(avatarView, tmTicket.getAttendee().getAvatarUrl(), tmTicket.getAvatarName());
+        loader.loadImage(avatarView, tmTicket.getAttendee().getAvatarUrl(), tmTicket.getAvatarName());
 
 
         textView = (TextView) holder.itemView.findViewById(ViewIds.ticket_type);

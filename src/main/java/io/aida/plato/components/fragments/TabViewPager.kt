@@ -19,8 +19,8 @@ open class TabViewPager: ViewPager {
 
         // Keeps up to 15 pages on each side of the current one alive instead of recreating them.
         setOffscreenPageLimit(15)
-        a(object: ViewPager.n() {
-            override fun b(position: Int) {
+        addOnPageChangeListener(object: ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
                 (adapter as ViewPagerAdapter).getFragment(position).onPageSelected()
             }
 

@@ -5,9 +5,9 @@ import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import `in`.imagesgroup.mrf.R
-import io.aida.plato.AppConfig
+import io.aida.plato.model.AppConfig
 import io.aida.plato.Level
-import io.aida.plato.core.locale.Translator
+import io.aida.plato.ui.common.Translator
 import io.aida.plato.util.StringUtils
 import io.aida.plato.util.match.ItemMatcher
 
@@ -73,7 +73,7 @@ abstract class FilterableSortedAdapter<T: Comparable<T>, V: RecyclerView.ViewHol
         listener.onItemsChanged()
         loadMoreIfNeeded()
 
-        recyclerView.j(0)
+        recyclerView.scrollToPosition(0)
     }
 
     // Subclasses may override; empty by default.
@@ -181,7 +181,7 @@ abstract class FilterableSortedAdapter<T: Comparable<T>, V: RecyclerView.ViewHol
             if (target.size > 0) return false
             target.addAll(source)
             if (fireNotification)
-                e(0, source.size)
+                notifyItemRangeInserted(0, source.size)
         }
         return true
     }
@@ -198,8 +198,8 @@ abstract class FilterableSortedAdapter<T: Comparable<T>, V: RecyclerView.ViewHol
             if (matching.size > 0) {
                 target.addAll(matching)
                 if (fireNotification) {
-                    if (size != 0) e(lastPosition)
-                    e(size, matching.size)
+                    if (size != 0) notifyItemChanged(lastPosition)
+                    notifyItemRangeInserted(size, matching.size)
                 }
             }
         }
@@ -230,7 +230,7 @@ abstract class FilterableSortedAdapter<T: Comparable<T>, V: RecyclerView.ViewHol
         i = visibleItems.indexOfItem(item)
         if (i != -1) {
             visibleItems[i] = item
-            e(i)
+            notifyItemChanged(i)
         }
     }
 
@@ -244,7 +244,7 @@ abstract class FilterableSortedAdapter<T: Comparable<T>, V: RecyclerView.ViewHol
         i = visibleItems.indexOfItem(item)
         if (i != -1) {
             visibleItems.removeAt(i)
-            g(i)
+            notifyItemRemoved(i)
         }
     }
 
@@ -258,7 +258,7 @@ abstract class FilterableSortedAdapter<T: Comparable<T>, V: RecyclerView.ViewHol
         i = visibleItems.indexOfMatch(item, matcher)
         if (i != -1) {
             visibleItems[i] = item
-            e(i)
+            notifyItemChanged(i)
         }
     }
 

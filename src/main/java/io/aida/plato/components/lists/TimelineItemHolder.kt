@@ -21,9 +21,9 @@ import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.commons.MenuSheetView
 import com.google.android.exoplayer2.ui.PlayerView
 import com.squareup.picasso.Picasso
-import f.h.a.a.f0
-import f.h.a.a.q0.k_2
-import f.h.a.a.q0.o_2
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import io.aida.plato.activities.connects.ShowImageModalActivity
 import io.aida.plato.activities.connects.UserModalActivity
 import io.aida.plato.activities.navigation.FeatureItemModalActivity
@@ -37,15 +37,15 @@ import io.aida.plato.components.camera.FullScreenPlayerModalActivity
 import io.aida.plato.ui.common.BaseViewHolder
 import io.aida.plato.ui.common.ThemeHelper
 import io.aida.plato.model.Announcement
-import io.aida.plato.models.Comment
-import io.aida.plato.models.Notification
+import io.aida.plato.model.Comment
+import io.aida.plato.model.Notification
 import io.aida.plato.model.Destination
-import io.aida.plato.models.InstagramPost
-import io.aida.plato.models.Poll
-import io.aida.plato.models.Likable
+import io.aida.plato.model.InstagramPost
+import io.aida.plato.model.Poll
+import io.aida.plato.model.Likable
 import io.aida.plato.model.Like
-import io.aida.plato.models.Post
-import io.aida.plato.models.Tweet
+import io.aida.plato.model.Post
+import io.aida.plato.model.Tweet
 import io.aida.plato.model.Standing
 import io.aida.plato.model.User
 import io.aida.plato.feature.PollLoader
@@ -57,16 +57,16 @@ import io.aida.plato.feature.DeletePostTask
 import io.aida.plato.feature.LikeLoader
 import io.aida.plato.feature.AppSession
 import io.aida.plato.feature.ItemLoader
-import io.aida.plato.utils.AccessCallback
-import io.aida.plato.utils.IntentBuilder
-import io.aida.plato.utils.BitmapLoader
-import io.aida.plato.utils.DocumentFiles
+import io.aida.plato.util.AccessCallback
+import io.aida.plato.util.IntentBuilder
+import io.aida.plato.util.BitmapLoader
+import io.aida.plato.util.DocumentFiles
 import io.aida.plato.utils.AccessGate
-import io.aida.plato.utils.StringUtils
-import io.aida.plato.utils.Toaster
+import io.aida.plato.util.StringUtils
+import io.aida.plato.util.Toaster
 import io.aida.plato.utils.images.BitmapSaver
-import io.aida.plato.utils.images.AvatarLoader
-import io.aida.plato.utils.json.JsonBuilder
+import io.aida.plato.util.avatar.AvatarLoader
+import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.Level
 import io.aida.plato.Session
 import io.aida.plato.Locales
@@ -74,6 +74,7 @@ import io.aida.plato.activities.posts.PostChangedEvent
 import io.aida.plato.activities.posts.ActionEvent
 import io.aida.plato.activities.timeline.TimelineFilter
 import io.aida.plato.ui.common.Translator
+import de.greenrobot.event.EventBus
 import java.io.File
 import java.io.IOException
 import java.util.ArrayList
@@ -106,7 +107,7 @@ class TimelineItemHolder<T : ComponentItem>(
      */
     private var hasStatusListener: Boolean = false
     private var avatarLoader: AvatarLoader? = null
-    private var player: f0? = null
+    private var player: ExoPlayer? = null
     private var expanded: Boolean = false
     /**
      * Assigned in bind. Reading it before the first bind throws
@@ -286,7 +287,7 @@ class TimelineItemHolder<T : ComponentItem>(
             }
 
             avatarLoader = AvatarLoader()
-            avatarLoader!!.a(profileImage, user.avatarUrl, user.fullName)
+            avatarLoader!!.loadImage(profileImage, user.avatarUrl, user.fullName)
 
             // Badge precedence: primary badge, then the first badge, then none at all.
             val badge = user.primaryBadge
@@ -378,7 +379,7 @@ class TimelineItemHolder<T : ComponentItem>(
             val post = item as Post
             if (player != null) {
 
-                player!!.c(true)
+                player!!.stop()
                 player!!.release()
                 player = null
 
@@ -393,6 +394,10 @@ class TimelineItemHolder<T : ComponentItem>(
         }
     }
 
+    fun resumePlayer() {
+        startVideo()
+    }
+
     /**
      * Returns true only when the bound item is a Post with a video URL and a player was created.
      * Otherwise it does nothing and returns false.
@@ -403,9 +408,9 @@ class TimelineItemHolder<T : ComponentItem>(
             val post = item as Post
             if (StringUtils.isNotEmpty(post.videoUrl)) {
 
-                val bandwidthMeter = k_2()
-                val videoTrackSelectionFactory = f.h.a.a.p0.a_2.a_3(bandwidthMeter)
-                val trackSelector = f.h.a.a.p0.c_2(videoTrackSelectionFactory)
+                val bandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
+                val videoTrackSelectionFactory = com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory()
+                val trackSelector = com.google.android.exoplayer2.trackselection.DefaultTrackSelector(context, videoTrackSelectionFactory)
 
                 // Any running player is released first, so a holder drives at most one player at a
                 // time.
@@ -413,21 +418,21 @@ class TimelineItemHolder<T : ComponentItem>(
                     releasePlayer()
                 }
 
-                player = f.h.a.a.j_2.a(context, trackSelector)
+                player = ExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build()
 
                 // Hides the thumbnail and play overlay so the PlayerView surface shows through.
                 videoImage.visibility = View.GONE
                 playImageContainer.visibility = View.GONE
                 videoPlayer.player = this@TimelineItemHolder.player
-                val dataSourceFactory = o_2("plato")
+                val dataSourceFactory = DefaultHttpDataSource.Factory().setUserAgent("plato")
 
 // This is the MediaSource representing the media to be played.
-                val videoSource = f.h.a.a.n0.d_2.d_3(dataSourceFactory)
-                        .a(Uri.parse(post.videoUrl))
+                val videoSource = com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(Uri.parse(post.videoUrl)))
 // Prepare the player with the source.
-                player!!.a(videoSource)
-                player!!.a(2)
-                player!!.a(true)
+                player!!.prepare(videoSource)
+                player!!.setRepeatMode(com.google.android.exoplayer2.Player.REPEAT_MODE_ALL)
+                player!!.setPlayWhenReady(true)
 
 
                 return true
@@ -516,7 +521,7 @@ class TimelineItemHolder<T : ComponentItem>(
         likeButton.setImageBitmap(likeBitmap)
     }
 
-    fun applyTheme() {
+    override fun applyTheme() {
         bottomSeparator.setBackgroundColor(themer.secondaryColor())
         publishSeparator.setBackgroundColor(themer.secondaryColor())
 
@@ -603,8 +608,8 @@ class TimelineItemHolder<T : ComponentItem>(
                                 "", object : MenuSheetView.OnMenuItemClickListener {
 
                             override fun onMenuItemClick(menuItem: MenuItem): Boolean {
-                                if (bottomSheet.c()) {
-                                    bottomSheet.a()
+                                if (bottomSheet.isSheetShowing()) {
+                                    bottomSheet.dismissSheet()
                                 }
 
                                 if (menuItem.getItemId() == R.id.edit_post) {
@@ -619,12 +624,12 @@ class TimelineItemHolder<T : ComponentItem>(
 
                                 } else if (menuItem.getItemId() == R.id.delete_post) {
                                     val builder = AlertDialog.Builder(context)
-                                    builder.a(stringProvider.translate("timeline.message.confirm_delete"))
-                                    builder.b(stringProvider.translate("timeline.labels.yes")) { dialog, which ->
+                                    builder.setMessage(stringProvider.translate("timeline.message.confirm_delete"))
+                                    builder.setPositiveButton(stringProvider.translate("timeline.labels.yes")) { dialog, which ->
                                         DeletePostTask(context, (this@TimelineItemHolder.item as Post).featureId,
                                                 level).delete(this@TimelineItemHolder.item as Post, object : FeatureCallback<Post>() {
                                             override fun onSuccess(data: Post) {
-                                                g.a.a.c_2.b().a(ActionEvent(this@TimelineItemHolder.item.toString(), Post.TYPE.value()))
+                                                EventBus.getDefault().post(ActionEvent(this@TimelineItemHolder.item.toString(), Post.TYPE.value()))
                                                 Toaster.showSuccess(context, "Post Deleted")
                                             }
 
@@ -636,9 +641,9 @@ class TimelineItemHolder<T : ComponentItem>(
                                     }
 
 
-                                    builder.a(stringProvider.translate("timeline.labels.no"), NoopDialogClickListener)
+                                    builder.setNegativeButton(stringProvider.translate("timeline.labels.no"), NoopDialogClickListener)
 
-                                    val alert = builder.a()
+                                    val alert = builder.create()
                                     alert.show()
                                 }
 
@@ -647,7 +652,7 @@ class TimelineItemHolder<T : ComponentItem>(
                         }
                         )
 
-                        sheetView.a(R.menu.post_options)
+                        sheetView.inflateMenu(R.menu.post_options)
 
                         val menu = sheetView.getMenu()
 
@@ -696,7 +701,7 @@ class TimelineItemHolder<T : ComponentItem>(
     private fun loadVideoThumbnail(mediaUrl: String?) {
         val load = Picasso.get().load(mediaUrl)
 
-        load.b(R.drawable.image_loading_placeholder)
+        load.placeholder(R.drawable.image_loading_placeholder)
         load.into(videoImage)
     }
 
@@ -707,7 +712,7 @@ class TimelineItemHolder<T : ComponentItem>(
     private fun showContentImage(mediaUrl: String?) {
         val load = Picasso.get().load(mediaUrl)
 
-        load.b(R.drawable.image_loading_placeholder)
+        load.placeholder(R.drawable.image_loading_placeholder)
         load.into(contentImage)
     }
 
@@ -856,7 +861,7 @@ class TimelineItemHolder<T : ComponentItem>(
                                 deleteButton.alpha = 1.0f
                                 insta.markVisible()
 
-                                g.a.a.c_2.b().a(ActionEvent(insta.toString(), insta.type))
+                                EventBus.getDefault().post(ActionEvent(insta.toString(), insta.type))
 
                                 Toaster.showSuccess(context, "Showing post")
                             }
@@ -876,7 +881,7 @@ class TimelineItemHolder<T : ComponentItem>(
                                 insta.markHidden()
 
 
-                                g.a.a.c_2.b().a(ActionEvent(insta.toString(), insta.type))
+                                EventBus.getDefault().post(ActionEvent(insta.toString(), insta.type))
 
                                 Toaster.showSuccess(context, "Post hidden")
                             }
@@ -904,7 +909,8 @@ class TimelineItemHolder<T : ComponentItem>(
                         controller.show(tweet, object : FeatureCallback<Boolean>() {
                             override fun onSuccess(data: Boolean) {
                                 deleteButton.alpha = 1.0f
-                                g.a.a.c_2.b().a(ActionEvent(tweet.toString(), tweet.type))
+                                tweet.markVisible()
+                                EventBus.getDefault().post(ActionEvent(tweet.toString(), tweet.type))
                                 Toaster.showSuccess(context, "Showing post")
                             }
 
@@ -918,7 +924,8 @@ class TimelineItemHolder<T : ComponentItem>(
                         controller.hide(tweet, object : FeatureCallback<Boolean>() {
                             override fun onSuccess(data: Boolean) {
                                 deleteButton.alpha = 1.0f
-                                g.a.a.c_2.b().a(ActionEvent(tweet.toString(), tweet.type))
+                                tweet.markHidden()
+                                EventBus.getDefault().post(ActionEvent(tweet.toString(), tweet.type))
                                 Toaster.showSuccess(context, "Post hidden")
                             }
 
@@ -934,7 +941,7 @@ class TimelineItemHolder<T : ComponentItem>(
             }
         })
 
-        videoPlayer.getVideoSurfaceView().setOnClickListener(object : View.OnClickListener {
+        videoPlayer.getVideoSurfaceView()!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val intent = Intent(context, FullScreenPlayerModalActivity::class.java)
                 val builder = IntentBuilder(intent)
@@ -986,7 +993,7 @@ class TimelineItemHolder<T : ComponentItem>(
     fun bind(pos: Int, timelineItem: T) {
         // position is updated before bindPost, so its autoplay check sees the current position.
         this.position = pos
-        createdTime.text = timeFormatter.b(timelineItem.createdTime)
+        createdTime.text = timeFormatter.format(timelineItem.createdTime)
         if (StringUtils.isNotEmpty(timelineItem.text)) {
             topDescription.visibility = View.VISIBLE
             topDescription.text = timelineItem.text
@@ -1162,7 +1169,7 @@ class TimelineItemHolder<T : ComponentItem>(
 
         // An empty summary means nobody has liked the item, so the line is hidden even when likes
         // are enabled.
-        if (StringUtils.isNotEmpty(likersSummary(notification))) {
+        if (likeButton.visibility == View.VISIBLE && StringUtils.isNotEmpty(likersSummary(notification))) {
             likersText.visibility = View.VISIBLE
             likersText.text = likersSummary(notification)
         } else {
@@ -1252,7 +1259,7 @@ class TimelineItemHolder<T : ComponentItem>(
     private fun formatCount(integer: Int?): String {
         // Zero becomes an empty string, so no "0" appears beside the icon. For example, 12 gives
         // "12" and 0 gives "".
-        return if (integer == null || integer != 0) integer.toString() else ""
+        return if (integer != null && integer != 0) integer.toString() else ""
 
     }
 
@@ -1310,7 +1317,7 @@ class TimelineItemHolder<T : ComponentItem>(
             showBottomRow()
         }
 
-        if (StringUtils.isNotEmpty(likersSummary(post))) {
+        if (likeButton.visibility == View.VISIBLE && StringUtils.isNotEmpty(likersSummary(post))) {
             likersText.visibility = View.VISIBLE
             likersText.text = likersSummary(post)
         } else {
@@ -1374,7 +1381,7 @@ class TimelineItemHolder<T : ComponentItem>(
         sourceImage.visibility = View.GONE
 
         avatarLoader = AvatarLoader()
-        avatarLoader!!.a(sourceImageProfile, author.avatarUrl, author.fullName)
+        avatarLoader!!.loadImage(sourceImageProfile, author.avatarUrl, author.fullName)
 
         val badge = author.primaryBadge
         if (badge != null) {
@@ -1539,7 +1546,7 @@ class TimelineItemHolder<T : ComponentItem>(
                     loader.saveLike(like, LikeNoopCallback())
                     showLikedState()
 
-                    g.a.a.c_2.b().a(PostChangedEvent(data, item.type))
+                    EventBus.getDefault().post(PostChangedEvent(data, item.type))
                 }
 
                 override fun onFailure() {
@@ -1564,7 +1571,7 @@ class TimelineItemHolder<T : ComponentItem>(
                     likeButton.alpha = 1f
                     loader.removeLike(like)
                     showUnlikedState()
-                    g.a.a.c_2.b().a(PostChangedEvent(data, item.type))
+                    EventBus.getDefault().post(PostChangedEvent(data, item.type))
                 }
 
                 override fun onFailure() {

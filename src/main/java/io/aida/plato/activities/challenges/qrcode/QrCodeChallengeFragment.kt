@@ -8,17 +8,17 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.listener.PermissionGrantedResponse
 import com.karumi.dexter.listener.single.BasePermissionListener
-import f.h.f.r_2
-import f.h.f.w.a.b_2
+import com.google.zxing.ResultPoint
+import com.google.zxing.client.android.BeepManager
 import `in`.imagesgroup.mrf.R
 import io.aida.plato.activities.themables.BaseFragment
 import io.aida.plato.feature.AnswerStore2
 import io.aida.plato.model.Challenge
 import io.aida.plato.model.ChallengeAttempt
 import io.aida.plato.model.ChallengeTask
-import io.aida.plato.utils.Toaster
-import io.aida.plato.utils.json.JsonBuilder
-import io.aida.plato.utils.json.JsonUtils
+import io.aida.plato.util.Toaster
+import io.aida.plato.util.json.JsonBuilder
+import io.aida.plato.util.json.JsonUtils
 import java.util.Date
 
 /**
@@ -29,7 +29,7 @@ class QrCodeChallengeFragment : BaseFragment() {
 
     private var barcodeView: DecoratedBarcodeView? = null
     private var scannedCode: String? = null
-    private var beepManager: b_2? = null
+    private var beepManager: BeepManager? = null
     private var challengeTask: ChallengeTask? = null
     private var featureId: String? = null
     private var challenge: Challenge? = null
@@ -40,11 +40,11 @@ class QrCodeChallengeFragment : BaseFragment() {
     }
 
     private fun resumeScanner() {
-        barcodeView?.b()
+        barcodeView?.resume()
     }
 
     private fun pauseScanner() {
-        barcodeView?.a()
+        barcodeView?.pause()
     }
 
 
@@ -61,7 +61,7 @@ class QrCodeChallengeFragment : BaseFragment() {
 
         // The fragment must already be attached when it is created, because the activity is
         // dereferenced here.
-        beepManager = b_2(activity!!)
+        beepManager = BeepManager(activity!!)
         presenter = AnswerStore2(activity!!, featureId!!, challenge!!.getIdentity(), level)
     }
 
@@ -101,14 +101,14 @@ class QrCodeChallengeFragment : BaseFragment() {
                         // This callback is only built after the camera permission is granted. If
                         // the permission is denied, nothing in this block runs and scans are never
                         // handled here.
-                        barcodeView!!.a(object : BarcodeCallback {
+                        barcodeView!!.decodeContinuous(object : BarcodeCallback {
                             override fun barcodeResult(result: BarcodeResult) {
                                 // Null results are ignored. A code equal to the last one scanned
                                 // is also ignored, so a code held in view is processed once and a
                                 // repeated wrong code toasts only once.
-                                if (result.e() != null && result.e() != scannedCode) {
-                                    scannedCode = result.e()
-                                    beepManager!!.b()
+                                if (result.text != null && result.text != scannedCode) {
+                                    scannedCode = result.text
+                                    beepManager!!.playBeepSoundAndVibrate()
 
                                     // Only an exact string match completes the task. Any other
                                     // code leaves the screen open.
@@ -131,7 +131,7 @@ class QrCodeChallengeFragment : BaseFragment() {
                                 }
                             }
 
-                            override fun possibleResultPoints(resultPoints: List<r_2>) {
+                            override fun possibleResultPoints(resultPoints: List<ResultPoint>) {
 
                             }
                         })
@@ -146,8 +146,8 @@ class QrCodeChallengeFragment : BaseFragment() {
         barcodeView = view!!.findViewById<View>(R.id.barcode_scanner) as DecoratedBarcodeView
     }
 
-    override val layoutResId: Int
-        get() = R.layout.challenge_task_qr
+    override fun getLayoutResId(): Int
+        = R.layout.challenge_task_qr
 
     override fun onDestroyView() {
         super.onDestroyView()

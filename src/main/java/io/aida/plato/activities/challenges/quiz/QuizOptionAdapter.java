@@ -22,20 +22,20 @@ import io.aida.plato.components.aspectviews.AspectImageView;
 import io.aida.plato.ui.common.BaseViewHolder;
 import io.aida.plato.ui.common.ThemeHelper;
 import io.aida.plato.feature.AnswerStore2;
-import io.aida.plato.helpers.AccessGate;
-import io.aida.plato.helpers.BitmapLoader;
-import io.aida.plato.helpers.Callback;
-import io.aida.plato.helpers.json.JsonArrayBuilder;
-import io.aida.plato.helpers.json.JsonBuilder;
+import io.aida.plato.utils.AccessGate;
+import io.aida.plato.util.BitmapLoader;
+import io.aida.plato.util.Callback;
+import io.aida.plato.util.json.JsonArrayBuilder;
+import io.aida.plato.util.json.JsonBuilder;
 import io.aida.plato.model.Challenge;
 import io.aida.plato.model.ChallengeAttempt;
 import io.aida.plato.model.ChallengeTask;
 import io.aida.plato.model.Question;
 import io.aida.plato.model.QuestionOption;
 
-import app.res.ids.ViewIds;
+import app.ui.res.ViewIds;
 
-import events.bus.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -151,7 +151,7 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
    private ChallengeAttempt loadAnswer() {
       AnswerStore2 answerStore =  new AnswerStore2(this.context, this.featureId, challenge.getIdentity(), this.level);
       ChallengeAttempt answer = answerStore.getAttempt(this.challengeTask.getIdentity());
-      return answer;
+      return answer != null ? answer : new ChallengeAttempt(new JSONObject(java.util.Collections.singletonMap("challenge_task_id", this.challengeTask.getIdentity())));
    }
 
    /**
@@ -261,7 +261,7 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
                         answerStore.save(updatedAnswer);
 
                         // Tells listeners that this task's answers changed.
-                        EventDispatcher.getDefault().post(new PostChangedEvent(challengeTask.toString(), ChallengeTask.Companion.getTYPE()));
+                        EventBus.getDefault().post(new PostChangedEvent(challengeTask.toString(), ChallengeTask.Companion.getTYPE()));
 
                         // Rebinds all rows, because choosing a radio or image option also clears
                         // the mark on other rows.

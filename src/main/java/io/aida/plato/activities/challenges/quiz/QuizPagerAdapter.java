@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import compat.pager.base.PageAdapterBase;
 import compat.pager.base.PageFragment;
-import compat.pager.base.PageManager;
+import androidx.fragment.app.FragmentManager;
 
 import io.aida.plato.Level;
 import io.aida.plato.model.Challenge;
@@ -25,7 +25,7 @@ public final class QuizPagerAdapter extends PageAdapterBase {
    private final ArrayList<QuizFragment> fragments;
    private final int fragmentCount;
 
-   public QuizPagerAdapter(PageManager fm, Level level, Context context, String featureId, Challenge challenge, ChallengeTask challengeTask) {
+   public QuizPagerAdapter(FragmentManager fm, Level level, Context context, String featureId, Challenge challenge, ChallengeTask challengeTask) {
       super(fm);
       this.level = level;
       this.featureId = featureId;

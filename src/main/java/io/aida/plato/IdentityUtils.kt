@@ -1,0 +1,27 @@
+package io.aida.plato
+
+import android.content.Context
+import `in`.imagesgroup.mrf.R
+import java.util.UUID
+
+/** The signed-in user (stand-in: setting `user_id`, system property `plato.user_id` overrides) and this install's device id. */
+object IdentityUtils {
+
+    fun getUserId(context: Context, level: Level): String? {
+        val id = System.getProperty("plato.user_id") ?: context.getString(R.string.user_id)
+        return if (id.isBlank()) null else id
+    }
+
+    fun getCurrentUserId(context: Context, level: Level): String? = getUserId(context, level)
+
+    fun userId(context: Context, level: Level): String? = getUserId(context, level)
+
+    fun isLoggedIn(context: Context, level: Level): Boolean = getUserId(context, level) != null
+
+    fun getDeviceId(context: Context): String {
+        val prefs = context.getSharedPreferences("identity", Context.MODE_PRIVATE)
+        return prefs.getString("device_id", null) ?: UUID.randomUUID().toString().also {
+            prefs.edit().putString("device_id", it).apply()
+        }
+    }
+}

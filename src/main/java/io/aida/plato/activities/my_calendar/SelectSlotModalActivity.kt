@@ -1,0 +1,5 @@
+package io.aida.plato.activities.my_calendar
+
+import io.aida.plato.activities.profile.ExtrasActivity
+
+class SelectSlotModalActivity : ExtrasActivity()

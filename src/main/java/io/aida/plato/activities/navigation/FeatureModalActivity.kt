@@ -1,0 +1,125 @@
+package io.aida.plato.activities.navigation
+
+import android.content.Intent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.ListView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.flipboard.bottomsheet.BottomSheetLayout
+import `in`.imagesgroup.mrf.R
+import io.aida.plato.activities.forum.ForumPostViewHolder
+import io.aida.plato.activities.polls.PollAdapter
+import io.aida.plato.activities.profile.ProfileFragment
+import io.aida.plato.activities.ticket_master.OrganisationAdapter
+import io.aida.plato.components.lists.AdapterListener
+import io.aida.plato.components.lists.ComponentItem
+import io.aida.plato.components.lists.TimelineItemHolder
+import io.aida.plato.model.Feature
+import io.aida.plato.model.OrganisationList
+import io.aida.plato.model.PollList
+import io.aida.plato.model.Post
+import io.aida.plato.model.TimelineItem
+import io.aida.plato.network.DocumentDownloader
+import io.aida.plato.network.ResponseHandler
+import io.aida.plato.util.Toaster
+import org.json.JSONArray
+
+/** One main-menu feature ("level", "feature_id"), shown by its type with the parts that type uses. */
+open class FeatureModalActivity : BaseActivity(), AdapterListener {
+    lateinit var feature: Feature
+    private lateinit var list: RecyclerView
+
+    override fun getLayoutId(): Int = R.layout.feature_list
+
+    override fun getScreenTitle(): String = feature.name ?: ""
+
+    override fun bindViews() {
+        feature = level.configRepository(this).load().featureById(extras.getString("feature_id"))
+        list = findViewById(R.id.list)
+        list.layoutManager = LinearLayoutManager(this)
+        val sheet = findViewById<BottomSheetLayout>(R.id.bottom_sheet)
+        when {
+            feature.isType("Profile") -> supportFragmentManager.beginTransaction()
+                    .replace(R.id.fragment_container, ProfileFragment().apply { arguments = extras }).commit()
+            feature.isType("Polls") -> load("polls") {
+                list.adapter = PollAdapter(this, PollList(it), this, findViewById(R.id.root), level, feature.id)
+            }
+            feature.isType("TicketMaster") -> fetch(level.createUrl("organisations")) {
+                list.adapter = OrganisationAdapter(this, level, OrganisationList(it))
+            }
+            feature.isType("Timeline") -> load("posts") { posts ->
+                list.adapter = Rows(posts.length(), R.layout.timeline_card,
+                        { TimelineItemHolder<ComponentItem>(it, level, this, appTheme(), true, true, true, true, true, sheet) },
+                        { holder, i -> holder.bind(i, TimelineItem.from(posts.getJSONObject(i))) })
+            }
+            feature.isType("Forum") -> load("posts") { posts ->
+                list.adapter = Rows(posts.length(), R.layout.forum_post_card,
+                        { ForumPostViewHolder(it, level, this, appTheme(), true, sheet) },
+                        { holder, i -> holder.bind(i, Post(posts.getJSONObject(i))) })
+            }
+            else -> showItems()
+        }
+    }
+
+    /** Challenges, Surveys, Agenda and MyContacts: the items' titles; a tap opens the item. */
+    private fun showItems() {
+        val contacts = feature.isType("MyContacts")
+        val handle = { items: JSONArray ->
+            val objects = (0 until items.length()).map { items.getJSONObject(it) }
+            val titles = ListView(this)
+            titles.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1,
+                    objects.map { it.optString(if (contacts) "name" else "title") })
+            titles.setOnItemClickListener { _, _, position, _ ->
+                startActivity(Intent(this, FeatureItemModalActivity::class.java).putExtra("level", level)
+                        .putExtra("feature_id", feature.id).putExtra("item_id", objects[position].optString("id")))
+            }
+            list.visibility = View.GONE
+            findViewById<ViewGroup>(R.id.root).addView(titles)
+        }
+        if (contacts) fetch(level.createUrl("users"), handle) else load(resourceOf(feature), handle)
+    }
+
+    /** GETs a JSON array from the server as the signed-in user. */
+    fun fetch(url: String, onItems: (JSONArray) -> Unit) {
+        DocumentDownloader.signedIn(this, level).load(url).asString().withResponse()
+                .setCallback(object : ResponseHandler(level) {
+                    override fun onResult(result: String) = onItems(JSONArray(result))
+
+                    override fun onFailure(statusCode: Int, message: String) = Toaster.show(this@FeatureModalActivity, message)
+                })
+    }
+
+    fun load(resource: String, onItems: (JSONArray) -> Unit) = fetch(level.createUpdateUrl(feature.id, resource), onItems)
+
+    override fun attach(adapter: RecyclerView.Adapter<*>) {}
+
+    override fun hasMore(): Boolean = false
+
+    override fun loadMore() {}
+
+    override fun onItemsChanged() {}
+
+    /** Rows of one card layout, each bound by its holder. */
+    class Rows<H : RecyclerView.ViewHolder>(private val count: Int, private val layout: Int,
+                                            private val create: (View) -> H, private val bind: (H, Int) -> Unit) : RecyclerView.Adapter<H>() {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): H =
+                create(LayoutInflater.from(parent.context).inflate(layout, parent, false))
+
+        override fun onBindViewHolder(holder: H, position: Int) = bind(holder, position)
+
+        override fun getItemCount(): Int = count
+    }
+
+    companion object {
+        /** The server list of a feature type's items. */
+        fun resourceOf(feature: Feature): String = when {
+            feature.isType("Challenges") -> "challenges"
+            feature.isType("Surveys") -> "surveys"
+            feature.isType("Agenda") -> "sessions"
+            else -> "polls"
+        }
+    }
+}

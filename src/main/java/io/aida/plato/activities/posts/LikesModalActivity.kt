@@ -1,0 +1,5 @@
+package io.aida.plato.activities.posts
+
+import io.aida.plato.activities.profile.ExtrasActivity
+
+class LikesModalActivity : ExtrasActivity()

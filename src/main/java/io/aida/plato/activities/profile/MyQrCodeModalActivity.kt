@@ -1,0 +1,3 @@
+package io.aida.plato.activities.profile
+
+class MyQrCodeModalActivity : ExtrasActivity()

@@ -1,0 +1,5 @@
+package io.aida.plato.components.camera
+
+import io.aida.plato.activities.profile.ExtrasActivity
+
+class FullScreenPlayerModalActivity : ExtrasActivity()

@@ -1,0 +1,4 @@
+package io.aida.plato.feature;
+
+public abstract class FeatureCallback<T> implements Callback<T> {
+}

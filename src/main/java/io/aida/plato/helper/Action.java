@@ -1,0 +1,5 @@
+package io.aida.plato.helper;
+
+public interface Action {
+    void execute();
+}

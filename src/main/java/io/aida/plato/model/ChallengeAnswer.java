@@ -1,0 +1,10 @@
+package io.aida.plato.model;
+
+import org.json.JSONObject;
+
+public class ChallengeAnswer extends Answer {
+
+    public ChallengeAnswer(JSONObject json) {
+        super(json);
+    }
+}

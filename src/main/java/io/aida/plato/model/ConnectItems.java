@@ -1,0 +1,10 @@
+package io.aida.plato.model;
+
+import org.json.JSONArray;
+
+public class ConnectItems extends JsonObjects {
+
+    public ConnectItems(JSONArray array) {
+        super(array);
+    }
+}

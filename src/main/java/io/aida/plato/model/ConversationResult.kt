@@ -1,0 +1,3 @@
+package io.aida.plato.model
+
+typealias ConversationResult = Conversations

@@ -1,0 +1,10 @@
+package io.aida.plato.model;
+
+import org.json.JSONArray;
+
+public class CountdownTimers extends JsonObjects {
+
+    public CountdownTimers(JSONArray array) {
+        super(array);
+    }
+}

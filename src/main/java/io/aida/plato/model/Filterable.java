@@ -1,0 +1,5 @@
+package io.aida.plato.model;
+
+public interface Filterable {
+    boolean matches(String filter);
+}

@@ -1,0 +1,10 @@
+package io.aida.plato.model;
+
+import org.json.JSONArray;
+
+public class Leaderboards extends JsonObjects {
+
+    public Leaderboards(JSONArray array) {
+        super(array);
+    }
+}

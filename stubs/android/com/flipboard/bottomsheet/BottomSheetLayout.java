@@ -1,0 +1,36 @@
+// Stand-in for Flipboard's bottomsheet library (com.flipboard:bottomsheet-core) BottomSheetLayout.
+package com.flipboard.bottomsheet;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/** Holds the screen content; showWithSheetView puts a sheet over its bottom until dismissSheet. */
+public class BottomSheetLayout extends FrameLayout {
+    private View sheetView;
+
+    public BottomSheetLayout(Context context) {
+        super(context);
+    }
+
+    public BottomSheetLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void showWithSheetView(View sheetView) {
+        dismissSheet();
+        this.sheetView = sheetView;
+        addView(sheetView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+    }
+
+    public boolean isSheetShowing() {
+        return sheetView != null;
+    }
+
+    public void dismissSheet() {
+        if (sheetView != null) removeView(sheetView);
+        sheetView = null;
+    }
+}

@@ -1,0 +1,440 @@
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * In-memory stand-in for the app's back end, seeded from seed.json. Routes: /levels/{levelId}/[features/{featureId}/]path
+ * and /files/{name}. The store is one JSON object: object values are singletons ("config"), array values are lists
+ * addressed by path ("posts", "posts/p1/comments"). The signed-in user is header X-User-Id. "{server}" in answers
+ * becomes this server's URL.
+ */
+public final class StubServer {
+    private static final List<String> ACTIONS = Arrays.asList("like", "unlike", "upvote", "unupvote", "downvote",
+            "undownvote", "mute", "hide", "show", "join", "finish", "badges", "primary_badge");
+    /** Lists of per-user records: each GET answers the user's own, a POST replaces the user's record with the same key. */
+    private static final List<String> PRIVATE = Arrays.asList("votes", "survey_responses", "attempts", "contacts");
+    private static final List<String> USER_REFS = Arrays.asList("author", "participant", "attendee", "user", "users", "likers");
+    private static final Map<String, String> AUTHOR = Map.of("posts", "author", "comments", "author",
+            "private_messages", "author", "questions", "participant");
+    private static final Map<String, String> TYPE = Map.of("posts", "Post", "comments", "Comment", "private_messages", "Post");
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkaPhfDwAEhAGAhd8WJQAAAABJRU5ErkJggg==");
+
+    private final HttpServer http;
+    private final JSONObject db;
+    private final Map<String, byte[]> files = new HashMap<>();
+    private int seq;
+
+    private StubServer(HttpServer http, JSONObject db) {
+        this.http = http;
+        this.db = db;
+    }
+
+    public static StubServer start(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        StubServer server = new StubServer(http, seed());
+        http.createContext("/", server::handle);
+        http.start();
+        return server;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        System.out.println("Stub server at " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8089).url());
+    }
+
+    /** The seed with user ids under USER_REFS keys replaced by the users. */
+    private static JSONObject seed() throws IOException {
+        InputStream in = StubServer.class.getResourceAsStream("/stubs/server/seed.json");
+        if (in == null) in = StubServer.class.getResourceAsStream("/seed.json");
+        byte[] bytes = in != null ? in.readAllBytes() : Files.readAllBytes(Paths.get("stubs/server/seed.json"));
+        try {
+            JSONObject db = new JSONObject(new String(bytes, StandardCharsets.UTF_8));
+            JSONObject users = new JSONObject();
+            JSONArray all = db.getJSONArray("users");
+            for (int i = 0; i < all.length(); i++) users.put(all.getJSONObject(i).getString("id"), all.get(i));
+            for (Iterator<String> keys = db.keys(); keys.hasNext(); ) {
+                JSONArray list = db.optJSONArray(keys.next());
+                for (int i = 0; list != null && i < list.length(); i++) {
+                    JSONObject item = list.optJSONObject(i);
+                    for (String ref : USER_REFS) {
+                        Object v = item == null ? null : item.opt(ref);
+                        if (v instanceof String) item.put(ref, users.get((String) v));
+                        for (int j = 0; v instanceof JSONArray && j < ((JSONArray) v).length(); j++) {
+                            Object id = ((JSONArray) v).get(j);
+                            if (id instanceof String) ((JSONArray) v).put(j, users.get((String) id));
+                        }
+                    }
+                }
+            }
+            return db;
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        int code = 200;
+        byte[] bytes;
+        String path = ex.getRequestURI().getPath();
+        try {
+            if (path.startsWith("/files/")) {
+                String name = path.substring(7);
+                bytes = files.getOrDefault(name, name.endsWith(".pdf") ? "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.UTF_8) : PNG);
+            } else {
+                List<String> s = Arrays.asList(path.replaceAll("^/+|/+$", "").split("/+"));
+                if (s.size() < 3 || !s.get(0).equals("levels")) throw new Missing();
+                s = s.subList(2, s.size());
+                String feature = null;
+                if (s.size() > 2 && s.get(0).equals("features")) {
+                    feature = s.get(1);
+                    s = s.subList(2, s.size());
+                }
+                JSONObject query = form(ex.getRequestURI().getRawQuery());
+                String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+                byte[] raw = ex.getRequestBody().readAllBytes();
+                String out;
+                synchronized (this) {
+                    JSONObject body = type.startsWith("multipart/") ? multipart(raw, type) : body(new String(raw, StandardCharsets.UTF_8).trim());
+                    out = String.valueOf(route(ex.getRequestMethod(), s, feature, query, body, ex.getRequestHeaders().getFirst("X-User-Id")));
+                }
+                bytes = out.replace("{server}", url()).getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            }
+        } catch (Missing e) {
+            code = 404;
+            bytes = "{\"error\":\"not found\"}".getBytes(StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            code = 400;
+            bytes = JSONObject.quote(String.valueOf(e)).getBytes(StandardCharsets.UTF_8);
+        }
+        ex.getResponseHeaders().set("Cache-Control", "no-cache");
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private static final class Missing extends RuntimeException {
+    }
+
+    private Object route(String method, List<String> s, String feature, JSONObject query, JSONObject body, String user) throws JSONException {
+        String path = String.join("/", s);
+        int n = s.size();
+        String last = s.get(n - 1);
+        String parent = n > 1 ? String.join("/", s.subList(0, n - 1)) : null;
+        if (method.equals("GET")) {
+            Object value = db.opt(path);
+            if (path.equals("survey_results")) return results(feature);
+            if (value instanceof JSONObject) return value;
+            if (value instanceof JSONArray) return select((JSONArray) value, feature, query, user, last);
+            if (parent != null && db.has(parent)) return withLists(need(find(parent, last)), path, user);
+            return new JSONArray();
+        }
+        if (method.equals("DELETE")) return remove(parent, last);
+        if (n > 2 && ACTIONS.contains(last)) return act(last, String.join("/", s.subList(0, n - 2)), s.get(n - 2), body, user);
+        JSONObject item = parent == null ? null : find(parent, last);
+        if (item != null) return merge(item, body);
+        if (path.equals("conversations")) return startConversation(body.getString("to_user"), body.getString("text"), user);
+        return create(path, body, feature, user);
+    }
+
+    // ---- store ----
+
+    private JSONArray list(String path) throws JSONException {
+        JSONArray a = db.optJSONArray(path);
+        if (a == null) db.put(path, a = new JSONArray());
+        return a;
+    }
+
+    private JSONObject find(String path, String id) {
+        JSONArray a = db.optJSONArray(path);
+        for (int i = 0; a != null && i < a.length(); i++) {
+            JSONObject o = a.optJSONObject(i);
+            if (o != null && id.equals(idOf(o))) return o;
+        }
+        return null;
+    }
+
+    private static String idOf(JSONObject o) {
+        return o.has("id") ? o.optString("id") : o.optString("identity", null);
+    }
+
+    private static JSONObject need(JSONObject o) {
+        if (o == null) throw new Missing();
+        return o;
+    }
+
+    private JSONObject user(String id) throws JSONException {
+        JSONObject user = id == null ? null : find("users", id);
+        return user != null ? user : new JSONObject().put("id", id);
+    }
+
+    private Object remove(String path, String id) throws JSONException {
+        JSONArray a = list(path);
+        for (int i = 0; i < a.length(); i++) {
+            if (id.equals(idOf(a.getJSONObject(i)))) return a.remove(i);
+        }
+        throw new Missing();
+    }
+
+    private static JSONObject merge(JSONObject target, JSONObject from) throws JSONException {
+        for (Iterator<String> k = from.keys(); k.hasNext(); ) {
+            String key = k.next();
+            target.put(key, from.get(key));
+        }
+        return target;
+    }
+
+    /** A copy of the item with the lists stored under its path ("organisations/o1/tickets" as "tickets"). */
+    private JSONObject withLists(JSONObject item, String path, String user) throws JSONException {
+        JSONObject copy = new JSONObject(item.toString());
+        for (Iterator<String> k = db.keys(); k.hasNext(); ) {
+            String key = k.next();
+            String name = key.substring(key.lastIndexOf('/') + 1);
+            if (key.equals(path + "/" + name) && !copy.has(name)) copy.put(name, select(db.getJSONArray(key), null, new JSONObject(), user, name));
+        }
+        return copy;
+    }
+
+    /** The list's entries for this feature, user and time range (query "after"/"before", epoch seconds). */
+    private JSONArray select(JSONArray all, String feature, JSONObject query, String user, String name) throws JSONException {
+        long after = time(query.optString("after")), before = time(query.optString("before"));
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject o = all.optJSONObject(i);
+            if (o == null) {
+                out.put(all.get(i));
+                continue;
+            }
+            long t = o.optLong("created_at");
+            if (feature != null && o.has("feature_id") && !feature.equals(o.optString("feature_id"))) continue;
+            if (PRIVATE.contains(name) && !Objects.equals(user, o.optString("owner_id", null))) continue;
+            if (user != null && o.has("users") && !o.get("users").toString().contains("\"id\":\"" + user + "\"")) continue;
+            if (after > 0 && t < after || before > 0 && t >= before) continue;
+            out.put(o);
+        }
+        return out;
+    }
+
+    private static long time(String s) {
+        return s.matches("\\d+") ? Long.parseLong(s) : 0;
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /** The key a user's record is replaced by: the answered survey, task or poll, or the contact's user. */
+    private static String recordKey(JSONObject o) {
+        JSONObject contact = o.optJSONObject("user");
+        return o.optString("survey_id", o.optString("challenge_task_id", o.optString("item_id", contact == null ? null : idOf(contact))));
+    }
+
+    /** Stores a new entry; a form with one JSON object field (sync uploads) stores that object. */
+    private JSONObject create(String path, JSONObject body, String feature, String user) throws JSONException {
+        Object only = body.length() == 1 ? body.get(body.keys().next()) : null;
+        JSONObject o = new JSONObject((only instanceof JSONObject ? only : body).toString());
+        String[] p = path.split("/");
+        String name = p[p.length - 1];
+        JSONArray list = list(path);
+        if (PRIVATE.contains(name)) {
+            o.put("owner_id", user);
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject old = list.getJSONObject(i);
+                if (Objects.equals(user, old.optString("owner_id", null)) && Objects.equals(recordKey(o), recordKey(old))) {
+                    if (name.equals("votes")) countVote(old, -1);
+                    o.put("id", idOf(old)).put("created_at", old.opt("created_at"));
+                    list.remove(i);
+                    break;
+                }
+            }
+        }
+        if (!o.has("id")) o.put("id", "n" + (++seq));
+        if (feature != null && !o.has("feature_id")) o.put("feature_id", feature);
+        if (user != null && !o.has("user_id")) o.put("user_id", user);
+        if (!o.has("created_at")) o.put("created_at", now());
+        if (AUTHOR.containsKey(name) && user != null) o.put(AUTHOR.get(name), user(user));
+        if (TYPE.containsKey(name) && !o.has("type")) o.put("type", TYPE.get(name));
+        if (name.equals("questions") && !o.has("question")) o.put("question", o.opt("title"));
+        if (name.equals("votes")) countVote(o, 1);
+        if (p.length > 2) {
+            JSONObject owner = find(String.join("/", Arrays.copyOf(p, p.length - 2)), p[p.length - 2]);
+            if (name.equals("comments")) o.put("post_id", p[p.length - 2]);
+            if (owner != null && owner.has(name + "_count")) owner.put(name + "_count", owner.optInt(name + "_count") + 1);
+        }
+        list.put(o);
+        return o;
+    }
+
+    /** Adds delta to the votes of the option a vote {item_id: poll, option_id} names. */
+    private void countVote(JSONObject vote, int delta) throws JSONException {
+        JSONObject poll = find("polls", vote.optString("item_id"));
+        JSONArray options = poll == null ? new JSONArray() : poll.optJSONArray("options");
+        for (int i = 0; options != null && i < options.length(); i++) {
+            JSONObject option = options.getJSONObject(i);
+            if (option.optString("id").equals(vote.optString("option_id"))) option.put("votes", option.optInt("votes") + delta);
+        }
+    }
+
+    // ---- actions on one entry: POST {list}/{id}/{verb} ----
+
+    private Object act(String verb, String list, String id, JSONObject body, String user) throws JSONException {
+        JSONObject item = find(list, id);
+        if (verb.equals("finish")) {
+            return (item != null ? merge(item, body) : create(list, body.put("id", id), null, user)).put("finished", true);
+        }
+        need(item);
+        switch (verb) {
+            case "mute":
+                return item.put("is_muted", body.optBoolean("is_muted"));
+            case "hide":
+            case "show":
+                return item.put("is_hidden", verb.equals("hide"));
+            case "join": {
+                JSONArray members = item.optJSONArray("member_ids");
+                if (members == null) item.put("member_ids", members = new JSONArray());
+                if (!members.toString().contains("\"" + user + "\"")) members.put(user);
+                return item;
+            }
+            case "badges": {
+                JSONObject badge = new JSONObject(need(find("badges", body.getString("badge_id"))).toString());
+                JSONArray badges = item.optJSONArray("badges");
+                return item.put("badges", (badges == null ? new JSONArray() : badges).put(badge.put("comment", body.optString("comment")).put("given_by", user)));
+            }
+            case "primary_badge":
+                return item.put("primary_badge", need(find("badges", body.getString("badge_id"))));
+            default:
+                return toggle(verb, item, user != null ? user : body.optString("user"));
+        }
+    }
+
+    /** like/upvote/downvote add the user to likers/up_voters/down_voters and count one more; the "un" forms undo it. */
+    private JSONObject toggle(String verb, JSONObject item, String user) throws JSONException {
+        boolean add = !verb.startsWith("un");
+        String base = add ? verb : verb.substring(2);
+        String members = base.equals("like") ? "likers" : base.replace("vote", "_voters");
+        String count = base.equals("like") ? "likes_count" : base.replace("vote", "_votes_count");
+        JSONArray old = item.optJSONArray(members), now = new JSONArray();
+        boolean was = false;
+        for (int i = 0; old != null && i < old.length(); i++) {
+            if (user.equals(idOf(old.getJSONObject(i)))) was = true;
+            else now.put(old.get(i));
+        }
+        if (add) now.put(user(user));
+        return item.put(members, now).put(count, Math.max(0, item.optInt(count) + (add == was ? 0 : add ? 1 : -1)));
+    }
+
+    private JSONObject startConversation(String to, String text, String user) throws JSONException {
+        JSONObject conversation = null;
+        JSONArray all = list("conversations");
+        for (int i = 0; i < all.length(); i++) {
+            String users = String.valueOf(all.getJSONObject(i).opt("users"));
+            if (users.contains("\"id\":\"" + user + "\"") && users.contains("\"id\":\"" + to + "\"")) conversation = all.getJSONObject(i);
+        }
+        if (conversation == null) {
+            conversation = create("conversations", new JSONObject().put("type", "Chat").put("title", user(to).optString("name"))
+                    .put("users", new JSONArray().put(user(user)).put(user(to))), null, null);
+        }
+        JSONObject message = create("conversations/" + idOf(conversation) + "/connect_messages", new JSONObject().put("text", text), null, user);
+        return new JSONObject().put("conversation", conversation).put("message", message);
+    }
+
+    /** Per survey of the feature: {survey_id, questions: {questionId: {optionId: count}}} over all stored responses. */
+    private JSONArray results(String feature) throws JSONException {
+        JSONArray out = new JSONArray(), surveys = select(list("surveys"), feature, new JSONObject(), null, "surveys");
+        JSONArray responses = list("survey_responses");
+        for (int i = 0; i < surveys.length(); i++) {
+            String id = idOf(surveys.getJSONObject(i));
+            JSONObject questions = new JSONObject();
+            for (int r = 0; r < responses.length(); r++) {
+                JSONObject answers = responses.getJSONObject(r).optJSONObject("survey_answers");
+                if (answers == null || !id.equals(responses.getJSONObject(r).optString("survey_id"))) continue;
+                for (Iterator<String> q = answers.keys(); q.hasNext(); ) {
+                    String question = q.next();
+                    JSONArray options = answers.getJSONObject(question).optJSONArray("options");
+                    JSONObject counts = questions.optJSONObject(question) == null ? new JSONObject() : questions.getJSONObject(question);
+                    for (int o = 0; options != null && o < options.length(); o++) counts.put(options.getString(o), counts.optInt(options.getString(o)) + 1);
+                    questions.put(question, counts);
+                }
+            }
+            out.put(new JSONObject().put("survey_id", id).put("questions", questions));
+        }
+        return out;
+    }
+
+    // ---- request bodies ----
+
+    private static JSONObject form(String raw) throws JSONException {
+        JSONObject o = new JSONObject();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
+            o.put(URLDecoder.decode(k, StandardCharsets.UTF_8), value(URLDecoder.decode(v, StandardCharsets.UTF_8)));
+        }
+        return o;
+    }
+
+    /** Form values "true"/"false" and JSON texts become JSON values. */
+    private static Object value(String v) {
+        try {
+            if (v.equals("true") || v.equals("false")) return Boolean.valueOf(v);
+            if (v.startsWith("{")) return new JSONObject(v);
+            if (v.startsWith("[")) return new JSONArray(v);
+        } catch (JSONException e) {
+            return v;
+        }
+        return v;
+    }
+
+    private static JSONObject body(String text) throws JSONException {
+        return text.startsWith("{") ? new JSONObject(text) : form(text);
+    }
+
+    /** Text parts become fields; a file part "image" is kept under /files/ and named by field "image_url". */
+    private JSONObject multipart(byte[] raw, String type) throws JSONException {
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        JSONObject o = new JSONObject();
+        for (String part : text.split("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", ""))) {
+            int head = part.indexOf("\r\n\r\n"), name = part.indexOf("name=\"");
+            if (head < 0 || name < 0 || name > head) continue;
+            String key = part.substring(name + 6, part.indexOf('"', name + 6));
+            byte[] data = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, head).contains("filename=")) {
+                String file = "upload" + (++seq) + ".png";
+                files.put(file, data);
+                o.put(key + "_url", "{server}files/" + file);
+            } else {
+                o.put(key, value(new String(data, StandardCharsets.UTF_8)));
+            }
+        }
+        return o;
+    }
+}
