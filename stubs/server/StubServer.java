@@ -42,6 +42,8 @@ public final class StubServer {
     private final HttpServer http;
     private final JSONObject db;
     private final Map<String, byte[]> files = new HashMap<>();
+    /** "METHOD /path?query" of each request served, oldest first. */
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     private int seq;
 
     private StubServer(HttpServer http, JSONObject db) {
@@ -103,6 +105,7 @@ public final class StubServer {
         int code = 200;
         byte[] bytes;
         String path = ex.getRequestURI().getPath();
+        requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
         try {
             if (path.startsWith("/files/")) {
                 String name = path.substring(7);

@@ -60,6 +60,17 @@ public class Poll extends TimelineItem implements Comparable<Poll>, Filterable {
         return total == 0 ? 0 : votes * 100.0 / total;
     }
 
+    /** Polls are equal when their ids are. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Poll && String.valueOf(getIdentity()).equals(((Poll) other).getIdentity());
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(getIdentity()).hashCode();
+    }
+
     @Override
     public int compareTo(Poll other) {
         return other.getDate().compareTo(getDate());

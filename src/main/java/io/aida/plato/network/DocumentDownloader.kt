@@ -27,7 +27,7 @@ class DocumentDownloader private constructor(private val context: Context, priva
         return request
     }
 
-    private fun form(url: String, params: Array<out String?>): Builders.Any.F {
+    private fun form(url: String, params: Array<out String?>): Builders.Any.B {
         val request = load(url)
         for (i in params.indices step 2) request.setBodyParameter(params[i], params[i + 1])
         return request
@@ -48,9 +48,9 @@ class DocumentDownloader private constructor(private val context: Context, priva
     fun <T> action(url: String, callback: Callback<T>, parse: (String) -> T) =
         if (user == null) callback.onError() else send(url, callback, parse, "user", user.getId())
 
-    /** Blocking (off the main thread only): the 2xx body, else an exception. */
+    /** Blocking (off the main thread only; completes on Ion's own thread): the 2xx body, else an exception. */
     fun fetch(url: String, vararg params: String?): String {
-        val response = form(url, params).asString().withResponse().get()
+        val response = form(url, params).setHandler(null).asString().withResponse().get()
         response.exception?.let { throw it }
         val code = response.headers.code()
         if (code !in 200..299) throw IOException("HTTP $code for $url")

@@ -17,13 +17,15 @@ import io.aida.plato.ui.common.Translator;
  * Base of the app's fragments. The level comes from the "level" argument. Once the view is
  * created the hooks run in this order: view lookups (findViews, bindViews, onViewsBound,
  * setUpViews, which ends in onViewsSetUp), then overlays, theme, listeners, and the load
- * (onLoad, refreshViews, updateLoggedOutState, onEnterScreen). refresh() runs the load again.
+ * (onLoad, refreshViews, updateLoggedOutState, onEnterScreen). refresh() runs the load again once the
+ * fragment was stopped (the user left the screen and came back).
  */
 public abstract class BaseFragment extends Fragment {
     private Level level;
     private Translator translator;
     private ThemeHelper themeHelper;
     private AppSession session;
+    private boolean stale;
 
     public Level getLevel() {
         if (level == null && getArguments() != null) level = getArguments().getParcelable("level");
@@ -101,14 +103,22 @@ public abstract class BaseFragment extends Fragment {
     }
 
     private void load() {
+        stale = false;
         onLoad();
         refreshViews();
         updateLoggedOutState();
         onEnterScreen();
     }
 
+    /** Loads again when the fragment comes back after being stopped. */
     public void refresh() {
-        if (getView() != null) load();
+        if (getView() != null && stale) load();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        stale = true;
     }
 
     public void onHostResume() {
