@@ -37,7 +37,7 @@ public final class StubServer {
             "private_messages", "author", "questions", "participant");
     private static final Map<String, String> TYPE = Map.of("posts", "Post", "comments", "Comment", "private_messages", "Post");
     private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkaPhfDwAEhAGAhd8WJQAAAABJRU5ErkJggg==");
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGOwD9z6HwAEXQJF7xbR/AAAAABJRU5ErkJggg==");
 
     private final HttpServer http;
     private final JSONObject db;

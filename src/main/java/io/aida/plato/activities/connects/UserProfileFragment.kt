@@ -274,6 +274,7 @@ class UserProfileFragment : BaseFragment() {
             sessionsList!!.setHasFixedSize(true)
             sessionsList!!.setAdapter(slotAdapter)
             val mItemDivider = StickyHeaderDecoration(slotAdapter)
+            if (sessionsList!!.itemDecorationCount > 0) sessionsList!!.removeItemDecorationAt(0)
             sessionsList!!.addItemDecoration(mItemDivider)
         } else {
             sessionsCard!!.setVisibility(View.GONE)

@@ -267,6 +267,7 @@ class AddContactFragment : BaseFragment() {
             sessionsList!!.setHasFixedSize(true)
             sessionsList!!.adapter = slotAdapter
             val decoration = StickyHeaderDecoration(slotAdapter)
+            if (sessionsList!!.itemDecorationCount > 0) sessionsList!!.removeItemDecorationAt(0)
             sessionsList!!.addItemDecoration(decoration)
 
         } else {

@@ -32,7 +32,7 @@ class FeatureItemModalActivity : FeatureModalActivity() {
         list.layoutManager = LinearLayoutManager(this)
         val id = extras.getString("item_id")
         val withItem = { items: JSONArray, show: (JSONObject) -> Unit ->
-            (0 until items.length()).map { items.getJSONObject(it) }.firstOrNull { it.optString("id") == id }?.let(show)
+            (0 until items.length()).map { items.getJSONObject(it) }.firstOrNull { idOf(it) == id }?.let(show)
         }
         when {
             feature.isType("MyContacts") -> fetch(level.createUrl("users")) { users ->

@@ -26,6 +26,7 @@ import io.aida.plato.network.DocumentDownloader
 import io.aida.plato.network.ResponseHandler
 import io.aida.plato.util.Toaster
 import org.json.JSONArray
+import org.json.JSONObject
 
 /** One main-menu feature ("level", "feature_id"), shown by its type with the parts that type uses. */
 open class FeatureModalActivity : BaseActivity(), AdapterListener {
@@ -74,7 +75,7 @@ open class FeatureModalActivity : BaseActivity(), AdapterListener {
                     objects.map { it.optString(if (contacts) "name" else "title") })
             titles.setOnItemClickListener { _, _, position, _ ->
                 startActivity(Intent(this, FeatureItemModalActivity::class.java).putExtra("level", level)
-                        .putExtra("feature_id", feature.id).putExtra("item_id", objects[position].optString("id")))
+                        .putExtra("feature_id", feature.id).putExtra("item_id", idOf(objects[position])))
             }
             list.visibility = View.GONE
             findViewById<ViewGroup>(R.id.root).addView(titles)
@@ -114,6 +115,9 @@ open class FeatureModalActivity : BaseActivity(), AdapterListener {
     }
 
     companion object {
+        /** An item's id; surveys name it "identity". */
+        fun idOf(item: JSONObject): String = item.optString("id", item.optString("identity"))
+
         /** The server list of a feature type's items. */
         fun resourceOf(feature: Feature): String = when {
             feature.isType("Challenges") -> "challenges"

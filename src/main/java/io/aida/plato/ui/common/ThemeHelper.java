@@ -38,7 +38,7 @@ public class ThemeHelper {
         String value = theme.optString(key, "");
         try {
             return Color.parseColor(value);
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             return ContextCompat.getColor(context, fallback);
         }
     }

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -81,11 +82,11 @@ public class ChallengesTest extends AppTest {
     }
 
     @Before
-    public void startFeatures() throws InterruptedException {
+    public void startFeatures() {
         EventBus.getDefault().register(this);
         Thread launcher = new Thread(() -> new FeatureLauncher().startFeatures(context(), level));
         launcher.start();
-        launcher.join();
+        waitFor(() -> !launcher.isAlive());
     }
 
     @After
@@ -93,7 +94,7 @@ public class ChallengesTest extends AppTest {
         EventBus.getDefault().unregister(this);
     }
 
-    static Activity start(Intent intent, String shows) throws ClassNotFoundException {
+    public static Activity start(Intent intent, String shows) throws ClassNotFoundException {
         Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         waitFor(() -> find(screen(screen), shows) != null);
         return screen;
@@ -135,6 +136,7 @@ public class ChallengesTest extends AppTest {
     @Test
     public void scanningTheTasksCodeCompletesItAndClosesTheScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         Activity chain = item("challenges", "Explore the venue", "Scan the code at booth 12");
         tap(screen(chain), "Scan the code at booth 12");
         ActivityController<ChallengeTaskModalActivity> qr =

@@ -219,7 +219,7 @@ public class ChatsTest extends AppTest {
         assertEquals(1, withKim.size());
         Selected selected = new Selected();
         EventBus.getDefault().register(selected);
-        controller.pause().resume();
+        controller.pause().stop().restart().resume();
         EventBus.getDefault().unregister(selected);
         assertEquals(withKim, selected.ids);
         String messages = http("GET", "conversations/" + withKim.get(0) + "/connect_messages", "u1", null);

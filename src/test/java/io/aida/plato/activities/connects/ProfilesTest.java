@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import de.greenrobot.event.EventBus;
 import in.imagesgroup.mrf.R;
@@ -148,7 +151,11 @@ public class ProfilesTest extends AppTest {
         assertEquals(ShowImageModalActivity.class.getName(), image.getComponent().getClassName());
         assertEquals(server.url() + "files/u1.png", image.getStringExtra("url"));
         ShowImageModalActivity shown = Robolectric.buildActivity(ShowImageModalActivity.class, image).setup().get();
-        waitFor(() -> ((ImageView) shown.findViewById(R.id.image)).getDrawable() != null);
+        // Picasso hands results over in batches 200 ms apart on the emulated clock.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return ((ImageView) shown.findViewById(R.id.image)).getDrawable() != null;
+        });
     }
 
     @Test

@@ -148,7 +148,9 @@ public class ForumTest extends Cards {
         screen.onActivityResult(1000, Activity.RESULT_OK, null);
         assertTrue(shadowOf(screen).getNextStartedActivity().getComponent().getClassName().endsWith("UCropActivity"));
         Uri photo = camera.getParcelableExtra("output");
-        screen.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, photo));
+        Uri cropped = Uri.parse("content://crop/photo.png");
+        shadowOf(screen.getContentResolver()).registerInputStream(cropped, screen.getResources().openRawResource(R.drawable.camera));
+        screen.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cropImageView).getVisibility());
         ((EditText) screen.findViewById(R.id.message)).setText("Is there parking?");
         String server = Plato.getServerUrl();
