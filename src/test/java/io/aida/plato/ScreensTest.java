@@ -10,10 +10,6 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import io.aida.plato.activities.chats.ConversationModalActivity;
@@ -34,23 +30,17 @@ public class ScreensTest extends AppTest {
         return texts(screen);
     }
 
-    static String get(String path) throws IOException {
-        try (InputStream in = new URL(server.url() + "levels/demo/" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
     public void conversationScreensShowTheChat() throws Exception {
         open(ConversationsModalActivity.class, new Intent(), "Sam Lee");
-        String message = new org.json.JSONArray(get("conversations/c1/connect_messages")).getJSONObject(0).getString("text");
+        String message = new org.json.JSONArray(http("GET", "conversations/c1/connect_messages", null, null)).getJSONObject(0).getString("text");
         open(ConversationModalActivity.class, new Intent().putExtra("conversation_id", "c1")
-                .putExtra("to_user", get("users/u2")), message);
+                .putExtra("to_user", http("GET", "users/u2", null, null)), message);
     }
 
     @Test
     public void userAndImageScreensShowTheirExtras() throws Exception {
-        open(UserModalActivity.class, new Intent().putExtra("user", get("users/u2")), "Sam Lee");
+        open(UserModalActivity.class, new Intent().putExtra("user", http("GET", "users/u2", null, null)), "Sam Lee");
         Intent image = new Intent().putExtra("url", server.url() + "files/u2.png");
         assertNotNull(open(ShowImageModalActivity.class, image, null));
     }

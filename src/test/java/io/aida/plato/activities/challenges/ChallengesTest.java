@@ -1,9 +1,5 @@
 package io.aida.plato.activities.challenges;
 
-import static io.aida.plato.activities.chats.ChatsTest.find;
-import static io.aida.plato.activities.chats.ChatsTest.http;
-import static io.aida.plato.activities.chats.ChatsTest.screen;
-import static io.aida.plato.activities.chats.ChatsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

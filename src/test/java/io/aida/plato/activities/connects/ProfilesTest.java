@@ -1,10 +1,5 @@
 package io.aida.plato.activities.connects;
 
-import static io.aida.plato.activities.chats.ChatsTest.find;
-import static io.aida.plato.activities.chats.ChatsTest.http;
-import static io.aida.plato.activities.chats.ChatsTest.screen;
-import static io.aida.plato.activities.chats.ChatsTest.tap;
-import static io.aida.plato.activities.chats.ChatsTest.waitForText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

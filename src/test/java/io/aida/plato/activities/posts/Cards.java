@@ -1,8 +1,5 @@
 package io.aida.plato.activities.posts;
 
-import static io.aida.plato.activities.chats.ChatsTest.find;
-import static io.aida.plato.activities.chats.ChatsTest.http;
-import static io.aida.plato.activities.chats.ChatsTest.screen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

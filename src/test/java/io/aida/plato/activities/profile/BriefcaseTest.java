@@ -1,10 +1,6 @@
 package io.aida.plato.activities.profile;
 
 import static io.aida.plato.activities.challenges.ChallengesTest.start;
-import static io.aida.plato.activities.chats.ChatsTest.find;
-import static io.aida.plato.activities.chats.ChatsTest.http;
-import static io.aida.plato.activities.chats.ChatsTest.screen;
-import static io.aida.plato.activities.chats.ChatsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
