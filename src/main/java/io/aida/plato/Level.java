@@ -59,6 +59,12 @@ public class Level implements Parcelable {
         return configRepository(context);
     }
 
+    /** The level id, as the screens that list their extras show it. */
+    @Override
+    public String toString() {
+        return levelId;
+    }
+
     @Override
     public int describeContents() {
         return 0;

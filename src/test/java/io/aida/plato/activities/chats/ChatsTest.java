@@ -133,7 +133,8 @@ public class ChatsTest extends AppTest {
         assertEquals(R.id.message_left, theirs.getId());
         assertTrue(((TextView) ((View) mine.getParent()).findViewById(R.id.time_right)).getText().toString().endsWith("ago"));
 
-        http("POST", "conversations/c1/connect_messages", "u2", "text=Still+there%3F");
+        // A message from the other user a minute later than anything sent in this test run.
+        http("POST", "conversations/c1/connect_messages", "u2", "text=Still+there%3F&created_at=" + (System.currentTimeMillis() / 1000 + 60));
         EventBus.getDefault().post(new ConversationOpenEvent("c1"));
         waitForText(chat, "Still there?");
         assertEquals(1, texts(screen(chat)).stream().filter("Yes, front row."::equals).count());
