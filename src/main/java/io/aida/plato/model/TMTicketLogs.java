@@ -6,15 +6,10 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 /** Check-ins of tickets: [{"ticket_id","checked_in_at"}]. */
-public class TMTicketLogs extends ModelList<JSONObject> {
+public class TMTicketLogs extends JsonObjects {
 
     public TMTicketLogs(JSONArray array) {
         super(array);
-    }
-
-    @Override
-    protected JSONObject item(Object value) {
-        return (JSONObject) value;
     }
 
     public int getCheckedInCount() {

@@ -26,10 +26,6 @@ public class User extends BaseUser {
         return eventType;
     }
 
-    public static String entityType() {
-        return eventType;
-    }
-
     public String getId() {
         return str("id");
     }

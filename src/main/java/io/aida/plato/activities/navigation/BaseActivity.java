@@ -32,7 +32,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     private ImageView iconView;
     private boolean screenReady;
     private boolean submitting;
-    private String profileId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -199,8 +198,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void finishWithAnimation() { finish(); }
 
-    /** The signed-in user's profile this screen acts for. */
-    public void openProfile(String profileId) { this.profileId = profileId; }
+    public void openProfile(String profileId) {}
 
     public int getActionItemId() { return -1; }
 

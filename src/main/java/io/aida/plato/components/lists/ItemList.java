@@ -6,7 +6,7 @@ import java.util.Collection;
 import io.aida.plato.model.Filterable;
 import io.aida.plato.util.match.ItemMatcher;
 
-/** A list of sortable items, newest first as the items compare, with filtering and lookups. */
+/** A list of comparable items, with filtering and lookups. */
 public class ItemList<T extends Comparable<T>> extends ArrayList<T> {
 
     public ItemList() {

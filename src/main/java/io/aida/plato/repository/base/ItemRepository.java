@@ -25,10 +25,6 @@ public abstract class ItemRepository<T> {
 
     public abstract String idOf(T item);
 
-    public T parse(String text) {
-        return parse(JsonUtils.parse(text));
-    }
-
     private JSONObject items() {
         return JsonUtils.parse(preferences.getString("items", "{}"));
     }
@@ -69,9 +65,5 @@ public abstract class ItemRepository<T> {
 
     public void delete(T item) {
         remove(item);
-    }
-
-    public void clear() {
-        write(new JSONObject());
     }
 }
