@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 
+import androidx.core.content.FileProvider;
+
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.AfterClass;
@@ -22,11 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import io.aida.plato.feature.AppSession;
@@ -53,8 +57,12 @@ public abstract class AppTest {
     }
 
     @Before
-    public void signIn() {
+    public void signIn() throws ReflectiveOperationException {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // Each test is a new app process, as on a device: FileProvider's static cache would keep the last test's folders.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         boolean[] done = new boolean[2];
         DocumentDownloader.with(context(), level, null).send(level.createUrl("config"), new Callback<String>() {
             @Override

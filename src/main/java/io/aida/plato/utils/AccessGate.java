@@ -30,7 +30,7 @@ public final class AccessGate {
     /** Whether the user is signed in; if not, says so. */
     private static boolean permit(Context context, Level level) {
         if (hasAccess(context, level)) return true;
-        if (context != null) Toaster.show(context, context.getString(R.string.core_ui_login_required));
+        if (context != null) Toaster.show(context, context.getString(R.string.login_required));
         return false;
     }
 

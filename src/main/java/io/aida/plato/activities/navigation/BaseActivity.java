@@ -153,7 +153,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             refreshToolbar();
         }
         if (submits()) {
-            menu.add(0, SUBMIT_ITEM, 1, R.string.core_ui_submit).setEnabled(!submitting)
+            menu.add(0, SUBMIT_ITEM, 1, R.string.submit).setEnabled(!submitting)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         return true;

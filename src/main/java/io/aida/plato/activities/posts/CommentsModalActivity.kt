@@ -4,7 +4,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import `in`.imagesgroup.mrf.R
 import io.aida.plato.activities.navigation.BaseActivity
-import io.aida.plato.feature.AppSession
 import io.aida.plato.model.CommentList
 import io.aida.plato.network.DocumentDownloader
 import io.aida.plato.network.ResponseHandler
@@ -28,8 +27,7 @@ open class CommentsModalActivity : BaseActivity() {
     override fun reload() {
         val identity = extras.getString("identity")
         val path = extras.getString("type", "Post").lowercase() + "s/" + identity + "/comments"
-        val user = AppSession(this, appContext()).currentUser()
-        DocumentDownloader.with(this, appContext(), user).load(appContext().createUpdateUrl(extras.getString("feature_id"), path))
+        DocumentDownloader.signedIn(this, appContext()).load(appContext().createUpdateUrl(extras.getString("feature_id"), path))
                 .asString().withResponse().setCallback(object : ResponseHandler(appContext()) {
                     override fun onResult(result: String) {
                         val votable = extras.getBoolean("votable")

@@ -1,5 +1,5 @@
 package io.aida.plato.activities.posts
 
-import io.aida.plato.activities.profile.ExtrasActivity
+import io.aida.plato.activities.navigation.ExtrasActivity
 
 class LikesModalActivity : ExtrasActivity()

@@ -10,6 +10,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.commons.MenuSheetView
 import com.karumi.dexter.Dexter
@@ -107,8 +108,8 @@ class PostPrivateMessageActivity : BaseActivity() {
         }
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         val builder = IntentBuilder(intent)
-        builder.putExtra("output", Uri.fromFile(imageFile))
-        builder.build()
+        builder.putExtra("output", FileProvider.getUriForFile(this, "in.imagesgroup.mrf.fileprovider", imageFile!!))
+        builder.build().addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         startActivityForResult(intent, 1000)
     }
 

@@ -1,3 +1,5 @@
 package io.aida.plato.activities.profile
 
+import io.aida.plato.activities.navigation.ExtrasActivity
+
 class MyQrCodeModalActivity : ExtrasActivity()

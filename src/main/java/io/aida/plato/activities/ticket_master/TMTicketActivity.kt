@@ -1,5 +1,5 @@
 package io.aida.plato.activities.ticket_master
 
-import io.aida.plato.activities.profile.ExtrasActivity
+import io.aida.plato.activities.navigation.ExtrasActivity
 
 class TMTicketActivity : ExtrasActivity()

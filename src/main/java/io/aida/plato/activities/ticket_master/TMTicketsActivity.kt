@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import `in`.imagesgroup.mrf.R
 import io.aida.plato.Level
-import io.aida.plato.feature.AppSession
 import io.aida.plato.model.AppConfig
 import io.aida.plato.model.TMTicketLogs
 import io.aida.plato.model.TMTickets
@@ -28,7 +27,7 @@ class TMTicketsActivity : AppCompatActivity() {
         val level = intent.getParcelableExtra<Level>("level")!!
         val list = findViewById<RecyclerView>(R.id.list)
         list.layoutManager = LinearLayoutManager(this)
-        DocumentDownloader.with(this, level, AppSession(this, level).getCurrentUser())
+        DocumentDownloader.signedIn(this, level)
                 .load(level.createUrl("organisations/" + intent.getStringExtra("organisation_id")))
                 .asString().withResponse().setCallback(object : ResponseHandler(level) {
                     override fun onResult(result: String) {

@@ -1,5 +1,5 @@
 package io.aida.plato.components.camera
 
-import io.aida.plato.activities.profile.ExtrasActivity
+import io.aida.plato.activities.navigation.ExtrasActivity
 
 class FullScreenPlayerModalActivity : ExtrasActivity()

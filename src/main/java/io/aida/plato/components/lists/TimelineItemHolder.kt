@@ -17,6 +17,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.commons.MenuSheetView
 import com.google.android.exoplayer2.ui.PlayerView
@@ -763,7 +764,8 @@ class TimelineItemHolder<T : ComponentItem>(
                         BitmapSaver.save(bitmap, outputFile)
 
                         intent.type = "image/*"
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(outputFile))
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "in.imagesgroup.mrf.fileprovider", outputFile))
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     } else {
                         intent.type = "text/plain"
                     }

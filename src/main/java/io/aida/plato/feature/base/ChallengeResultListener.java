@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import java.util.function.Function;
+import kotlin.jvm.functions.Function1;
 
 import io.aida.plato.Level;
 import io.aida.plato.feature.AppSession;
@@ -29,11 +29,11 @@ public abstract class ChallengeResultListener<T> {
     }
 
     /** A store of {user_id, item_id} records named by scope, keyed by item id. */
-    protected static <V extends Like> ItemRepository<V> records(Context context, Level level, final Function<JSONObject, V> create, String... scope) {
+    protected static <V extends Like> ItemRepository<V> records(Context context, Level level, final Function1<JSONObject, V> create, String... scope) {
         return new ItemRepository<V>(context, level, scope) {
             @Override
             public V parse(JSONObject json) {
-                return create.apply(json);
+                return create.invoke(json);
             }
 
             @Override

@@ -2,7 +2,7 @@ package io.aida.plato.feature.base;
 
 import android.content.Context;
 
-import java.util.function.Function;
+import kotlin.jvm.functions.Function1;
 
 import io.aida.plato.Level;
 import io.aida.plato.feature.AppSession;
@@ -17,7 +17,7 @@ import io.aida.plato.util.json.JsonUtils;
  * kept in a ListRepository. Subclasses name the resource by getResourcePath() or endpoint().
  */
 public abstract class DataSource<T> {
-    protected static final Function<String, JsonObjects> LIST = text -> new JsonObjects(JsonUtils.parseArray(text));
+    protected static final Function1<String, JsonObjects> LIST = text -> new JsonObjects(JsonUtils.parseArray(text));
 
     private final Context context;
     private final String featureId;
@@ -46,11 +46,11 @@ public abstract class DataSource<T> {
     }
 
     /** A store named by scope whose document is read by parser. */
-    protected static <R> ListRepository<R> repository(Context context, Level level, final Function<String, R> parser, String... scope) {
+    protected static <R> ListRepository<R> repository(Context context, Level level, final Function1<String, R> parser, String... scope) {
         return new ListRepository<R>(context, level, scope) {
             @Override
             public R parse(String text) {
-                return parser.apply(text);
+                return parser.invoke(text);
             }
         };
     }

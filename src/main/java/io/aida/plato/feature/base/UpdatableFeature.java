@@ -56,7 +56,7 @@ public abstract class UpdatableFeature<T> {
 
     /** Sends the item; it is removed from the repository once the server accepts it. */
     public void finishItem(final T item, final Callback<String> callback) {
-        DocumentDownloader downloader = DocumentDownloader.with(context.getApplicationContext(), level, getSession().getCurrentUser());
+        DocumentDownloader downloader = DocumentDownloader.signedIn(context, level);
         Builders.Any.B request = downloader.load(createItemUrl(repository.idOf(item)));
         JSONObject json = JsonUtils.parse(item.toString());
         for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {

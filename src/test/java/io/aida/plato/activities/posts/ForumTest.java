@@ -2,7 +2,6 @@ package io.aida.plato.activities.posts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -23,6 +23,7 @@ import com.yalantis.ucrop.UCrop;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,15 +62,16 @@ public class ForumTest extends Cards {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void forumCardShowsThePostAndTheStoredVote() throws Exception {
         FeatureModalActivity forum = feature("forum", "Slides?");
         assertTrue(texts(row(forum, "Slides?")).containsAll(Arrays.asList("Will the slides of the talks be shared?", "Kim Park", "1", "2")));
         JSONObject f1 = item("features/forum/posts", "f1");
         ForumPostViewHolder card = forumCard(forum, f1);
-        Object outline = ((BitmapDrawable) card.getUpvoteIcon().getDrawable()).getBitmap();
+        Bitmap outline = ((BitmapDrawable) card.getUpvoteIcon().getDrawable()).getBitmap();
         new UpVoteStore(context(), level, "forum").save(new UpVote(new JSONObject().put("user_id", "u1").put("item_id", "f1")), true);
         card.bind(0, new Post(f1));
-        assertNotSame(outline, ((BitmapDrawable) card.getUpvoteIcon().getDrawable()).getBitmap());
+        assertFalse(outline.sameAs(((BitmapDrawable) card.getUpvoteIcon().getDrawable()).getBitmap()));
     }
 
     @Test
@@ -159,6 +161,7 @@ public class ForumTest extends Cards {
         screen.onSubmit();
         waitFor(() -> screen.isFinishing() && "Message sent to the organisers".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(http("GET", "private_messages", "u1", null).contains("Is there parking?"));
-        assertTrue(new File(photo.getPath()).exists());
+        assertEquals("content://in.imagesgroup.mrf.fileprovider/files/levels/demo/images/", photo.toString().replaceAll("[^/]+$", ""));
+        assertTrue(new File(context().getFilesDir(), photo.getPath().substring(6)).exists());
     }
 }

@@ -1,4 +1,4 @@
-package io.aida.plato.activities.profile
+package io.aida.plato.activities.navigation
 
 import android.os.Bundle
 import android.widget.TextView
