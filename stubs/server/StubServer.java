@@ -239,11 +239,20 @@ public final class StubServer {
             long t = o.optLong("created_at");
             if (feature != null && o.has("feature_id") && !feature.equals(o.optString("feature_id"))) continue;
             if (PRIVATE.contains(name) && !Objects.equals(user, o.optString("owner_id", null))) continue;
-            if (user != null && o.has("users") && !o.get("users").toString().contains("\"id\":\"" + user + "\"")) continue;
+            if (o.has("users") && (user == null || !o.get("users").toString().contains("\"id\":\"" + user + "\""))) continue;
             if (after > 0 && t < after || before > 0 && t >= before) continue;
-            out.put(o);
+            out.put(mutedFor(o, user));
         }
         return out;
+    }
+
+    /** An entry as the user sees it: "is_muted" when that user muted it ("muted": {userId: true|false}). */
+    private static JSONObject mutedFor(JSONObject o, String user) throws JSONException {
+        JSONObject muted = o.optJSONObject("muted");
+        if (muted == null) return o;
+        JSONObject copy = new JSONObject(o.toString()).put("is_muted", user != null && muted.optBoolean(user));
+        copy.remove("muted");
+        return copy;
     }
 
     private static long time(String s) {
@@ -315,8 +324,11 @@ public final class StubServer {
         }
         need(item);
         switch (verb) {
-            case "mute":
-                return item.put("is_muted", body.optBoolean("is_muted"));
+            case "mute": {
+                JSONObject muted = item.optJSONObject("muted");
+                item.put("muted", (muted == null ? new JSONObject() : muted).put(user, body.optBoolean("is_muted")));
+                return mutedFor(item, user);
+            }
             case "hide":
             case "show":
                 return item.put("is_hidden", verb.equals("hide"));

@@ -13,6 +13,7 @@ import io.aida.plato.activities.my_contacts.AddContactFragment
 import io.aida.plato.activities.polls.PollAdapter
 import io.aida.plato.activities.surveys.SurveyOptionAdapter
 import io.aida.plato.feature.Callback
+import io.aida.plato.feature.ContactRepository
 import io.aida.plato.feature.QuestionLoader
 import io.aida.plato.model.Challenge
 import io.aida.plato.model.PollList
@@ -38,7 +39,8 @@ class FeatureItemModalActivity : FeatureModalActivity() {
             feature.isType("MyContacts") -> fetch(level.createUrl("users")) { users ->
                 withItem(users) {
                     val args = extras
-                    args.putString("contact", JSONObject().put("user", it).toString())
+                    val stored = ContactRepository(this, feature.id, level).find(idOf(it))
+                    args.putString("contact", stored?.toString() ?: JSONObject().put("user", it).toString())
                     supportFragmentManager.beginTransaction()
                             .replace(R.id.fragment_container, AddContactFragment().apply { arguments = args }).commit()
                 }

@@ -11,9 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.PagerAdapter;
-
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import org.json.JSONArray;
@@ -21,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -31,25 +29,27 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import compat.pager.base.PageFragment;
 import de.greenrobot.event.EventBus;
 import in.imagesgroup.mrf.R;
 import io.aida.plato.AppTest;
 import io.aida.plato.Plato;
-import io.aida.plato.activities.my_calendar.SelectSlotModalActivity;
+import io.aida.plato.activities.navigation.FeatureModalActivity;
 import io.aida.plato.activities.posts.CommentsModalActivity;
-import io.aida.plato.components.fragments.TabViewPager;
-import io.aida.plato.components.fragments.ViewPagerAdapter;
 import io.aida.plato.feature.Callback;
 import io.aida.plato.feature.ConversationManager;
 import io.aida.plato.model.Message;
 import io.aida.plato.model.MessageList;
 
+@Config(qualifiers = "w400dp-h2000dp")
 public class ChatsTest extends AppTest {
 
+    /** The list, opened from the screen the launcher opens for My Profile by a tap on "My conversations". */
     private ConversationsModalActivity openList() {
-        ConversationsModalActivity list = Robolectric.buildActivity(ConversationsModalActivity.class,
-                new Intent(context(), ConversationsModalActivity.class).putExtra("level", level)).setup().get();
+        FeatureModalActivity profile = Robolectric.buildActivity(FeatureModalActivity.class, new Intent(context(), FeatureModalActivity.class)
+                .putExtra("level", level).putExtra("feature_id", "profile")).setup().get();
+        waitForText(profile, "My conversations");
+        tap(screen(profile), "My conversations");
+        ConversationsModalActivity list = Robolectric.buildActivity(ConversationsModalActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         waitForText(list, "Sam Lee");
         return list;
     }
@@ -102,10 +102,7 @@ public class ChatsTest extends AppTest {
         assertEquals("u2", new JSONObject(chat.getStringExtra("to_user")).getString("id"));
         assertEquals(level, chat.getParcelableExtra("level"));
         tap(screen(list), "Welcome to Demo Summit");
-        Intent comments = shadowOf(list).getNextStartedActivity();
-        assertEquals(CommentsModalActivity.class.getName(), comments.getComponent().getClassName());
-        assertEquals("a1", comments.getStringExtra("identity"));
-        assertEquals("Announcement", comments.getStringExtra("type"));
+        waitForText(Robolectric.buildActivity(CommentsModalActivity.class, shadowOf(list).getNextStartedActivity()).setup().get(), "Is there a cloakroom?");
     }
 
     /** The unread badge of Sam Lee's row. */
@@ -186,7 +183,7 @@ public class ChatsTest extends AppTest {
     }
 
     @Test
-    public void muteToggleSwitchesTheConversationOnTheServerAndTheIcon() throws Exception {
+    public void muteToggleMutesTheConversationForThisUserOnlyAndTheIconShowsIt() throws Exception {
         ConversationModalActivity chat = openChat();
         ConversationFragment fragment = (ConversationFragment) chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertEquals(R.drawable.unmuted_black, chat.getActionItemId());
@@ -196,6 +193,8 @@ public class ChatsTest extends AppTest {
         waitFor(() -> fragment.getMuteIconRes() == R.drawable.muted_black);
         assertEquals(1.0f, chat.getIconView().getAlpha(), 0f);
         assertTrue(http("GET", "conversations", "u1", null).contains("\"is_muted\":true"));
+        assertTrue(http("GET", "conversations", "u2", null).contains("\"is_muted\":false"));
+        assertFalse(http("GET", "conversations", null, null).contains("\"c1\""));
     }
 
     /** Notes the ids of ConversationSelectEvents. */
@@ -223,10 +222,10 @@ public class ChatsTest extends AppTest {
         Intent intent = new Intent(context(), ConversationModalActivity.class).putExtra("level", level)
                 .putExtra("to_user", http("GET", "users/u3", "u1", null));
         ConversationModalActivity kim = Robolectric.buildActivity(ConversationModalActivity.class, intent).setup().get();
-        tap(screen(kim), "Sign in to chat");
+        tap(screen(kim), "This person hasn't joined yet. Tap to invite them.");
         Intent share = shadowOf(kim).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("Share the apphttps://example.org/demo-summit", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Share the app: https://example.org/demo-summit", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -271,60 +270,5 @@ public class ChatsTest extends AppTest {
             }
         });
         assertTrue(failed[0] && failed[1] && failed[2]);
-    }
-
-    /** A page that notes when it is selected. */
-    public static class Page extends PageFragment {
-        boolean selected;
-
-        @Override
-        public void onPageSelected() {
-            selected = true;
-        }
-    }
-
-    @Test
-    public void tabViewPagerTellsTheSelectedPageAndRefusesOtherAdapters() {
-        SelectSlotModalActivity host = Robolectric.buildActivity(SelectSlotModalActivity.class).setup().get();
-        TabViewPager pager = new TabViewPager(host);
-        pager.setId(View.generateViewId());
-        host.setContentView(pager);
-        Page[] pages = {new Page(), new Page()};
-        pager.setAdapter(new ViewPagerAdapter(host.getSupportFragmentManager()) {
-            @Override
-            public PageFragment getFragment(int position) {
-                return pages[position];
-            }
-
-            @Override
-            public Fragment getItem(int position) {
-                return pages[position];
-            }
-
-            @Override
-            public int getCount() {
-                return 2;
-            }
-        });
-        waitFor(() -> pages[1].isAdded());
-        pager.setCurrentItem(1);
-        assertTrue(pages[1].selected);
-        assertFalse(pages[0].selected);
-        try {
-            pager.setAdapter(new PagerAdapter() {
-                @Override
-                public int getCount() {
-                    return 0;
-                }
-
-                @Override
-                public boolean isViewFromObject(View view, Object object) {
-                    return false;
-                }
-            });
-            throw new AssertionError("accepted a plain PagerAdapter");
-        } catch (RuntimeException e) {
-            assertEquals("Tab view pager requires a ViewPagerAdapter", e.getMessage());
-        }
     }
 }

@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +37,7 @@ import io.aida.plato.Plato;
 import io.aida.plato.activities.chats.ConversationModalActivity;
 import io.aida.plato.activities.my_calendar.SelectSlotModalActivity;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
+import io.aida.plato.activities.navigation.FeatureModalActivity;
 import io.aida.plato.activities.posts.PostChangedEvent;
 import io.aida.plato.feature.Callback;
 import io.aida.plato.feature.ContactDataLoader;
@@ -50,11 +54,15 @@ public class ProfilesTest extends AppTest {
                 .putExtra("level", level).putExtra("user", userJson)).setup().get();
     }
 
-    /** A contact of the MyContacts feature, opened from its list. */
-    private FeatureItemModalActivity contact(String userId, String name) {
-        FeatureItemModalActivity item = Robolectric.buildActivity(FeatureItemModalActivity.class,
-                new Intent(context(), FeatureItemModalActivity.class).putExtra("level", level)
-                        .putExtra("feature_id", "contacts").putExtra("item_id", userId)).setup().get();
+    /** A contact, opened by a tap on the name in the screen the launcher opens for My Contacts. */
+    private FeatureItemModalActivity contact(String name) {
+        FeatureModalActivity contacts = Robolectric.buildActivity(FeatureModalActivity.class, new Intent(context(), FeatureModalActivity.class)
+                .putExtra("level", level).putExtra("feature_id", "contacts")).setup().get();
+        waitForText(contacts, name);
+        TextView row = find(screen(contacts), name);
+        ListView names = (ListView) row.getParent();
+        names.performItemClick(row, names.getPositionForView(row), 0);
+        FeatureItemModalActivity item = Robolectric.buildActivity(FeatureItemModalActivity.class, started(contacts)).setup().get();
         waitForText(item, name);
         return item;
     }
@@ -190,8 +198,8 @@ public class ProfilesTest extends AppTest {
     }
 
     @Test
-    public void addContactSavesCategoryNotesAndPickedTags() {
-        FeatureItemModalActivity item = contact("u3", "Kim Park");
+    public void addContactSavesCategoryNotesAndPickedTagsWhichShowAndStayWhenOpenedAgain() {
+        FeatureItemModalActivity item = contact("Kim Park");
         waitFor(() -> new ContactDataLoader(context(), "contacts", level).cached() != null);
         item.findViewById(R.id.warm_container).performClick();
         ((EditText) item.findViewById(R.id.notes)).setText("Met at lunch");
@@ -208,17 +216,23 @@ public class ProfilesTest extends AppTest {
         assertEquals("Met at lunch", saved.getNotes());
         assertEquals("[\"Partner\"]", saved.getTags().toString());
 
-        FeatureItemModalActivity again = contact("u3", "Kim Park");
+        FeatureItemModalActivity again = contact("Kim Park");
+        assertEquals("Met at lunch", ((EditText) again.findViewById(R.id.notes)).getText().toString());
+        assertEquals(Color.parseColor("#f5f5f5"), ((TextView) again.findViewById(R.id.warm_text)).getCurrentTextColor());
+        assertTrue(find(again.findViewById(R.id.badge_list), "Partner") != null);
         again.findViewById(R.id.add_btn).performClick();
         assertEquals(View.GONE, shown(again, R.id.select_tag_container));
         assertTrue(again.isFinishing());
+        saved = new ContactRepository(context(), "contacts", level).find("u3");
+        assertEquals("Met at lunch", saved.getNotes());
+        assertEquals(ContactEntry.warmCategory, saved.getCategory());
     }
 
     @Test
     public void aChangedUserRebindsTheOpenProfileAndContact() throws Exception {
         String json = http("GET", "users/u2", "u1", null);
         UserModalActivity p = profile(json);
-        FeatureItemModalActivity c = contact("u2", "Sam Lee");
+        FeatureItemModalActivity c = contact("Sam Lee");
         EventBus.getDefault().post(new PostChangedEvent(new JSONObject(json).put("id", "u9").put("name", "Other").toString(), User.eventType()));
         EventBus.getDefault().post(new PostChangedEvent(new JSONObject(json).put("name", "Sam Lee-Park").toString(), User.eventType()));
         assertTrue(find(screen(p), "Sam Lee-Park") != null && find(screen(c), "Sam Lee-Park") != null);
