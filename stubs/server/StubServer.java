@@ -153,9 +153,11 @@ public final class StubServer {
         String last = s.get(n - 1);
         String parent = n > 1 ? String.join("/", s.subList(0, n - 1)) : null;
         if (method.equals("GET")) {
+            if (n == 3 && last.equals("attempts")) startAttempts(s.get(1), user);
             Object value = db.opt(path);
             if (path.equals("survey_results")) return results(feature);
             if (value instanceof JSONObject) return value;
+            if (path.equals("polls")) return answered(select((JSONArray) value, feature, query, user, last), user);
             if (value instanceof JSONArray) return select((JSONArray) value, feature, query, user, last);
             if (parent != null && db.has(parent)) return withLists(need(find(parent, last)), path, user);
             return new JSONArray();
@@ -294,6 +296,29 @@ public final class StubServer {
         }
         list.put(o);
         return o;
+    }
+
+    /** Gives the user an unfinished attempt at each task of the challenge that they have no attempt at yet. */
+    private void startAttempts(String challenge, String user) throws JSONException {
+        JSONArray tasks = need(find("challenges", challenge)).getJSONArray("tasks");
+        String path = "challenges/" + challenge + "/attempts", own = select(list(path), null, new JSONObject(), user, "attempts").toString();
+        for (int i = 0; i < tasks.length(); i++) {
+            String task = idOf(tasks.getJSONObject(i));
+            if (!own.contains("\"challenge_task_id\":\"" + task + "\"")) {
+                create(path, new JSONObject().put("challenge_task_id", task).put("is_complete", false), null, user);
+            }
+        }
+    }
+
+    /** Copies of the polls, answered and with the vote recorded where the user has voted. */
+    private JSONArray answered(JSONArray polls, String user) throws JSONException {
+        String votes = select(list("votes"), null, new JSONObject(), user, "votes").toString();
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < polls.length(); i++) {
+            boolean voted = votes.contains("\"item_id\":\"" + idOf(polls.getJSONObject(i)) + "\"");
+            out.put(new JSONObject(polls.getJSONObject(i).toString()).put("is_answered", voted).put("is_vote_recorded", voted));
+        }
+        return out;
     }
 
     /** Adds delta to the votes of the option a vote {item_id: poll, option_id} names. */

@@ -12,6 +12,7 @@ import io.aida.plato.activities.challenges.ChallengeTaskAdapter
 import io.aida.plato.activities.my_contacts.AddContactFragment
 import io.aida.plato.activities.polls.PollAdapter
 import io.aida.plato.activities.surveys.SurveyOptionAdapter
+import io.aida.plato.feature.AnswerStore2
 import io.aida.plato.feature.Callback
 import io.aida.plato.feature.QuestionLoader
 import io.aida.plato.model.Challenge
@@ -22,6 +23,7 @@ import io.aida.plato.model.Survey
 import io.aida.plato.util.Toaster
 import org.json.JSONArray
 import org.json.JSONObject
+import kotlin.concurrent.thread
 
 /** One item ("item_id") of a feature: a challenge's tasks, a survey, an agenda session, a contact or a poll. */
 class FeatureItemModalActivity : FeatureModalActivity() {
@@ -46,7 +48,14 @@ class FeatureItemModalActivity : FeatureModalActivity() {
             feature.isType("Challenges") -> load("challenges") { items ->
                 withItem(items) {
                     val challenge = Challenge(it)
-                    list.adapter = ChallengeTaskAdapter(this, challenge, challenge.tasks, level, feature.id)
+                    // The adapter reads an attempt at every task: sync this challenge's attempts first.
+                    thread {
+                        val synced = runCatching { AnswerStore2(applicationContext, feature.id, challenge.getIdentity(), level).sync() }
+                        runOnUiThread {
+                            if (synced.isSuccess) list.adapter = ChallengeTaskAdapter(this, challenge, challenge.tasks, level, feature.id)
+                            else Toaster.show(this, getString(R.string.area_a_load_failed))
+                        }
+                    }
                 }
             }
             feature.isType("Surveys") -> load("surveys") { items ->
@@ -69,6 +78,11 @@ class FeatureItemModalActivity : FeatureModalActivity() {
                 }
             }
         }
+    }
+
+    /** Back from a task, a challenge shows its tasks as they are now. */
+    override fun refresh() {
+        if (feature.isType("Challenges")) bindViews()
     }
 
     /** The session's questions, and a box to ask a new one. */

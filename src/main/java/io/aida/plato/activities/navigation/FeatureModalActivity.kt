@@ -1,10 +1,13 @@
 package io.aida.plato.activities.navigation
 
 import android.content.Intent
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
+import android.widget.EditText
 import android.widget.ListView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +20,7 @@ import io.aida.plato.activities.ticket_master.OrganisationAdapter
 import io.aida.plato.components.lists.AdapterListener
 import io.aida.plato.components.lists.ComponentItem
 import io.aida.plato.components.lists.TimelineItemHolder
+import io.aida.plato.model.AppConfig
 import io.aida.plato.model.Feature
 import io.aida.plato.model.OrganisationList
 import io.aida.plato.model.PollList
@@ -32,6 +36,9 @@ import org.json.JSONObject
 open class FeatureModalActivity : BaseActivity(), AdapterListener {
     lateinit var feature: Feature
     private lateinit var list: RecyclerView
+    private var polls: PollAdapter? = null
+    private var morePolls = false
+    private var oldestPoll = ""
 
     override fun getLayoutId(): Int = R.layout.feature_list
 
@@ -45,8 +52,18 @@ open class FeatureModalActivity : BaseActivity(), AdapterListener {
         when {
             feature.isType("Profile") -> supportFragmentManager.beginTransaction()
                     .replace(R.id.fragment_container, ProfileFragment().apply { arguments = extras }).commit()
-            feature.isType("Polls") -> load("polls") {
-                list.adapter = PollAdapter(this, PollList(it), this, findViewById(R.id.root), level, feature.id)
+            feature.isType("Polls") -> pollPage("") { page ->
+                val adapter = PollAdapter(this, page, this, findViewById(R.id.root), level, feature.id)
+                polls = adapter
+                list.adapter = adapter
+                findViewById<ViewGroup>(R.id.content).addView(EditText(this).apply {
+                    hint = getString(R.string.tm_search)
+                    addTextChangedListener(object : TextWatcher {
+                        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+                        override fun afterTextChanged(s: Editable) = adapter.setFilter(s.toString())
+                    })
+                })
             }
             feature.isType("TicketMaster") -> fetch(level.createUrl("organisations")) {
                 list.adapter = OrganisationAdapter(this, level, OrganisationList(it))
@@ -95,11 +112,28 @@ open class FeatureModalActivity : BaseActivity(), AdapterListener {
 
     fun load(resource: String, onItems: (JSONArray) -> Unit) = fetch(level.createUpdateUrl(feature.id, resource), onItems)
 
+    /** A page of the feature's polls older than before (epoch seconds; "" for the newest), newest first. */
+    private fun pollPage(before: String, onPage: (PollList) -> Unit) = load("polls?before=$before") { items ->
+        val page = PollList(items).apply { sort() }
+        if (page.size > AppConfig.pageSize) page.subList(AppConfig.pageSize, page.size).clear()
+        morePolls = page.size == AppConfig.pageSize
+        page.lastOrNull()?.let { oldestPoll = (it.date.time / 1000).toString() }
+        onPage(page)
+    }
+
+    /** Back on the poll list, its first page is offered as newer polls. */
+    override fun onRefresh() {
+        polls?.let { adapter -> pollPage("") { adapter.addNewItems(it) } }
+    }
+
     override fun attach(adapter: RecyclerView.Adapter<*>) {}
 
-    override fun hasMore(): Boolean = false
+    override fun hasMore(): Boolean = morePolls
 
-    override fun loadMore() {}
+    override fun loadMore() {
+        morePolls = false
+        pollPage(oldestPoll) { polls?.addItems(it) }
+    }
 
     override fun onItemsChanged() {}
 

@@ -12,6 +12,7 @@ import com.squareup.picasso.Picasso
 import `in`.imagesgroup.mrf.R
 import io.aida.plato.Locales
 import io.aida.plato.Level
+import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.components.fragments.PollIntents
 import io.aida.plato.components.lists.AdapterListener
@@ -149,8 +150,10 @@ class PollAdapter(context: Context, polls: PollList, listener: AdapterListener, 
 
         init {
             // Set once per holder. It uses whatever poll was bound last and assumes a bind
-            // happened before any tap.
-            view.setOnClickListener { context.startActivity(PollIntents.createPollIntent(context, level, featureIdentity, this.poll!!.identity)) }
+            // happened before any tap. On the poll's own screen the card opens nothing.
+            view.setOnClickListener {
+                if (context !is FeatureItemModalActivity) context.startActivity(PollIntents.createPollIntent(context, level, featureIdentity, this.poll!!.identity))
+            }
             // Styling that is the same for every poll is applied once per holder; per-poll state
             // is handled in resetViews.
             initViews()

@@ -1,5 +1,6 @@
 package io.aida.plato.activities.profile
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -8,7 +9,12 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration
+import de.greenrobot.event.EventBus
 import io.aida.plato.Level
+import io.aida.plato.activities.connects.UserModalActivity
+import io.aida.plato.activities.navigation.FeatureModalActivity
+import io.aida.plato.base.events.BriefcaseEvent
+import io.aida.plato.base.events.ProfileEvent
 import io.aida.plato.feature.AppSession
 import io.aida.plato.model.AdditionalUserFieldGroups
 import io.aida.plato.ui.common.ThemeHelper
@@ -17,7 +23,8 @@ import org.json.JSONArray
 
 /**
  * The signed-in user's profile and briefcase: the row groups of the Profile feature's settings
- * ("groups"), under sticky group headers. Arguments: "level", "feature_id".
+ * ("groups"), under sticky group headers. Arguments: "level", "feature_id". While shown, it opens
+ * what the "My profile" and "My briefcase" rows ask for.
  */
 class ProfileFragment : Fragment() {
 
@@ -52,5 +59,27 @@ class ProfileFragment : Fragment() {
         list.adapter = adapter
         list.addItemDecoration(StickyHeaderDecoration(adapter))
         return list
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    /** The signed-in user's own profile. */
+    fun onEvent(event: ProfileEvent) {
+        val user = AppSession(requireContext(), event.level).getCurrentUser() ?: return
+        startActivity(Intent(requireContext(), UserModalActivity::class.java).putExtra("level", event.level).putExtra("user", user.toString()))
+    }
+
+    /** The level's My Contacts feature, where the contacts the user keeps are. */
+    fun onEvent(event: BriefcaseEvent) {
+        val contacts = event.level.configRepository(requireContext()).load().featureOfType("MyContacts") ?: return
+        startActivity(Intent(requireContext(), FeatureModalActivity::class.java).putExtra("level", event.level).putExtra("feature_id", contacts.id))
     }
 }

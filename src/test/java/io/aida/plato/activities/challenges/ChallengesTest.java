@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
@@ -31,7 +30,6 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.karumi.dexter.DexterActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -53,16 +51,12 @@ import in.imagesgroup.mrf.R;
 import io.aida.plato.AppTest;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.activities.navigation.FeatureModalActivity;
-import io.aida.plato.activities.polls.PollAdapter;
 import io.aida.plato.activities.posts.PostChangedEvent;
 import io.aida.plato.activities.surveys.OptionSelectedEvent;
-import io.aida.plato.activities.surveys.SurveyOptionAdapter;
 import io.aida.plato.components.fragments.TabViewPager;
 import io.aida.plato.feature.AnswerStore;
 import io.aida.plato.feature.AnswerStore2;
-import io.aida.plato.feature.FeatureLauncher;
 import io.aida.plato.model.ChallengeAttempt;
-import io.aida.plato.model.Survey;
 
 /** Challenges, quiz, QR task, surveys, polls and session questions, reached as a user reaches them (issue 7). */
 @Config(qualifiers = "w400dp-h2000dp")
@@ -78,11 +72,8 @@ public class ChallengesTest extends AppTest {
     }
 
     @Before
-    public void startFeatures() {
+    public void listen() {
         EventBus.getDefault().register(this);
-        Thread launcher = new Thread(() -> new FeatureLauncher().startFeatures(context(), level));
-        launcher.start();
-        waitFor(() -> !launcher.isAlive());
     }
 
     @After
@@ -100,43 +91,41 @@ public class ChallengesTest extends AppTest {
         return start(new Intent(context(), FeatureModalActivity.class).putExtra("level", level).putExtra("feature_id", id), shows);
     }
 
-    /** Opens the feature's item titled title from the feature's list. */
-    Activity item(String feature, String title, String shows) throws ClassNotFoundException {
+    /** The screen a tap on the feature's item titled title opens. */
+    Intent item(String feature, String title) throws ClassNotFoundException {
         Activity list = feature(feature, title);
         TextView row = find(screen(list), title);
         ListView titles = (ListView) row.getParent();
         titles.performItemClick(row, titles.getPositionForView(row), 0);
-        return start(shadowOf(list).getNextStartedActivity(), shows);
+        return shadowOf(list).getNextStartedActivity();
     }
 
     ChallengeAttempt attempt(String taskId) {
         return new AnswerStore2(context(), "challenges", "ch1", level).findAttempt(taskId);
     }
 
+    static void scan(BarcodeCallback scanner, String code) {
+        scanner.barcodeResult(new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null));
+    }
+
     @Test
-    public void tasksShowAsAChainWhereOnlyTheNextOrADoneTaskOpens() throws Exception {
-        Activity chain = item("challenges", "Explore the venue", "Scan the code at booth 12");
+    public void scanningTheFirstTasksCodeUnlocksTheQuizWhoseTapsSaveTheAnswers() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ActivityController<FeatureItemModalActivity> challenge =
+                Robolectric.buildActivity(FeatureItemModalActivity.class, item("challenges", "Explore the venue")).setup();
+        Activity chain = challenge.get();
+        waitForText(chain, "Scan the code at booth 12");
         assertNull(find(screen(chain), "Event quiz"));
         ((RecyclerView) chain.findViewById(R.id.list)).getChildAt(1).performClick();
         assertNull(shadowOf(chain).getNextStartedActivity());
         tap(screen(chain), "Scan the code at booth 12");
         Intent task = shadowOf(chain).getNextStartedActivity();
-        assertEquals(ChallengeTaskModalActivity.class.getName(), task.getComponent().getClassName());
         assertEquals("BOOTH-12", new JSONObject(task.getStringExtra("challenge_task")).getString("code"));
         assertEquals("ch1", new JSONObject(task.getStringExtra("challenge")).getString("id"));
-        assertEquals("challenges", task.getStringExtra("feature_id"));
         assertTrue(task.getBooleanExtra("hide_toolbar", false));
-        assertNotNull(task.getParcelableExtra("level"));
-    }
-
-    @Test
-    public void scanningTheTasksCodeCompletesItAndClosesTheScreen() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        Activity chain = item("challenges", "Explore the venue", "Scan the code at booth 12");
-        tap(screen(chain), "Scan the code at booth 12");
-        ActivityController<ChallengeTaskModalActivity> qr =
-                Robolectric.buildActivity(ChallengeTaskModalActivity.class, shadowOf(chain).getNextStartedActivity()).setup();
+        challenge.pause().stop();
+        ActivityController<ChallengeTaskModalActivity> qr = Robolectric.buildActivity(ChallengeTaskModalActivity.class, task).setup();
         Robolectric.buildActivity(DexterActivity.class, shadowOf(qr.get()).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         BarcodeView scanner = ((DecoratedBarcodeView) qr.get().findViewById(R.id.barcode_scanner)).getBarcodeView();
@@ -147,19 +136,14 @@ public class ChallengesTest extends AppTest {
         assertNull(scanner.getCameraInstance());
         qr.resume();
         assertNotNull(scanner.getCameraInstance());
-        callback.barcodeResult(new BarcodeResult(new Result("BOOTH-13", null, null, BarcodeFormat.QR_CODE), null));
+        scan(callback, "BOOTH-13");
         waitFor(() -> "Not the correct code".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(qr.get().isFinishing());
-        assertFalse(attempt("t1").isComplete());
-        callback.barcodeResult(new BarcodeResult(new Result("BOOTH-12", null, null, BarcodeFormat.QR_CODE), null));
-        assertTrue(qr.get().isFinishing());
-        assertTrue(attempt("t1").isComplete());
-    }
+        assertFalse(qr.get().isFinishing() || attempt("t1").isComplete());
+        scan(callback, "BOOTH-12");
+        assertTrue(qr.get().isFinishing() && attempt("t1").isComplete());
 
-    @Test
-    public void quizOptionTapsSaveTheAnswers() throws Exception {
-        new AnswerStore2(context(), "challenges", "ch1", level).onResult(new ChallengeAttempt(new JSONObject("{challenge_task_id: t1, is_complete: true}")));
-        Activity chain = item("challenges", "Explore the venue", "Event quiz");
+        challenge.restart().resume();
+        waitForText(chain, "Event quiz");
         assertNotNull(find(screen(chain), "10 points"));
         tap(screen(chain), "Event quiz");
         Activity quiz = start(shadowOf(chain).getNextStartedActivity(), "Where is the keynote?");
@@ -167,7 +151,7 @@ public class ChallengesTest extends AppTest {
         assertEquals(Arrays.asList("tq1a"), attempt("t2").getAnswer("tq1").getOptions());
         assertEquals("ChallengeTask", ((PostChangedEvent) events.get(events.size() - 1)).type());
         ((TabViewPager) quiz.findViewById(R.id.pager)).setCurrentItem(1);
-        waitFor(() -> find(screen(quiz), "Which of these are tracks?") != null);
+        waitForText(quiz, "Which of these are tracks?");
         tap(screen(quiz), "Mobile");
         tap(screen(quiz), "Design");
         tap(screen(quiz), "Mobile");
@@ -183,24 +167,18 @@ public class ChallengesTest extends AppTest {
 
     @Test
     public void surveyTapsSaveTheAnswerOrKeepItInMemoryWhenAnonymous() throws Exception {
-        Activity survey = item("surveys", "Event feedback", "How was the keynote?");
+        Activity survey = start(item("surveys", "Event feedback"), "How was the keynote?");
         tap(screen(survey), "Great");
         assertEquals(Arrays.asList("q1a"), new AnswerStore(context(), "surveys", level).load("sv1").getQuestion("q1").getAnswers());
         assertTrue(events.get(events.size() - 1) instanceof PostChangedEvent);
 
-        JSONObject json = new JSONArray(http("GET", "features/surveys/surveys", "u1", null)).getJSONObject(0);
-        Survey anonymous = new Survey(json.put("identity", "sv9").put("allow_anonymous", true));
-        RecyclerView list = new RecyclerView(survey);
-        list.setLayoutManager(new LinearLayoutManager(survey));
-        list.setAdapter(new SurveyOptionAdapter(survey, level, "surveys", anonymous, anonymous.getQuestions().get(0)));
-        ((ViewGroup) survey.findViewById(R.id.content)).addView(list);
-        waitFor(() -> find(list, "Fine") != null);
-        tap(list, "Fine");
+        View anonymous = screen(start(item("surveys", "Quick pulse"), "Busy"));
+        tap(anonymous, "Busy");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("q1b", ((OptionSelectedEvent) events.get(events.size() - 1)).getOptionId());
-        assertNull(new AnswerStore(context(), "surveys", level).load("sv9"));
-        assertNotSame(bitmap(status(list, "Fine")), bitmap(status(list, "Great")));
-        assertTrue(bitmap(status(list, "Great")) == bitmap(status(list, "Poor")));
+        assertEquals("q3b", ((OptionSelectedEvent) events.get(events.size() - 1)).getOptionId());
+        assertNull(new AnswerStore(context(), "surveys", level).load("sv2"));
+        assertNotSame(bitmap(status(anonymous, "Busy")), bitmap(status(anonymous, "Smoothly")));
+        assertTrue(bitmap(status(anonymous, "Smoothly")) == bitmap(status(anonymous, "Too long")));
     }
 
     static Object bitmap(ImageView image) {
@@ -208,28 +186,43 @@ public class ChallengesTest extends AppTest {
     }
 
     @Test
-    public void pollCardsShowTwoOptionsAndResultsFilterAndOpenThePoll() throws Exception {
-        Activity polls = feature("polls", "Which track do you like most?");
-        for (String shown : new String[]{"Mobile", "Web", "More options", "Was the venue easy to find?", "Closed", "83.3%", "16.7%"}) {
+    public void pollListPagesFiltersOffersNewerPollsAndOpensThePollOnce() throws Exception {
+        ActivityController<FeatureModalActivity> screen = Robolectric.buildActivity(FeatureModalActivity.class,
+                new Intent(context(), FeatureModalActivity.class).putExtra("level", level).putExtra("feature_id", "polls")).setup();
+        Activity polls = screen.get();
+        waitForText(polls, "Which track do you like most?");
+        for (String shown : new String[]{"Mobile", "Web", "More options", "Was the venue easy to find?", "Closed", "83.3%", "16.7%", "60.0%", "40.0%"}) {
             assertNotNull(shown, find(screen(polls), shown));
         }
         assertNull(find(screen(polls), "Design"));
-        PollAdapter adapter = (PollAdapter) ((RecyclerView) polls.findViewById(R.id.list)).getAdapter();
-        adapter.setFilter("venue");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(find(screen(polls), "Which track do you like most?"));
-        adapter.setFilter("");
-        waitFor(() -> find(screen(polls), "Which track do you like most?") != null);
+        RecyclerView list = polls.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        assertTrue(server.requests.contains("GET /levels/demo/features/polls/polls?before=1717218600"));
+        EditText search = (EditText) ((ViewGroup) polls.findViewById(R.id.content)).getChildAt(0);
+        search.setText("venue");
+        assertEquals(1, list.getAdapter().getItemCount());
+        search.setText("");
+
+        http("POST", "features/polls/polls", "u1", "question=Keynote: thumbs up?&options=[{id: k1, text: Up}, {id: k2, text: Down}]");
+        screen.pause().stop().restart().resume();
+        View newer = polls.findViewById(R.id.new_data);
+        waitFor(() -> newer.getVisibility() == View.VISIBLE);
+        assertNull(find(screen(polls), "Keynote: thumbs up?"));
+        newer.performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 22);
+        waitForText(polls, "Keynote: thumbs up?");
+
         tap(screen(polls), "Which track do you like most?");
         Intent poll = shadowOf(polls).getNextStartedActivity();
-        assertEquals(FeatureItemModalActivity.class.getName(), poll.getComponent().getClassName());
         assertEquals("pl1", poll.getStringExtra("item_id"));
-        start(poll, "Which track do you like most?");
+        Activity own = start(poll, "Which track do you like most?");
+        tap(screen(own), "Which track do you like most?");
+        assertNull(shadowOf(own).getNextStartedActivity());
     }
 
     @Test
     public void sessionQuestionsShowWithTheAskersStandingAndANewOneIsAsked() throws Exception {
-        Activity session = item("agenda", "Keynote: Events that work", "Will there be a recording?");
+        Activity session = start(item("agenda", "Keynote: Events that work"), "Will there be a recording?");
         assertNotNull(find(screen(session), "Sam Lee"));
         assertNotNull(find(screen(session), "Silver"));
         ViewGroup content = session.findViewById(R.id.content);

@@ -3,6 +3,7 @@ package io.aida.plato.activities.connects;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,9 +32,12 @@ import de.greenrobot.event.EventBus;
 import in.imagesgroup.mrf.R;
 import io.aida.plato.AppTest;
 import io.aida.plato.Plato;
+import io.aida.plato.activities.challenges.ChallengesTest;
 import io.aida.plato.activities.chats.ConversationModalActivity;
+import io.aida.plato.activities.event_calendars.SlotAdapter;
 import io.aida.plato.activities.my_calendar.SelectSlotModalActivity;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
+import io.aida.plato.activities.navigation.FeatureModalActivity;
 import io.aida.plato.activities.posts.PostChangedEvent;
 import io.aida.plato.feature.Callback;
 import io.aida.plato.feature.ContactDataLoader;
@@ -92,6 +96,20 @@ public class ProfilesTest extends AppTest {
             assertEquals(View.GONE, shown(bare, card));
         }
         assertEquals(View.VISIBLE, shown(bare, R.id.email_card));
+    }
+
+    @Test
+    public void anAuthorsProfileFromTheTimelineListsTheirMeetingSlotsByDay() throws Exception {
+        Activity timeline = ChallengesTest.start(new Intent(context(), FeatureModalActivity.class)
+                .putExtra("level", level).putExtra("feature_id", "timeline"), "Keynote");
+        View card = find(screen(timeline), "Keynote");
+        while (card.findViewById(R.id.logo_container) == null) card = (View) card.getParent();
+        card.findViewById(R.id.logo_container).performClick();
+        Activity sam = ChallengesTest.start(started(timeline), "Sam Lee");
+        SlotAdapter slots = (SlotAdapter) ((RecyclerView) sam.findViewById(R.id.sessions_list)).getAdapter();
+        assertEquals(3, slots.getItemCount());
+        assertEquals(slots.getHeaderId(0), slots.getHeaderId(1));
+        assertNotEquals(slots.getHeaderId(1), slots.getHeaderId(2));
     }
 
     @Test

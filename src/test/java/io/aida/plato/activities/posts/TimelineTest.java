@@ -141,7 +141,7 @@ public class TimelineTest extends Cards {
             public void loadMore() { asked[0]++; }
             public void onItemsChanged() {}
         };
-        JSONArray json = new JSONArray(http("GET", "features/polls/polls", "u1", null));
+        JSONArray json = new JSONArray(http("GET", "features/polls/polls?after=1717232400", "u1", null));
         int count = json.length();
         PollAdapter polls = new PollAdapter(screen, new PollList(json), host, screen.findViewById(R.id.root), level, "polls");
         assertEquals(count, polls.getItemCount());

@@ -34,6 +34,7 @@ import de.greenrobot.event.EventBus;
 import in.imagesgroup.mrf.R;
 import io.aida.plato.AppTest;
 import io.aida.plato.activities.chats.ConversationsModalActivity;
+import io.aida.plato.activities.connects.UserModalActivity;
 import io.aida.plato.activities.navigation.FeatureModalActivity;
 import io.aida.plato.activities.posts.PostChangedEvent;
 import io.aida.plato.activities.profile.settings.SettingsModalActivity;
@@ -99,8 +100,12 @@ public class BriefcaseTest extends AppTest {
     @Test
     public void rowTapsPostEventsOrOpenTheirScreens() throws Exception {
         Activity profile = feature("profile", "Interests");
-        tap(screen(profile), "My profile");
-        tap(screen(profile), "My briefcase");
+        Intent own = opened(profile, "My profile");
+        assertEquals(UserModalActivity.class.getName(), own.getComponent().getClassName());
+        assertEquals("u1", new JSONObject(own.getStringExtra("user")).getString("id"));
+        Intent contacts = opened(profile, "My briefcase");
+        assertEquals(FeatureModalActivity.class.getName(), contacts.getComponent().getClassName());
+        assertEquals("contacts", contacts.getStringExtra("feature_id"));
         tap(screen(profile), "Language");
         assertTrue(events.get(0) instanceof ProfileEvent && events.get(1) instanceof BriefcaseEvent && events.get(2) instanceof SplashEvent);
         Class<?>[] screens = {EditProfileModalActivity.class, ConversationsModalActivity.class, ActivityLogModalActivity.class,
