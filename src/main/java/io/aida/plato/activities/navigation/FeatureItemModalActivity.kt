@@ -55,7 +55,7 @@ class FeatureItemModalActivity : FeatureModalActivity() {
                         val synced = runCatching { AnswerStore2(applicationContext, feature.id, challenge.getIdentity(), level).sync() }
                         runOnUiThread {
                             if (synced.isSuccess) list.adapter = ChallengeTaskAdapter(this, challenge, challenge.tasks, level, feature.id)
-                            else Toaster.show(this, getString(R.string.area_a_load_failed))
+                            else Toaster.show(this, getString(R.string.load_failed))
                         }
                     }
                 }
