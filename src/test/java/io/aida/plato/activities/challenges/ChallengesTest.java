@@ -3,7 +3,6 @@ package io.aida.plato.activities.challenges;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,6 +167,7 @@ public class ChallengesTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void surveyTapsSaveTheAnswerOrKeepItInMemoryWhenAnonymous() throws Exception {
         Activity survey = start(item("surveys", "Event feedback"), "How was the keynote?");
         tap(screen(survey), "Great");
@@ -177,11 +179,11 @@ public class ChallengesTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("q3b", ((OptionSelectedEvent) events.get(events.size() - 1)).getOptionId());
         assertNull(new AnswerStore(context(), "surveys", level).load("sv2"));
-        assertNotSame(bitmap(status(anonymous, "Busy")), bitmap(status(anonymous, "Smoothly")));
-        assertTrue(bitmap(status(anonymous, "Smoothly")) == bitmap(status(anonymous, "Too long")));
+        assertFalse(bitmap(status(anonymous, "Busy")).sameAs(bitmap(status(anonymous, "Smoothly"))));
+        assertTrue(bitmap(status(anonymous, "Smoothly")).sameAs(bitmap(status(anonymous, "Too long"))));
     }
 
-    static Object bitmap(ImageView image) {
+    static Bitmap bitmap(ImageView image) {
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
