@@ -10,8 +10,13 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -25,7 +30,7 @@ import org.json.JSONObject;
  * In-memory stand-in for the app's back end, seeded from seed.json. Routes: /levels/{levelId}/[features/{featureId}/]path
  * and /files/{name}. The store is one JSON object: object values are singletons ("config"), array values are lists
  * addressed by path ("posts", "posts/p1/comments"). The signed-in user is header X-User-Id. "{server}" in answers
- * becomes this server's URL.
+ * becomes this server's URL. A GET of a path it does not serve answers 404.
  */
 public final class StubServer {
     private static final List<String> ACTIONS = Arrays.asList("like", "unlike", "upvote", "unupvote", "downvote",
@@ -155,12 +160,20 @@ public final class StubServer {
         if (method.equals("GET")) {
             Object value = db.opt(path);
             if (path.equals("survey_results")) return results(feature);
+            if (path.equals("leaderboards")) return leaderboard(feature, query);
+            if (path.matches("job_reports/[^/]+/report")) return report(need(find("job_reports", s.get(1))), feature, query);
             if (value instanceof JSONObject) return value;
             if (value instanceof JSONArray) return select((JSONArray) value, feature, query, user, last);
             if (parent != null && db.has(parent)) return withLists(need(find(parent, last)), path, user);
-            return new JSONArray();
+            if (n == 3 && find(s.get(0), s.get(1)) != null && hasSubList(s.get(0), last)) return new JSONArray();
+            throw new Missing();
         }
         if (method.equals("DELETE")) return remove(parent, last);
+        if (path.matches("jobs/[^/]+/call")) return create("job_calls", body.put("job_id", s.get(1)), feature, user);
+        if (path.matches("albums/[^/]+/gallery_items/[^/]+/finish")) {
+            body.put("album_id", s.get(1)).put("feature_id", need(find("albums", s.get(1))).opt("feature_id"));
+            return act("finish", "gallery_items", s.get(3), body, user);
+        }
         if (n > 2 && ACTIONS.contains(last)) return act(last, String.join("/", s.subList(0, n - 2)), s.get(n - 2), body, user);
         JSONObject item = parent == null ? null : find(parent, last);
         if (item != null) return merge(item, body);
@@ -187,6 +200,15 @@ public final class StubServer {
 
     private static String idOf(JSONObject o) {
         return o.has("id") ? o.optString("id") : o.optString("identity", null);
+    }
+
+    /** Whether an item of the list has a sub-list of this name, so another item's (e.g. a new post's comments) is empty. */
+    private boolean hasSubList(String list, String name) {
+        for (Iterator<String> k = db.keys(); k.hasNext(); ) {
+            String[] p = k.next().split("/");
+            if (p.length == 3 && p[0].equals(list) && p[2].equals(name)) return true;
+        }
+        return false;
     }
 
     private static JSONObject need(JSONObject o) {
@@ -252,6 +274,11 @@ public final class StubServer {
 
     private static long now() {
         return System.currentTimeMillis() / 1000;
+    }
+
+    /** The start of the day, in seconds, in this machine's time zone. */
+    private static long epoch(LocalDate day) {
+        return day.atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
     }
 
     /** The key a user's record is replaced by: the answered survey, task or poll, or the contact's user. */
@@ -388,6 +415,33 @@ public final class StubServer {
                 }
             }
             out.put(new JSONObject().put("survey_id", id).put("questions", questions));
+        }
+        return out;
+    }
+
+    /** Per user, the total of the feature's "points" entries (period=monthly: this month's only), highest first. */
+    private JSONArray leaderboard(String feature, JSONObject query) throws JSONException {
+        if (query.optString("period").equals("monthly")) query.put("after", epoch(LocalDate.now().withDayOfMonth(1)));
+        JSONArray points = select(list("points"), feature, query, null, "points"), out = new JSONArray();
+        JSONObject totals = new JSONObject();
+        for (int i = 0; i < points.length(); i++) {
+            String user = points.getJSONObject(i).getString("user_id");
+            totals.put(user, totals.optInt(user) + points.getJSONObject(i).optInt("points"));
+        }
+        List<String> users = new ArrayList<>();
+        totals.keys().forEachRemaining(users::add);
+        users.sort(Comparator.comparingInt(u -> -totals.optInt(u)));
+        for (String u : users) out.put(new JSONObject().put("user", user(u)).put("points", totals.getInt(u)));
+        return out;
+    }
+
+    /** The calls of the report's job made on the query's date (dd/MM/yyyy). */
+    private JSONArray report(JSONObject report, String feature, JSONObject query) throws JSONException {
+        LocalDate day = LocalDate.parse(query.getString("date"), DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+        query.put("after", epoch(day)).put("before", epoch(day.plusDays(1)));
+        JSONArray calls = select(list("job_calls"), feature, query, null, "job_calls"), out = new JSONArray();
+        for (int i = 0; i < calls.length(); i++) {
+            if (report.optString("job_id").equals(calls.getJSONObject(i).optString("job_id"))) out.put(calls.get(i));
         }
         return out;
     }

@@ -2,6 +2,7 @@ package io.aida.plato
 
 import android.content.Context
 import `in`.imagesgroup.mrf.R
+import io.aida.plato.utils.AccessGate
 import java.util.UUID
 
 /** The signed-in user (stand-in: setting `user_id`, system property `plato.user_id` overrides) and this install's device id. */
@@ -16,7 +17,8 @@ object IdentityUtils {
 
     fun userId(context: Context, level: Level): String? = getUserId(context, level)
 
-    fun isLoggedIn(context: Context, level: Level): Boolean = getUserId(context, level) != null
+    /** Whether a user is signed in, as AccessGate tests it: a user stored by AppSession. */
+    fun isLoggedIn(context: Context, level: Level): Boolean = AccessGate.hasAccess(context, level)
 
     fun getDeviceId(context: Context): String {
         val prefs = context.getSharedPreferences("identity", Context.MODE_PRIVATE)

@@ -12,4 +12,9 @@ public class PollLoader extends ChallengeResultListener<Like> {
     public PollLoader(Context context, Level level) {
         super(context, level, records(context, level, Like::new, "votes"));
     }
+
+    /** The votes of one polls feature. */
+    protected PollLoader(Context context, Level level, String featureId) {
+        super(context, level, records(context, level, Like::new, "votes", featureId));
+    }
 }

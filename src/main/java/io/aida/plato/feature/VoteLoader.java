@@ -14,7 +14,7 @@ public final class VoteLoader extends PollLoader {
     private final String featureId;
 
     public VoteLoader(Context context, String featureId, Level level) {
-        super(context, level);
+        super(context, level, featureId);
         this.featureId = featureId;
     }
 

@@ -2,7 +2,7 @@ package io.aida.plato.model;
 
 import io.aida.plato.util.json.JsonUtils;
 
-/** A locally kept answer; "dirty" (1, the default) marks it as not yet sent to the server. */
+/** A locally kept answer or contact; "dirty" (1, the default) marks it as not yet sent to the server. */
 public abstract class AnswerRecord extends BaseUser {
 
     public AnswerRecord(String json) {

@@ -14,16 +14,21 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.GregorianCalendar;
 
 import io.aida.plato.AppTest;
 import io.aida.plato.IdentityUtils;
 import io.aida.plato.Plato;
+import io.aida.plato.Session;
+import io.aida.plato.feature.base.DataSource;
 import io.aida.plato.model.Comment;
 import io.aida.plato.model.GalleryItem;
+import io.aida.plato.model.JobCall;
 import io.aida.plato.model.JobReport;
 import io.aida.plato.model.JobReportDetails;
 import io.aida.plato.model.Jobs;
+import io.aida.plato.model.JsonObjects;
 import io.aida.plato.model.Leaderboards;
 import io.aida.plato.model.Puzzles;
 import io.aida.plato.model.Question;
@@ -86,28 +91,30 @@ public class FeatureCallsTest extends AppTest {
     public void galleryFinishSendsEveryFieldAndKeepsTheItemUntilTheServerTakesIt() throws Exception {
         AlbumGalleryFeature gallery = new AlbumGalleryFeature(context(), "gallery", level, "");
         ItemRepository<GalleryItem> items = gallery.getRepository();
-        items.save(new GalleryItem(new JSONObject("{\"id\":\"g1\",\"album_id\":\"a1\",\"caption\":\"Stage\",\"likes\":3}")));
-        items.save(new GalleryItem(new JSONObject("{\"id\":\"g2\",\"album_id\":\"a1\"}")));
+        items.save(new GalleryItem(new JSONObject("{\"id\":\"g3\",\"album_id\":\"a1\",\"caption\":\"Stage\",\"likes\":3}")));
+        items.save(new GalleryItem(new JSONObject("{\"id\":\"g4\",\"album_id\":\"a1\"}")));
         Result<String> finished = new Result<>();
-        gallery.finishItem(items.findById("g1"), finished);
-        JSONObject stored = new JSONObject(await(finished).data);
-        assertTrue(lastRequest().startsWith("POST /levels/demo/albums/a1/gallery_items/g1/finish"));
+        gallery.finishItem(items.findById("g3"), finished);
+        await(finished);
+        assertTrue(lastRequest().startsWith("POST /levels/demo/albums/a1/gallery_items/g3/finish"));
+        JsonObjects read = fetched(new GalleryLoader(context(), "gallery", level));
+        JSONObject stored = read.get(read.size() - 1);
         assertEquals("Stage", stored.getString("caption"));
         assertEquals("3", stored.getString("likes"));
         assertEquals(IdentityUtils.INSTANCE.getDeviceId(context()), stored.getString("device_id"));
-        assertEquals(null, items.findById("g1"));
+        assertEquals(null, items.findById("g3"));
 
         String url = Plato.getServerUrl();
         Plato.setServerUrl(url + "nowhere/");
         Result<String> failed = new Result<>();
         try {
-            gallery.finishItem(items.findById("g2"), failed);
+            gallery.finishItem(items.findById("g4"), failed);
             await(failed);
         } finally {
             Plato.setServerUrl(url);
         }
         assertTrue(failed.failed);
-        assertNotNull(items.findById("g2"));
+        assertNotNull(items.findById("g4"));
         gallery.finishAll();
         waitFor(() -> items.getAll().isEmpty());
     }
@@ -137,6 +144,7 @@ public class FeatureCallsTest extends AppTest {
         Result<Question> question = new Result<>();
         new QuestionLoader(context(), "agenda", "s1", level).submitQuestion("Hello?", question);
         assertTrue(up.failed && down.failed && jobs.failed && question.failed);
+        assertFalse(Session.INSTANCE.isLoggedIn(context(), level));
         assertEquals(sent, server.requests.size());
     }
 
@@ -157,30 +165,49 @@ public class FeatureCallsTest extends AppTest {
         assertEquals(sent, server.requests.size());
     }
 
+    private static <T> T fetched(DataSource<T> source) {
+        Result<T> result = await(new Result<T>() {{ source.fetch(this); }});
+        assertFalse(source.getClass().getSimpleName(), result.failed);
+        return result.data;
+    }
+
+    private Result<JobReportDetails> report(String id, Date day) throws Exception {
+        JobReport job = new JobReport(new JSONObject().put("id", id));
+        return await(new Result<JobReportDetails>() {{ new JobReportFeature(context(), "workforce", level).requestReport(day, job, this); }});
+    }
+
     @Test
-    public void jobsReportsLeaderboardsAndNamedResourcesUseTheirUrls() throws Exception {
-        http("POST", "features/work/jobs", "title=Early&created_at=100");
-        http("POST", "features/work/jobs", "title=Late&created_at=200");
-        Jobs jobs = await(new Result<Jobs>() {{ new JobFeature(context(), "work", level).fetchJobs("150", "50", this); }}).data;
+    public void jobsReportsLeaderboardsAndNamedResourcesAnswerWhatTheyAsk() throws Exception {
+        Jobs jobs = await(new Result<Jobs>() {{ new JobFeature(context(), "workforce", level).fetchJobs("1717300000", "", this); }}).data;
         assertEquals(1, jobs.size());
-        assertEquals("Early", jobs.get(0).getString("title"));
+        assertEquals("Stage set-up", jobs.get(0).getString("title"));
 
-        http("POST", "features/work/job_reports/jr1/report", "hours=8");
-        JobReport report = new JobReport(new JSONObject("{\"id\":\"jr1\"}"));
-        JobReportDetails details = await(new Result<JobReportDetails>() {{
-            new JobReportFeature(context(), "work", level).requestReport(new GregorianCalendar(2024, 2, 5).getTime(), report, this);
-        }}).data;
-        assertEquals("8", details.get(0).getString("hours"));
-        assertTrue(lastRequest(), lastRequest().matches("GET /levels/demo/features/work/job_reports/jr1/report\\?device_id=[^&]+&date=05/03/2024"));
+        assertEquals("4", report("jr1", new GregorianCalendar(2024, 5, 1).getTime()).data.get(0).getString("hours"));
+        assertEquals("6", report("jr1", new GregorianCalendar(2024, 5, 2).getTime()).data.get(0).getString("hours"));
+        assertTrue(lastRequest(), lastRequest().matches("GET /levels/demo/features/workforce/job_reports/jr1/report\\?device_id=[^&]+&date=02/06/2024"));
+        assertTrue(report("jr9", new Date()).failed);
+        JobCallFeature calls = new JobCallFeature(context(), "workforce", level);
+        calls.getRepository().save(new JobCall(new JSONObject("{\"job_id\":\"j1\",\"hours\":2}")));
+        calls.sync();
+        waitFor(() -> calls.getRepository().getAll().isEmpty());
+        assertEquals("2", report("jr1", new Date()).data.get(0).getString("hours"));
 
-        await(new Result<Leaderboards>() {{ new LeaderboardFeature(context(), "work", level, true).fetch(this); }});
-        assertTrue(lastRequest(), lastRequest().endsWith("/features/work/leaderboards?before=&after=&period=monthly"));
-        assertFalse(new LeaderboardFeature(context(), "work", level, false).createRangeUrl("", "").contains("period"));
+        Leaderboards all = fetched(new LeaderboardFeature(context(), "workforce", level, false));
+        http("POST", "features/workforce/points", "points=5");
+        Leaderboards monthly = fetched(new LeaderboardFeature(context(), "workforce", level, true));
+        assertTrue(lastRequest(), lastRequest().endsWith("/features/workforce/leaderboards?before=&after=&period=monthly"));
+        assertEquals("Sam Lee 80, Alex Morgan 50", all.get(0).getJSONObject("user").getString("name") + " " + all.get(0).getInt("points")
+                + ", " + all.get(1).getJSONObject("user").getString("name") + " " + all.get(1).getInt("points"));
+        assertEquals(1, monthly.size());
+        assertEquals(5, monthly.get(0).getInt("points"));
 
-        http("POST", "features/work/puzzles", "title=Maze");
-        PuzzleFeature puzzles = new PuzzleFeature(context(), "work", level);
-        Puzzles fetched = await(new Result<Puzzles>() {{ puzzles.fetch(this); }}).data;
-        assertEquals("Maze", fetched.get(0).getString("title"));
-        assertEquals(fetched.toString(), puzzles.cached().toString());
+        PuzzleFeature puzzles = new PuzzleFeature(context(), "puzzle", level);
+        assertEquals("Venue crossword", fetched(puzzles).get(0).getString("title"));
+        assertEquals(2, puzzles.cached().size());
+        assertEquals(2, fetched(new MyEventsFeature(context(), "learning", level)).size());
+        assertEquals(2, fetched(new CountdownTimerFeature(context(), "learning", level)).size());
+        assertEquals("Sam Lee", fetched(new ConnectFeature(context(), "learning", level)).get(0).getJSONObject("user").getString("name"));
+        assertTrue(fetched(new LessonLoader(context(), "learning", level)).toString().contains("Getting started"));
+        assertTrue(fetched(new WebViewLoader(context(), "learning", level)).toString().contains("Venue map"));
     }
 }

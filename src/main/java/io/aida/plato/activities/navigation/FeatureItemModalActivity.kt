@@ -79,6 +79,7 @@ class FeatureItemModalActivity : FeatureModalActivity() {
         val ask = Button(this)
         ask.text = getString(R.string.ask_question)
         ask.setOnClickListener {
+            if (input.text.isBlank()) return@setOnClickListener Toaster.show(this, getString(R.string.question_blank))
             QuestionLoader(this, feature.id, sessionId, level).submitQuestion(input.text.toString(), object : Callback<Question> {
                 override fun onSuccess(data: Question) {
                     input.setText("")

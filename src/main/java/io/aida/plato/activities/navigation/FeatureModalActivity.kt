@@ -115,6 +115,9 @@ open class FeatureModalActivity : BaseActivity(), AdapterListener {
     }
 
     companion object {
+        /** The feature types this screen shows. */
+        val TYPES = listOf("Profile", "Polls", "TicketMaster", "Timeline", "Forum", "Challenges", "Surveys", "Agenda", "MyContacts")
+
         /** An item's id; surveys name it "identity". */
         fun idOf(item: JSONObject): String = item.optString("id", item.optString("identity"))
 

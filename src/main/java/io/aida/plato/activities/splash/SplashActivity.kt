@@ -19,7 +19,7 @@ import kotlin.concurrent.thread
 
 /**
  * The launcher: loads the level's app config from the server, signs in the configured user,
- * starts the features' sync off the main thread and lists the main menu's features.
+ * starts the features' sync off the main thread and lists the main menu's features that have a screen.
  */
 class SplashActivity : AppCompatActivity() {
     private lateinit var level: Level
@@ -58,7 +58,7 @@ class SplashActivity : AppCompatActivity() {
     private fun showFeatures() {
         val context = applicationContext
         thread { FeatureLauncher().startFeatures(context, level) }
-        val features = level.appSkeleton(this).settings().mainMenu().features()
+        val features = level.appSkeleton(this).settings().mainMenu().features().filter { f -> FeatureModalActivity.TYPES.any { f.isType(it) } }
         list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, features.map { it.name })
         list.setOnItemClickListener { _, _, position, _ ->
             startActivity(Intent(this, FeatureModalActivity::class.java)

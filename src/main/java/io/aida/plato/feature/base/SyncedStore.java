@@ -6,21 +6,22 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import io.aida.plato.Level;
+import io.aida.plato.model.AnswerRecord;
 import io.aida.plato.network.DocumentDownloader;
 import io.aida.plato.repository.base.ItemRepository;
 import io.aida.plato.util.json.JsonUtils;
 
 /**
- * Records the user saves locally; sync() sends the unsent ones (form field param = the record's
- * JSON) to url, then stores the server's list from GET url.
+ * Records the user saves locally, dirty (not yet sent) until the server takes them: sync() sends
+ * the dirty ones (form field param = the record's JSON) to url, clearing the flag on success, then
+ * stores the server's list from GET url as clean records.
  */
-public abstract class SyncedStore<T> {
+public abstract class SyncedStore<T extends AnswerRecord> {
     private final Context context;
     private final Level level;
     private final String url;
     private final String param;
     private final ItemRepository<T> items;
-    private final ItemRepository<T> outbox;
 
     protected SyncedStore(Context context, Level level, String url, String param, String... scope) {
         this.context = context;
@@ -28,9 +29,6 @@ public abstract class SyncedStore<T> {
         this.url = url;
         this.param = param;
         this.items = store(context, level, scope);
-        String[] outboxScope = scope.clone();
-        outboxScope[0] += "_unsent";
-        this.outbox = store(context, level, outboxScope);
     }
 
     private ItemRepository<T> store(Context context, Level level, String... scope) {
@@ -57,19 +55,22 @@ public abstract class SyncedStore<T> {
 
     public void save(T item) {
         items.save(item);
-        outbox.save(item);
     }
 
     /** Blocking (off the main thread). */
     public void sync() {
         DocumentDownloader downloader = DocumentDownloader.signedIn(context, level);
-        for (T item : outbox.getAll()) {
+        for (T item : items.getAll()) {
+            if (!item.isDirty()) continue;
+            item.setDirty(false);
             downloader.fetch(url, param, item.toString());
-            outbox.remove(item);
+            items.save(item);
         }
         JSONArray all = JsonUtils.parseArray(downloader.fetch(url));
         for (int i = 0; i < all.length(); i++) {
-            items.save(create(all.optJSONObject(i)));
+            T item = create(all.optJSONObject(i));
+            item.setDirty(false);
+            items.save(item);
         }
     }
 }
