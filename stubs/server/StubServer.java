@@ -156,6 +156,7 @@ public final class StubServer {
             Object value = db.opt(path);
             if (path.equals("survey_results")) return results(feature);
             if (value instanceof JSONObject) return value;
+            if (value instanceof JSONArray && path.equals("posts") && feature != null) return feed(feature, query, user);
             if (value instanceof JSONArray) return select((JSONArray) value, feature, query, user, last);
             if (parent != null && db.has(parent)) return withLists(need(find(parent, last)), path, user);
             return new JSONArray();
@@ -241,9 +242,25 @@ public final class StubServer {
             if (PRIVATE.contains(name) && !Objects.equals(user, o.optString("owner_id", null))) continue;
             if (user != null && o.has("users") && !o.get("users").toString().contains("\"id\":\"" + user + "\"")) continue;
             if (after > 0 && t < after || before > 0 && t >= before) continue;
+            if (o.optBoolean("is_hidden") && !user(user).optBoolean("is_admin")) continue;
             out.put(o);
         }
         return out;
+    }
+
+    /** A feature's posts, then the entries of other lists shown in its feed ("feed_id"): notifications, polls, announcements. */
+    private JSONArray feed(String feature, JSONObject query, String user) throws JSONException {
+        JSONArray posts = select(list("posts"), feature, query, user, "posts"), shown = new JSONArray();
+        for (Iterator<String> k = db.keys(); k.hasNext(); ) {
+            JSONArray a = db.optJSONArray(k.next());
+            for (int i = 0; a != null && i < a.length(); i++) {
+                JSONObject o = a.optJSONObject(i);
+                if (o != null && feature.equals(o.optString("feed_id"))) shown.put(o);
+            }
+        }
+        JSONArray more = select(shown, null, query, user, "feed");
+        for (int i = 0; i < more.length(); i++) posts.put(more.get(i));
+        return posts;
     }
 
     private static long time(String s) {

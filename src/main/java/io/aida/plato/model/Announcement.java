@@ -3,12 +3,13 @@ package io.aida.plato.model;
 import org.json.JSONObject;
 
 import java.util.Date;
+import java.util.List;
 
 import in.imagesgroup.mrf.R;
 import io.aida.plato.components.lists.ComponentItem;
 
-/** A post shown among conversations and on the timeline (type "Announcement"). */
-public class Announcement extends Conversation implements ComponentItem {
+/** A post shown among conversations and on the timeline (type "Announcement"); its comments go by its Likable identity. */
+public class Announcement extends Conversation implements ComponentItem, Likable {
     public static final ItemType TYPE = new ItemType("Announcement");
 
     public Announcement(JSONObject json) {
@@ -49,5 +50,13 @@ public class Announcement extends Conversation implements ComponentItem {
 
     public int getCommentsCount() {
         return integer("comments_count");
+    }
+
+    public List<User> getLikers() {
+        return TimelineItem.users(array("likers"));
+    }
+
+    public int getLikesCount() {
+        return integer("likes_count");
     }
 }

@@ -1,7 +1,10 @@
 package io.aida.plato.activities.navigation
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
@@ -9,9 +12,13 @@ import android.widget.ListView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.flipboard.bottomsheet.BottomSheetLayout
+import de.greenrobot.event.EventBus
 import `in`.imagesgroup.mrf.R
 import io.aida.plato.activities.forum.ForumPostViewHolder
 import io.aida.plato.activities.polls.PollAdapter
+import io.aida.plato.activities.posts.ActionEvent
+import io.aida.plato.activities.posts.PostChangedEvent
+import io.aida.plato.activities.posts.PostPrivateMessageActivity
 import io.aida.plato.activities.profile.ProfileFragment
 import io.aida.plato.activities.ticket_master.OrganisationAdapter
 import io.aida.plato.components.lists.AdapterListener
@@ -32,6 +39,8 @@ import org.json.JSONObject
 open class FeatureModalActivity : BaseActivity(), AdapterListener {
     lateinit var feature: Feature
     private lateinit var list: RecyclerView
+    /** The timeline's or forum's items, as the rows show them. */
+    private var posts = mutableListOf<JSONObject>()
 
     override fun getLayoutId(): Int = R.layout.feature_list
 
@@ -51,17 +60,67 @@ open class FeatureModalActivity : BaseActivity(), AdapterListener {
             feature.isType("TicketMaster") -> fetch(level.createUrl("organisations")) {
                 list.adapter = OrganisationAdapter(this, level, OrganisationList(it))
             }
-            feature.isType("Timeline") -> load("posts") { posts ->
-                list.adapter = Rows(posts.length(), R.layout.timeline_card,
+            feature.isType("Timeline") -> load("posts") { items ->
+                posts = objects(items)
+                list.adapter = Rows(posts, R.layout.timeline_card,
                         { TimelineItemHolder<ComponentItem>(it, level, this, appTheme(), true, true, true, true, true, sheet) },
-                        { holder, i -> holder.bind(i, TimelineItem.from(posts.getJSONObject(i))) })
+                        { holder, i -> holder.resetViews(); holder.bind(i, TimelineItem.from(posts[i])) })
             }
-            feature.isType("Forum") -> load("posts") { posts ->
-                list.adapter = Rows(posts.length(), R.layout.forum_post_card,
+            feature.isType("Forum") -> load("posts") { items ->
+                posts = objects(items)
+                list.adapter = Rows(posts, R.layout.forum_post_card,
                         { ForumPostViewHolder(it, level, this, appTheme(), true, sheet) },
-                        { holder, i -> holder.bind(i, Post(posts.getJSONObject(i))) })
+                        { holder, i -> holder.bind(i, Post(posts[i])) })
             }
             else -> showItems()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
+    /** Coming back to the screen (BaseActivity.onRestart) loads the timeline or forum again. */
+    override fun refresh() {
+        if (feature.isType("Timeline") || feature.isType("Forum")) bindViews()
+    }
+
+    override fun onPause() {
+        val rows = findViewById<RecyclerView>(R.id.list)
+        for (i in 0 until rows.childCount) (rows.getChildViewHolder(rows.getChildAt(i)) as? TimelineItemHolder<*>)?.releasePlayer()
+        super.onPause()
+    }
+
+    /** The timeline's action: a private message to the organisers. */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        super.onCreateOptionsMenu(menu)
+        if (feature.isType("Timeline")) {
+            menu.add(localizer().translate("timeline.labels.private_message")).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS)
+                    .setOnMenuItemClickListener { startActivity(Intent(this, PostPrivateMessageActivity::class.java).putExtra("level", level)); true }
+        }
+        return true
+    }
+
+    /** A like or vote a card made shows in its row; a hidden or shown item shows its state; a deleted post leaves the list. */
+    fun onEvent(event: PostChangedEvent) = update(JSONObject(event.data()), false)
+
+    fun onEvent(event: ActionEvent) = update(JSONObject(event.data()), event.type() == Post.TYPE.value())
+
+    private fun update(item: JSONObject, deleted: Boolean) {
+        val i = posts.indexOfFirst { idOf(it) == idOf(item) }
+        if (i < 0) return
+        if (deleted) {
+            posts.removeAt(i)
+            list.adapter?.notifyItemRemoved(i)
+        } else {
+            posts[i] = item
+            list.adapter?.notifyItemChanged(i, item) // with a payload the row's own holder is bound again
         }
     }
 
@@ -104,19 +163,21 @@ open class FeatureModalActivity : BaseActivity(), AdapterListener {
     override fun onItemsChanged() {}
 
     /** Rows of one card layout, each bound by its holder. */
-    class Rows<H : RecyclerView.ViewHolder>(private val count: Int, private val layout: Int,
+    class Rows<H : RecyclerView.ViewHolder>(private val items: List<Any>, private val layout: Int,
                                             private val create: (View) -> H, private val bind: (H, Int) -> Unit) : RecyclerView.Adapter<H>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): H =
                 create(LayoutInflater.from(parent.context).inflate(layout, parent, false))
 
         override fun onBindViewHolder(holder: H, position: Int) = bind(holder, position)
 
-        override fun getItemCount(): Int = count
+        override fun getItemCount(): Int = items.size
     }
 
     companion object {
         /** An item's id; surveys name it "identity". */
         fun idOf(item: JSONObject): String = item.optString("id", item.optString("identity"))
+
+        fun objects(items: JSONArray) = (0 until items.length()).mapTo(mutableListOf()) { items.getJSONObject(it) }
 
         /** The server list of a feature type's items. */
         fun resourceOf(feature: Feature): String = when {

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,20 +14,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
-import in.imagesgroup.mrf.R;
 import io.aida.plato.AppTest;
 import io.aida.plato.activities.navigation.FeatureModalActivity;
-import io.aida.plato.components.lists.ComponentItem;
-import io.aida.plato.components.lists.TimelineItemHolder;
-import io.aida.plato.model.TimelineItem;
-import io.aida.plato.ui.common.ThemeHelper;
 
-/** Base of the card tests: the events posted on the bus, and screens and cards as a user reaches them. */
+/** Base of the card tests: the events posted on the bus, and screens and cards as a user reaches them (a tall screen shows every row). */
+@Config(qualifiers = "h4000dp")
 public abstract class Cards extends AppTest {
     final List<Object> events = new ArrayList<>();
 
@@ -54,10 +50,20 @@ public abstract class Cards extends AppTest {
         return Robolectric.buildActivity(type, intent.setClass(context(), type).putExtra("level", level)).setup();
     }
 
-    FeatureModalActivity feature(String id, String shows) {
-        FeatureModalActivity screen = start(FeatureModalActivity.class, new Intent().putExtra("feature_id", id)).get();
-        waitFor(() -> find(screen(screen), shows) != null);
+    /** The list screen the launcher opens for the feature, once it shows the text. */
+    ActivityController<FeatureModalActivity> open(String id, String shows) {
+        ActivityController<FeatureModalActivity> screen = start(FeatureModalActivity.class, new Intent().putExtra("feature_id", id));
+        waitFor(() -> find(screen(screen.get()), shows) != null);
         return screen;
+    }
+
+    FeatureModalActivity feature(String id, String shows) {
+        return open(id, shows).get();
+    }
+
+    /** Leaves the screen and comes back to it. */
+    static void comeBack(ActivityController<?> screen) {
+        screen.pause().stop().restart().start().resume();
     }
 
     /** The list row showing the text. */
@@ -65,16 +71,6 @@ public abstract class Cards extends AppTest {
         View view = find(screen(screen), text);
         while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
         return view;
-    }
-
-    /** A timeline card for the item JSON, hosted by the screen (with its bottom sheet). */
-    TimelineItemHolder<ComponentItem> card(Activity screen, JSONObject item) {
-        View view = LayoutInflater.from(screen).inflate(R.layout.timeline_card, null);
-        TimelineItemHolder<ComponentItem> holder = new TimelineItemHolder<>(view, level, screen, new ThemeHelper(screen, level),
-                true, false, true, true, true, screen.findViewById(R.id.bottom_sheet));
-        holder.resetViews();
-        holder.bind(1, TimelineItem.from(item));
-        return holder;
     }
 
     static JSONObject item(String list, String id) throws Exception {

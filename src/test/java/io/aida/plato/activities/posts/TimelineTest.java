@@ -2,19 +2,30 @@ package io.aida.plato.activities.posts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.yalantis.ucrop.UCrop;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,71 +34,89 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 
-import de.greenrobot.event.EventBus;
 import in.imagesgroup.mrf.R;
+import io.aida.plato.Plato;
 import io.aida.plato.activities.navigation.FeatureModalActivity;
 import io.aida.plato.activities.polls.PollAdapter;
 import io.aida.plato.components.lists.AdapterListener;
-import io.aida.plato.components.lists.ComponentItem;
-import io.aida.plato.components.lists.TimelineItemHolder;
+import io.aida.plato.feature.LikeLoader;
 import io.aida.plato.feature.PostController;
 import io.aida.plato.model.Poll;
 import io.aida.plato.model.PollList;
 
-/** Timeline cards, the filterable list and the single-post screen, reached as a user reaches them (issue 5). */
+/** The timeline list the launcher opens: its card types, what its cards post, and the screens they open (issues 5, 12). */
 public class TimelineTest extends Cards {
+    static Object icon(View row, int id) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(id)).getDrawable()).getBitmap();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Lets the list's animations end, so rows that left it are gone. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
     @Test
-    public void cardsBindEveryItemType() throws Exception {
+    public void feedShowsEveryCardTypeEachRowResetBeforeItIsBound() {
         FeatureModalActivity screen = feature("timeline", "Keynote");
-        assertTrue(texts(row(screen, "Keynote")).containsAll(Arrays.asList("Keynote",
-                "The keynote starts in the main hall at 9:00.", "2", "1", "Kim Park likes this")));
-        View note = card(screen, item("notifications", "n1")).itemView;
-        assertTrue(texts(note).containsAll(Arrays.asList("Room change", "Update", "Map")));
-        assertEquals(View.VISIBLE, note.findViewById(R.id.pin_image).getVisibility());
-        assertTrue(texts(card(screen, item("features/polls/polls", "pl1")).itemView).contains("Vote now"));
-        assertTrue(texts(card(screen, item("features/polls/polls", "pl2")).itemView).contains("Closed"));
-        View insta = card(screen, item("features/timeline/posts", "p3")).itemView;
-        assertTrue(texts(insta).contains("via Instagram"));
-        assertEquals(View.VISIBLE, insta.findViewById(R.id.delete).getVisibility());
-        JSONObject tweet = new JSONObject().put("id", "t1").put("type", "Tweet").put("title", "@demo").put("feature_id", "timeline");
-        assertTrue(texts(card(screen, tweet).itemView).contains("via Twitter"));
-        JSONObject news = new JSONObject().put("id", "a1").put("type", "Announcement").put("text", "Doors open").put("comments_count", 3);
-        assertTrue(texts(card(screen, news).itemView).containsAll(Arrays.asList("Doors open", "3")));
-        assertTrue(texts(card(screen, new JSONObject().put("type", "Profile")).itemView).contains("Alex Morgan"));
+        View post = row(screen, "Keynote");
+        assertTrue(texts(post).containsAll(Arrays.asList("The keynote starts in the main hall at 9:00.", "2", "Kim Park likes this")));
+        for (int id : new int[]{R.id.tag_card, R.id.pin_image, R.id.profile_card, R.id.action_button}) assertEquals(View.GONE, post.findViewById(id).getVisibility());
+        assertEquals(View.VISIBLE, row(screen, "Stage tour").findViewById(R.id.video_container).getVisibility());
+        assertTrue(texts(row(screen, "Keynote moved")).containsAll(Arrays.asList("The keynote starts at 9:15.", "Notice", "Schedule")));
+        assertTrue(texts(row(screen, "Quick poll")).containsAll(Arrays.asList("Which track do you like most?", "Vote now")));
+        assertTrue(texts(row(screen, "Alex Morgan")).contains("Here all day"));
+        assertTrue(texts(row(screen, "Welcome to Demo Summit")).contains("Registration opens at 8:30 in the main hall."));
+        assertTrue(texts(row(screen, "@demosummit")).contains("via Instagram"));
+        assertTrue(texts(row(screen, "@summitdesk")).containsAll(Arrays.asList("Doors open at 8:30.", "via Twitter")));
     }
 
     @Test
     public void cardTapsOpenTheirScreens() throws Exception {
         FeatureModalActivity screen = feature("timeline", "Keynote");
-        assertEquals("TimelineItemModalActivity", opened(screen, row(screen, "Keynote")));
-        TimelineItemHolder<ComponentItem> post = card(screen, item("features/timeline/posts", "p1"));
-        assertEquals("CommentsModalActivity", opened(screen, post.itemView.findViewById(R.id.comment)));
-        assertEquals("LikesModalActivity", opened(screen, post.itemView.findViewById(R.id.likers_text)));
-        assertEquals("UserModalActivity", opened(screen, post.itemView.findViewById(R.id.logo_container)));
-        View own = card(screen, item("features/timeline/posts", "p2")).itemView;
-        assertEquals("FeatureModalActivity", opened(screen, own.findViewById(R.id.logo_container)));
-        assertEquals("FeatureItemModalActivity", opened(screen, card(screen, item("features/polls/polls", "pl1")).itemView));
-        View note = card(screen, item("notifications", "n1")).itemView;
-        assertEquals("FeatureModalActivity", opened(screen, note));
-        assertEquals("android.intent.action.VIEW http://example.org/map", opened(screen, note.findViewById(R.id.action_button)));
-        TimelineItemModalActivity detail = start(TimelineItemModalActivity.class, new Intent()
-                .putExtra("data", item("features/timeline/posts", "p2").toString()).putExtra("type", "Post")).get();
+        View post = row(screen, "Keynote");
+        assertEquals("TimelineItemModalActivity", opened(screen, post));
+        assertEquals("CommentsModalActivity", opened(screen, post.findViewById(R.id.comment)));
+        assertEquals("LikesModalActivity", opened(screen, post.findViewById(R.id.likers_text)));
+        assertEquals("UserModalActivity", opened(screen, post.findViewById(R.id.logo_container)));
+        assertEquals("FeatureModalActivity", opened(screen, row(screen, "Coffee").findViewById(R.id.logo_container)));
+        assertEquals("FeatureItemModalActivity", opened(screen, row(screen, "Quick poll")));
+        assertEquals("FeatureModalActivity", opened(screen, row(screen, "Alex Morgan")));
+        assertEquals("android.intent.action.VIEW https://example.org/schedule", opened(screen, row(screen, "Keynote moved").findViewById(R.id.action_button)));
+        assertEquals("FullScreenPlayerModalActivity", opened(screen, ((PlayerView) row(screen, "Stage tour").findViewById(R.id.video_player)).getVideoSurfaceView()));
+        row(screen, "Welcome to Demo Summit").findViewById(R.id.comment).performClick();
+        CommentsModalActivity comments = start(CommentsModalActivity.class, shadowOf(screen).getNextStartedActivity()).get();
+        waitForText(comments, "See you at the door!");
+        row(screen, "Coffee").performClick();
+        TimelineItemModalActivity detail = start(TimelineItemModalActivity.class, shadowOf(screen).getNextStartedActivity()).get();
         assertEquals("ShowImageModalActivity", opened(detail, detail.findViewById(R.id.content_image)));
     }
 
     @Test
-    public void likeAndShareAPost() {
+    public void likesShowInTheirRowsAndAPostIsShared() throws Exception {
         FeatureModalActivity screen = feature("timeline", "Keynote");
         View card = row(screen, "Keynote");
-        PostController likes = new PostController(context(), level, "timeline");
+        Object outline = icon(card, R.id.like);
         card.findViewById(R.id.like).performClick();
-        waitFor(() -> likes.find("p1") != null);
-        assertTrue(events.get(0) instanceof PostChangedEvent);
+        waitFor(() -> texts(card).containsAll(Arrays.asList("2", "Kim Park & Alex Morgan like this")));
+        assertEquals(2, item("features/timeline/posts", "p1").getInt("likes_count"));
+        assertNotSame(outline, icon(card, R.id.like));
         card.findViewById(R.id.like).performClick();
-        waitFor(() -> likes.find("p1") == null);
-        assertEquals(2, events.size());
+        waitFor(() -> texts(card).contains("Kim Park likes this"));
+        assertEquals(outline, icon(card, R.id.like));
+        View note = row(screen, "Keynote moved");
+        note.findViewById(R.id.like).performClick();
+        waitFor(() -> new LikeLoader(context(), level).find("n2") != null && texts(note).contains("Alex Morgan likes this"));
+        assertEquals(1, new JSONObject(http("GET", "notifications/n2", "u1", null)).getInt("likes_count"));
         card.findViewById(R.id.share).performClick();
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -97,38 +126,106 @@ public class TimelineTest extends Cards {
 
     @Test
     public void ownPostMenuEditsAndDeletesAndAdminHidesSocialPosts() throws Exception {
-        FeatureModalActivity screen = feature("timeline", "Keynote");
-        JSONObject mine = new JSONObject(http("POST", "features/timeline/posts", "u1", "type=Post&title=Mine&text=Bye&author=u1"));
-        View card = card(screen, mine).itemView;
-        card.performLongClick();
+        JSONObject mine = new JSONObject(http("POST", "features/timeline/posts", "u1", "type=Post&title=Mine&text=Bye"));
+        FeatureModalActivity screen = feature("timeline", "Mine");
+        row(screen, "Mine").performLongClick();
         tap(screen(screen), "Edit");
         assertEquals(EditPostModalActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        card.performLongClick();
+        row(screen, "Mine").performLongClick();
         tap(screen(screen), "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !events.isEmpty());
         waitFor(() -> "Post Deleted".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertNull(find(screen(screen), "Mine"));
         assertFalse(http("GET", "features/timeline/posts", "u1", null).contains(mine.getString("id")));
-        View insta = card(screen, item("features/timeline/posts", "p3")).itemView;
+        View insta = row(screen, "@demosummit");
+        Object shown = icon(insta, R.id.delete);
         insta.findViewById(R.id.delete).performClick();
-        waitFor(() -> events.size() == 2);
         waitFor(() -> "Post hidden".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotSame(shown, icon(insta, R.id.delete));
+        assertFalse(http("GET", "features/timeline/posts", "u2", null).contains("\"p3\""));
+        assertTrue(item("features/timeline/posts", "p3").getBoolean("is_hidden"));
         insta.findViewById(R.id.delete).performClick();
-        waitFor(() -> events.size() == 3);
         waitFor(() -> "Showing post".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(shown, icon(insta, R.id.delete));
+        assertTrue(http("GET", "features/timeline/posts", "u2", null).contains("\"p3\""));
     }
 
     @Test
-    public void firstCardPlaysItsVideoUntilPaused() throws Exception {
-        JSONObject clip = new JSONObject().put("id", "v1").put("type", "Post").put("feature_id", "timeline")
-                .put("title", "Clip").put("video_url", server.url() + "files/clip.mp4");
-        ActivityController<TimelineItemModalActivity> detail = start(TimelineItemModalActivity.class,
-                new Intent().putExtra("data", clip.toString()).putExtra("type", "Post"));
-        PlayerView video = detail.get().findViewById(R.id.video_player);
+    public void listReleasesItsPlayerOnPauseAndReloadsOnReturn() throws Exception {
+        ActivityController<FeatureModalActivity> screen = open("timeline", "Stage tour");
+        PlayerView video = row(screen.get(), "Stage tour").findViewById(R.id.video_player);
         assertTrue(video.getPlayer().getPlayWhenReady());
-        assertEquals("FullScreenPlayerModalActivity", opened(detail.get(), video.getVideoSurfaceView()));
-        detail.pause();
+        screen.pause();
         assertNull(video.getPlayer());
+        http("POST", "features/timeline/posts", "u2", "type=Post&title=Fresh&text=Just in");
+        comeBack(screen);
+        waitForText(screen.get(), "Fresh");
+    }
+
+    @Test
+    public void notificationOpensItsPostWhichClosesOnDeleteAndRetries() throws Exception {
+        JSONObject mine = new JSONObject(http("POST", "features/timeline/posts", "u1", "type=Post&title=Soon gone&text=Going"));
+        String to = "{\"feature_id\":\"timeline\",\"item_id\":\"" + mine.getString("id") + "\"}";
+        http("POST", "notifications", "u1", "type=Notification&feed_id=timeline&title=See it&destination=" + URLEncoder.encode(to, StandardCharsets.UTF_8));
+        FeatureModalActivity screen = feature("timeline", "See it");
+        row(screen, "Keynote moved").performClick();
+        PostModalActivity keynote = start(PostModalActivity.class, shadowOf(screen).getNextStartedActivity()).get();
+        waitForText(keynote, "The keynote starts in the main hall at 9:00.");
+        keynote.findViewById(R.id.like).performClick();
+        waitFor(() -> text(keynote, R.id.like_count).equals("2") && find(row(screen, "Keynote"), "Kim Park & Alex Morgan like this") != null);
+        keynote.findViewById(R.id.like).performClick();
+        waitFor(() -> text(keynote, R.id.like_count).equals("1"));
+        row(screen, "See it").performClick();
+        ActivityController<PostModalActivity> post = start(PostModalActivity.class, shadowOf(screen).getNextStartedActivity());
+        waitForText(post.get(), "Going");
+        row(screen, "Soon gone").performLongClick();
+        tap(screen(screen), "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> post.get().isFinishing());
+        post.destroy();
+        row(screen, "See it").performClick();
+        PostModalActivity gone = start(PostModalActivity.class, shadowOf(screen).getNextStartedActivity()).get();
+        View retry = gone.findViewById(R.id.retry_overlay);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE && "Could not load the post".equals(ShadowToast.getTextOfLatestToast()));
+        gone.findViewById(R.id.retry).performClick();
+        assertEquals(View.VISIBLE, gone.findViewById(R.id.loading_overlay).getVisibility());
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void privateMessageWithAPhotoFromTheTimeline() throws Exception {
+        FeatureModalActivity timeline = feature("timeline", "Keynote");
+        tap(screen(timeline), "Message the organisers");
+        PostPrivateMessageActivity screen = start(PostPrivateMessageActivity.class, shadowOf(timeline).getNextStartedActivity()).get();
+        assertTrue(Arrays.asList(context().getPackageManager().getPackageInfo(context().getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.camera).performClick();
+        tap(screen(screen), "From gallery");
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+        screen.findViewById(R.id.camera).performClick();
+        tap(screen(screen), "Take a photo");
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        screen.onActivityResult(1000, Activity.RESULT_OK, null);
+        assertTrue(shadowOf(screen).getNextStartedActivity().getComponent().getClassName().endsWith("UCropActivity"));
+        Uri photo = camera.getParcelableExtra("output");
+        Uri cropped = Uri.parse("content://crop/photo.png");
+        shadowOf(screen.getContentResolver()).registerInputStream(cropped, screen.getResources().openRawResource(R.drawable.camera));
+        screen.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cropImageView).getVisibility());
+        ((EditText) screen.findViewById(R.id.message)).setText("Is there parking?");
+        String server = Plato.getServerUrl();
+        Plato.setServerUrl("http://127.0.0.1:1/");
+        screen.onSubmit();
+        waitFor(() -> "Could not send".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen.findViewById(R.id.overlay).getVisibility());
+        Plato.setServerUrl(server);
+        screen.onSubmit();
+        waitFor(() -> screen.isFinishing() && "Message sent to the organisers".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(http("GET", "private_messages", "u1", null).contains("Is there parking?"));
+        assertTrue(new File(photo.getPath()).exists());
     }
 
     @Test
@@ -168,29 +265,5 @@ public class TimelineTest extends Cards {
         polls.removeItem(polls.getVisibleItems().get(0));
         assertEquals(count + 1, polls.getItemCount());
         assertEquals(count + 1, polls.getAllItems().size());
-    }
-
-    @Test
-    public void postScreenLoadsRefreshesClosesAndRetries() throws Exception {
-        ActivityController<PostModalActivity> controller = start(PostModalActivity.class,
-                new Intent().putExtra("item_id", "p1").putExtra("feature_id", "timeline"));
-        PostModalActivity post = controller.get();
-        waitFor(() -> texts(screen(post)).contains("The keynote starts in the main hall at 9:00."));
-        JSONObject p1 = item("features/timeline/posts", "p1");
-        EventBus.getDefault().post(new PostChangedEvent(p1.put("likes_count", 7).toString(), "Post"));
-        assertEquals("7", ((TextView) post.findViewById(R.id.like_count)).getText().toString());
-        EventBus.getDefault().post(new ActionEvent(p1.toString(), "Post"));
-        assertTrue(post.isFinishing());
-        controller.destroy();
-        ActivityController<PostModalActivity> missing = start(PostModalActivity.class,
-                new Intent().putExtra("item_id", "nope").putExtra("feature_id", "timeline"));
-        View retry = missing.get().findViewById(R.id.retry_overlay);
-        waitFor(() -> retry.getVisibility() == View.VISIBLE);
-        waitFor(() -> "Could not load the post".equals(ShadowToast.getTextOfLatestToast()));
-        missing.get().findViewById(R.id.retry).performClick();
-        assertEquals(View.GONE, retry.getVisibility());
-        assertEquals(View.VISIBLE, missing.get().findViewById(R.id.loading_overlay).getVisibility());
-        waitFor(() -> retry.getVisibility() == View.VISIBLE);
-        missing.destroy();
     }
 }
