@@ -1,5 +1,6 @@
 package io.aida.plato.activities.posts;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,6 +48,7 @@ public abstract class Cards extends AppTest {
     }
 
     <A extends Activity> ActivityController<A> start(Class<A> type, Intent intent) {
+        if (intent.getComponent() != null) assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent.setClass(context(), type).putExtra("level", level)).setup();
     }
 
