@@ -165,6 +165,7 @@ public final class StubServer {
             if (path.matches("job_reports/[^/]+/report")) return report(need(find("job_reports", s.get(1))), feature, query);
             if (value instanceof JSONObject) return value;
             if (path.equals("polls")) return answered(select((JSONArray) value, feature, query, user, last), user);
+            if (value instanceof JSONArray && path.equals("posts") && feature != null) return feed(feature, query, user);
             if (value instanceof JSONArray) return select((JSONArray) value, feature, query, user, last);
             if (parent != null && db.has(parent)) return withLists(need(find(parent, last)), path, user);
             if (n == 3 && find(s.get(0), s.get(1)) != null && hasSubList(s.get(0), last)) return new JSONArray();
@@ -265,6 +266,7 @@ public final class StubServer {
             if (PRIVATE.contains(name) && !Objects.equals(user, o.optString("owner_id", null))) continue;
             if (o.has("users") && (user == null || !o.get("users").toString().contains("\"id\":\"" + user + "\""))) continue;
             if (after > 0 && t < after || before > 0 && t >= before) continue;
+            if (o.optBoolean("is_hidden") && !user(user).optBoolean("is_admin")) continue;
             out.put(mutedFor(o, user));
         }
         return out;
@@ -277,6 +279,21 @@ public final class StubServer {
         JSONObject copy = new JSONObject(o.toString()).put("is_muted", user != null && muted.optBoolean(user));
         copy.remove("muted");
         return copy;
+    }
+
+    /** A feature's posts, then the entries of other lists shown in its feed ("feed_id"): notifications, polls, announcements. */
+    private JSONArray feed(String feature, JSONObject query, String user) throws JSONException {
+        JSONArray posts = select(list("posts"), feature, query, user, "posts"), shown = new JSONArray();
+        for (Iterator<String> k = db.keys(); k.hasNext(); ) {
+            JSONArray a = db.optJSONArray(k.next());
+            for (int i = 0; a != null && i < a.length(); i++) {
+                JSONObject o = a.optJSONObject(i);
+                if (o != null && feature.equals(o.optString("feed_id"))) shown.put(o);
+            }
+        }
+        JSONArray more = select(shown, null, query, user, "feed");
+        for (int i = 0; i < more.length(); i++) posts.put(more.get(i));
+        return posts;
     }
 
     private static long time(String s) {
