@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +107,7 @@ public class ProfilesTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "h4000dp")
     public void anAuthorsProfileFromTheTimelineListsTheirMeetingSlotsByDay() throws Exception {
         Activity timeline = ChallengesTest.start(new Intent(context(), FeatureModalActivity.class)
                 .putExtra("level", level).putExtra("feature_id", "timeline"), "Keynote");

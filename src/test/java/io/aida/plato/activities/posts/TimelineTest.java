@@ -2,7 +2,6 @@ package io.aida.plato.activities.posts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +52,7 @@ import io.aida.plato.model.PollList;
 
 /** The timeline list the launcher opens: its card types, what its cards post, and the screens they open (issues 5, 12). */
 public class TimelineTest extends Cards {
-    static Object icon(View row, int id) {
+    static Bitmap icon(View row, int id) {
         return ((BitmapDrawable) ((ImageView) row.findViewById(id)).getDrawable()).getBitmap();
     }
 
@@ -101,17 +102,18 @@ public class TimelineTest extends Cards {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void likesShowInTheirRowsAndAPostIsShared() throws Exception {
         FeatureModalActivity screen = feature("timeline", "Keynote");
         View card = row(screen, "Keynote");
-        Object outline = icon(card, R.id.like);
+        Bitmap outline = icon(card, R.id.like);
         card.findViewById(R.id.like).performClick();
         waitFor(() -> texts(card).containsAll(Arrays.asList("2", "Kim Park & Alex Morgan like this")));
         assertEquals(2, item("features/timeline/posts", "p1").getInt("likes_count"));
-        assertNotSame(outline, icon(card, R.id.like));
+        assertFalse(outline.sameAs(icon(card, R.id.like)));
         card.findViewById(R.id.like).performClick();
         waitFor(() -> texts(card).contains("Kim Park likes this"));
-        assertEquals(outline, icon(card, R.id.like));
+        assertTrue(outline.sameAs(icon(card, R.id.like)));
         View note = row(screen, "Keynote moved");
         note.findViewById(R.id.like).performClick();
         waitFor(() -> new LikeLoader(context(), level).find("n2") != null && texts(note).contains("Alex Morgan likes this"));
@@ -121,9 +123,15 @@ public class TimelineTest extends Cards {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Keynote", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("The keynote starts in the main hall at 9:00.", share.getStringExtra(Intent.EXTRA_TEXT));
+        View coffee = row(screen, "Coffee");
+        waitFor(() -> ((ImageView) coffee.findViewById(R.id.content_image)).getDrawable() instanceof BitmapDrawable);
+        coffee.findViewById(R.id.share).performClick();
+        Uri image = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("in.imagesgroup.mrf.fileprovider", image.getAuthority());
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ownPostMenuEditsAndDeletesAndAdminHidesSocialPosts() throws Exception {
         JSONObject mine = new JSONObject(http("POST", "features/timeline/posts", "u1", "type=Post&title=Mine&text=Bye"));
         FeatureModalActivity screen = feature("timeline", "Mine");
@@ -138,15 +146,15 @@ public class TimelineTest extends Cards {
         assertNull(find(screen(screen), "Mine"));
         assertFalse(http("GET", "features/timeline/posts", "u1", null).contains(mine.getString("id")));
         View insta = row(screen, "@demosummit");
-        Object shown = icon(insta, R.id.delete);
+        Bitmap shown = icon(insta, R.id.delete);
         insta.findViewById(R.id.delete).performClick();
         waitFor(() -> "Post hidden".equals(ShadowToast.getTextOfLatestToast()));
-        assertNotSame(shown, icon(insta, R.id.delete));
+        assertFalse(shown.sameAs(icon(insta, R.id.delete)));
         assertFalse(http("GET", "features/timeline/posts", "u2", null).contains("\"p3\""));
         assertTrue(item("features/timeline/posts", "p3").getBoolean("is_hidden"));
         insta.findViewById(R.id.delete).performClick();
         waitFor(() -> "Showing post".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(shown, icon(insta, R.id.delete));
+        assertTrue(shown.sameAs(icon(insta, R.id.delete)));
         assertTrue(http("GET", "features/timeline/posts", "u2", null).contains("\"p3\""));
     }
 
