@@ -35,7 +35,7 @@ class FeatureItemModalActivity : FeatureModalActivity() {
         list.layoutManager = LinearLayoutManager(this)
         val id = extras.getString("item_id")
         val withItem = { items: JSONArray, show: (JSONObject) -> Unit ->
-            (0 until items.length()).map { items.getJSONObject(it) }.firstOrNull { idOf(it) == id }?.let(show)
+            objects(items).firstOrNull { idOf(it) == id }?.let(show)
         }
         when {
             feature.isType("MyContacts") -> fetch(level.createUrl("users")) { users ->

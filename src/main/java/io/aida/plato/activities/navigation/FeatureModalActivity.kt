@@ -145,7 +145,7 @@ open class FeatureModalActivity : BaseActivity(), AdapterListener {
     private fun showItems() {
         val contacts = feature.isType("MyContacts")
         val handle = { items: JSONArray ->
-            val objects = (0 until items.length()).map { items.getJSONObject(it) }
+            val objects = objects(items)
             val titles = ListView(this)
             titles.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1,
                     objects.map { it.optString(if (contacts) "name" else "title") })
