@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -131,6 +132,13 @@ public abstract class AppTest {
         View v = find(root, text);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
+    }
+
+    /** The list row showing the text. */
+    public static View row(Activity screen, String text) {
+        View view = find(screen(screen), text);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
     }
 
     public static View screen(Activity activity) {

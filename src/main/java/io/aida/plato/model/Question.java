@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** {"id","text","question_type":"checkbox"|"radio"|"image","options":[QuestionOption]}. */
+/** {"id","text","audio_url","question_type":"checkbox"|"radio"|"image","options":[QuestionOption]}. */
 public class Question extends BaseUser {
 
     public Question(JSONObject json) {
@@ -23,6 +23,10 @@ public class Question extends BaseUser {
 
     public String getText() {
         return str("text");
+    }
+
+    public String getAudioUrl() {
+        return str("audio_url");
     }
 
     public List<QuestionOption> getQuestionBankOptions() {

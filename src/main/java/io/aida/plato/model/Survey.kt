@@ -55,7 +55,7 @@ class Survey(jsonObject: JSONObject) : BaseUser(jsonObject.toString()), Comparab
     fun getAudioUrls(): List<String?> {
         val questions = Functional.map(questionBank.questions,object : Mapper<Question, String>() {
             override fun map(input: Question): String {
-                return input.text
+                return input.audioUrl ?: ""
             }
         })
 
@@ -103,9 +103,9 @@ class Survey(jsonObject: JSONObject) : BaseUser(jsonObject.toString()), Comparab
         }
     }
 
-    // True when the survey is closed, or the given response is complete and answering again is not allowed
+    // False when the survey is closed, or the given response is complete and answering again is not allowed
     fun canAnswer(response: SurveyResponse?): Boolean {
-        return closed || (!canAnswerAgain && response != null && response.isComplete!!)
+        return !(closed || (!canAnswerAgain && response != null && response.isComplete!!))
     }
 
     /**
@@ -120,6 +120,6 @@ class Survey(jsonObject: JSONObject) : BaseUser(jsonObject.toString()), Comparab
      * the title.
      */
     override fun matches(filter: String): Boolean {
-        return StringUtils.isBlank(filter) || title!!.toLowerCase().contains(filter.toLowerCase())
+        return StringUtils.isBlank(filter) || title?.toLowerCase()?.contains(filter.toLowerCase()) == true
     }
 }

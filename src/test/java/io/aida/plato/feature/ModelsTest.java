@@ -42,21 +42,22 @@ public class ModelsTest extends AppTest {
 
     @Test
     public void surveysCountTheirScreensAndGateAnswers() throws Exception {
-        String questions = "'question_bank':{'questions':[{'id':'q1','text':'A?'},{'id':'q2','text':'B?'}]}";
-        Survey full = new Survey(json("{'identity':'s','title':'Feedback',"+ questions + ",'starting_title':'Hi','ending_description':'Bye'}"));
+        String questions = "'question_bank':{'questions':[{'id':'q1','text':'A?','audio_url':'a.mp3'},{'id':'q2','text':'B?'}]}";
+        Survey full = new Survey(json("{'identity':'s','title':'Feedback',"+ questions + ",'starting_title':'Hi','starting_audio_url':'s.mp3','ending_description':'Bye'}"));
         Survey bare = new Survey(json("{'identity':'s'," + questions + ",'can_answer_again':true}"));
         Survey closed = new Survey(json("{'identity':'s','is_closed':true}"));
         assertEquals(2, full.getQuestionCount());
         assertEquals(4, full.getItemCount());
         assertEquals(2, bare.getItemCount());
         assertTrue(full.matches("feed"));
+        assertFalse(bare.matches("feed"));
+        assertEquals(Arrays.asList("a.mp3", "s.mp3"), full.getAudioUrls());
 
         SurveyResponse done = new SurveyResponse(json("{'survey_id':'s','is_complete':true}"));
         SurveyResponse started = SurveyResponse.Companion.create("s");
-        assertTrue(closed.canAnswer(null));
-        assertTrue(full.canAnswer(done));
-        assertFalse(full.canAnswer(started) || full.canAnswer(null) || bare.canAnswer(done));
-        assertTrue(full.isBlocked(started));
+        assertFalse(closed.canAnswer(null) || full.canAnswer(done));
+        assertTrue(full.canAnswer(started) && full.canAnswer(null) && bare.canAnswer(done));
+        assertTrue(full.isBlocked(done));
     }
 
     @Test

@@ -123,7 +123,7 @@ class SessionQuestionsAdapter(private val context: Context, private val level: L
                 Picasso.get().load(standing.imageUrl()).into(view.findViewById<CircleImageView>(R.id.standing_image))
                 view.findViewById<TextView>(R.id.standing_title).text = standing.getTitle()
 
-                (view.findViewById<RelativeLayout>(R.id.standing_container).background as GradientDrawable).setColor(cardHelper.parseColor(standing.color()))
+                (view.findViewById<RelativeLayout>(R.id.standing_container).background.mutate() as GradientDrawable).setColor(cardHelper.parseColor(standing.color()))
 
             } else {
                 // Hiding here clears a standing left over from a recycled row. The badge shows

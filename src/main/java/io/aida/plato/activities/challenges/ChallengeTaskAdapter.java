@@ -59,7 +59,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
     private final Level level;
 
     private final String featureId;
-    // Position of the most recently bound completed task, -1 if none
+    // Position of the furthest bound completed task, -1 if none
     private int position;
 
     private final LayoutInflater inflater;
@@ -423,10 +423,9 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                     String.format("%s %s", Arrays.copyOf(objectArray, objectArray.length));
             Intrinsics.checkExpressionValueIsNotNull((Object) (format), "java.lang.String.format(format, *args)");
             pointsText.setText(format);
-            // Records this card as the last completed one, so the card after it binds as the next
-            // task. The value depends on bind order: it holds whichever completed card was bound
-            // most recently, and it is never set back to -1.
-            this.position = position;
+            // Records the furthest completed card bound so far, so the card after it binds as the
+            // next task whatever order the cards are bound in. It is never set back to -1.
+            this.position = Math.max(this.position, position);
 
         } else if (position == this.position + 1) {
 
@@ -594,7 +593,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                         throw null;
                     }
                     // The position check uses the adapter's value at tap time, not at bind time. A
-                    // later bind of another completed card can therefore change which card opens.
+                    // later bind of a further completed card can therefore change which card opens.
                     if (attempt.isComplete() || TaskViewHolder.this.getBoundPosition() == ChallengeTaskAdapter.this.position + 1) {
                         Intent intent = new Intent(ChallengeTaskAdapter.this.context, ChallengeTaskModalActivity.class);
                         IntentBuilder builder = new IntentBuilder(intent);

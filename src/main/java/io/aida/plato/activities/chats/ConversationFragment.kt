@@ -164,11 +164,13 @@ class ConversationFragment : BaseFragment(), ActionableFragment {
     // Called by EventBus when another conversation is opened in this screen.
     fun onEvent(event: ConversationOpenEvent) {
         // Views are changed below, so the work is posted to the main thread whatever thread the
-        // event was delivered on. The loaded conversation is kept, so loadConversation goes
-        // straight to an incremental loadMessages when one is already set.
+        // event was delivered on. The same conversation only loads its newer messages; another one
+        // is loaded in full in place of the one shown.
         Handler(Looper.getMainLooper()).post {
+            val other = event.getConversationId() != conversationId
+            if (other) conversation = null
             conversationId = event.getConversationId()
-            loadConversation(false)
+            loadConversation(other)
         }
     }
 

@@ -156,6 +156,10 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                 // current user id and this post's identity.
                 AccessGate.requireLogin(context, level, object : io.aida.plato.util.Callback {
                     override fun onAllowed() {
+                        // The post voted on, kept for the answer even if this holder is rebound,
+                        // whose icons then belong to another post.
+                        val item = item
+                        fun shown() = this@ForumPostViewHolder.item.identity == item.identity
                         val jsonBuilder = JsonBuilder()
                         jsonBuilder.put("user_id", Session.IdentityUtils.userId(context, level))
                         jsonBuilder.put("item_id", item.identity)
@@ -178,7 +182,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                                 override fun onFailure() {
                                     upvoteIcon.alpha = 1f
                                     Toaster.showError(context, "Up Vote failed")
-                                    resetUpvote()
+                                    if (shown()) resetUpvote()
                                 }
 
                                 override fun onSuccess(data: String) {
@@ -196,8 +200,8 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
 
                                     // Both icons are set afresh so they match the stores just
                                     // updated.
-                                    resetDownvote()
-                                    setUpvoteFilled()
+                                    if (shown()) resetDownvote()
+                                    if (shown()) setUpvoteFilled()
 
                                     // Carries the server response so other screens can refresh
                                     // this post.
@@ -220,7 +224,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                                     upvoteStore.remove(vote)
                                     // The outline icon is shown only once the server confirms the
                                     // removal.
-                                    resetUpvote()
+                                    if (shown()) resetUpvote()
                                     EventBus.getDefault().post(PostChangedEvent(data, item.itemType()))
                                 }
                             })
@@ -234,6 +238,10 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
             override fun onClick(v: View) {
                 AccessGate.requireLogin(context, level, object : io.aida.plato.util.Callback {
                     override fun onAllowed() {
+                        // The post voted on, kept for the answer even if this holder is rebound,
+                        // whose icons then belong to another post.
+                        val item = item
+                        fun shown() = this@ForumPostViewHolder.item.identity == item.identity
                         val jsonBuilder = JsonBuilder()
                         jsonBuilder.put("user_id", Session.IdentityUtils.userId(context, level))
                         jsonBuilder.put("item_id", item.identity)
@@ -253,7 +261,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                                 override fun onFailure() {
                                     downvoteIcon.alpha = 1f
                                     Toaster.showError(context, "Down Vote failed")
-                                    resetDownvote()
+                                    if (shown()) resetDownvote()
                                 }
 
                                 override fun onSuccess(data: String) {
@@ -269,8 +277,8 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                                         upvoteStore.remove(upVote)
                                     }
 
-                                    resetUpvote()
-                                    setDownvoteFilled()
+                                    if (shown()) resetUpvote()
+                                    if (shown()) setDownvoteFilled()
 
                                     EventBus.getDefault().post(PostChangedEvent(data, item.itemType()))
                                 }
@@ -288,7 +296,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                                 override fun onSuccess(data: String) {
                                     downvoteIcon.alpha = 1f
                                     downvoteStore.remove(vote)
-                                    resetDownvote()
+                                    if (shown()) resetDownvote()
                                     EventBus.getDefault().post(PostChangedEvent(data, item.itemType()))
                                 }
                             })
@@ -355,6 +363,8 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
     override fun onLongClick(v: View): Boolean {
         AccessGate.ifLoggedIn(context, level, object : io.aida.plato.util.Callback {
             override fun onAllowed() {
+                // The post pressed, kept for the menu even if this holder is rebound.
+                val item = item
                 // Only plain posts can be edited or deleted, and only when a bottom sheet host was
                 // supplied.
                 if (layout != null && item.itemType() == Post.postType()) {
@@ -488,6 +498,8 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
         if (StringUtils.isNotEmpty(post.imageUrl())) {
             contentImage.visibility = View.VISIBLE
             loadImage(post.imageUrl()!!)
+        } else {
+            contentImage.visibility = View.GONE
         }
 
         val comments = formatCount(post.commentsCount())

@@ -161,6 +161,10 @@ class PostPrivateMessageActivity : BaseActivity() {
             val uri = UCrop.getOutput(data!!)
             cropImageView!!.setImageURI(uri)
             cropImageView!!.visibility = View.VISIBLE
+        } else if (resultCode == Activity.RESULT_CANCELED && requestCode == UCrop.REQUEST_CROP) {
+            // A cancelled crop leaves no picture, so a later submit sends none.
+            imageFile?.delete()
+            imageFile = null
         } else if (resultCode == UCrop.RESULT_ERROR) {
             Toaster.showError(this, localizer().translate("global.message.image_setting_failure"))
         }

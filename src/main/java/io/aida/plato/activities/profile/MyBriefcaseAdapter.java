@@ -366,12 +366,14 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
                         @Override
                         public final void onCompleted(Exception error, File downloadedFile) {
                             // The document opens only when there is no error and the file exists
-                            // afterwards. Only this path hides the progress container again.
+                            // afterwards; a failure hides the progress and says so.
                             if (error == null && downloadedFile.exists()) {
                                 MyBriefcaseAdapter.DocumentViewHolder.this.getProgressContainer().setVisibility(8);
                                 MyBriefcaseAdapter.DocumentViewHolder.access$openPdf(MyBriefcaseAdapter.DocumentViewHolder.this, downloadedFile);
                             } else {
                                 l.d.b_2.a(error);
+                                MyBriefcaseAdapter.DocumentViewHolder.this.getProgressContainer().setVisibility(8);
+                                Toaster.show(MyBriefcaseAdapter.access$getContext$p(MyBriefcaseAdapter.this), MyBriefcaseAdapter.access$getLocaliser$p(MyBriefcaseAdapter.this).translate("additionalUserField.message.download_error"));
                             }
 
                         }
@@ -538,7 +540,7 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
                     @Override
                     public final void onClick(View clicked) {
                         // The image is disabled on tap so repeated taps do not send more selection
-                        // requests. It is re-enabled only when the request succeeds while the
+                        // requests. It is re-enabled when the request fails, or succeeds while the
                         // fragment is still active.
                         MyBriefcaseAdapter.BadgesAdapter.BadgeViewHolder.this.getImage().setEnabled(false);
                         AppSession session = new AppSession(MyBriefcaseAdapter.BadgesAdapter.access$getContext$p(MyBriefcaseAdapter.BadgesAdapter.this), MyBriefcaseAdapter.BadgesAdapter.access$getLevel$p(MyBriefcaseAdapter.BadgesAdapter.this));
@@ -558,6 +560,7 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
 
                             @Override
                             public void onFailure() {
+                                MyBriefcaseAdapter.BadgesAdapter.BadgeViewHolder.this.getImage().setEnabled(true);
                             }
                         });
                     }

@@ -237,7 +237,7 @@ class SurveyOptionAdapter : RecyclerView.Adapter<SurveyOptionAdapter.OptionViewH
             inner class AnswerSubmitCallback : Callback {
                 override fun onSubmit() {
                     val z = findAnswer() ?: SurveyResponse.create(survey.identity)
-                    if (survey!!.canAnswer(z)) {
+                    if (!survey!!.canAnswer(z)) {
                         // do nothing
                     } else {
                         // record the answer

@@ -21,7 +21,8 @@ open class TabViewPager: ViewPager {
         setOffscreenPageLimit(15)
         addOnPageChangeListener(object: ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                (adapter as ViewPagerAdapter).getFragment(position).onPageSelected()
+                // A restored pager selects its page before the page is instantiated.
+                (adapter as ViewPagerAdapter).getFragment(position)?.onPageSelected()
             }
 
         });

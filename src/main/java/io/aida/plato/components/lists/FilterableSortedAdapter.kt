@@ -94,8 +94,8 @@ abstract class FilterableSortedAdapter<T: Comparable<T>, V: RecyclerView.ViewHol
         newItems.retainAll(ArrayList<T>())
         newItems.addAll(items)
 
-        // Throws if the layout has no new_data button.
-        newItemsButton!!.visibility = View.VISIBLE
+        // Without a new_data button in the layout the batch waits for showNewItems.
+        newItemsButton?.visibility = View.VISIBLE
     }
 
     fun setItems(newCollection: ItemList<T>) {

@@ -30,6 +30,7 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.karumi.dexter.DexterActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -147,7 +148,8 @@ public class ChallengesTest extends AppTest {
         waitForText(chain, "Event quiz");
         assertNotNull(find(screen(chain), "10 points"));
         tap(screen(chain), "Event quiz");
-        Activity quiz = start(shadowOf(chain).getNextStartedActivity(), "Where is the keynote?");
+        Intent quizTask = shadowOf(chain).getNextStartedActivity();
+        Activity quiz = start(quizTask, "Where is the keynote?");
         tap(screen(quiz), "Main hall");
         assertEquals(Arrays.asList("tq1a"), attempt("t2").getAnswer("tq1").getOptions());
         assertEquals("ChallengeTask", ((PostChangedEvent) events.get(events.size() - 1)).type());
@@ -158,6 +160,30 @@ public class ChallengesTest extends AppTest {
         tap(screen(quiz), "Mobile");
         assertEquals(Arrays.asList("tq2c"), attempt("t2").getAnswer("tq2").getOptions());
         assertEquals(Arrays.asList("tq1a"), attempt("t2").getAnswer("tq1").getOptions());
+
+        ActivityController<ChallengeTaskModalActivity> turned = Robolectric.buildActivity(ChallengeTaskModalActivity.class, quizTask).setup();
+        ((TabViewPager) turned.get().findViewById(R.id.pager)).setCurrentItem(1);
+        turned.recreate();
+        waitForText(turned.get(), "Which of these are tracks?");
+        ((TabViewPager) turned.get().findViewById(R.id.pager)).setCurrentItem(0);
+        waitForText(turned.get(), "Where is the keynote?");
+    }
+
+    @Test
+    public void theTaskAfterTheLastDoneOneOpensWhateverOrderTheCardsAreBoundIn() throws Exception {
+        String id = new JSONObject(http("POST", "features/challenges/challenges", "u1", "title=Three stops&tasks=[{'id':'s1','title':'Stop one','task_type':'qr','code':'A'},"
+                + "{'id':'s2','title':'Stop two','task_type':'qr','code':'B'},{'id':'s3','title':'Stop three','task_type':'qr','code':'C'}]")).getString("id");
+        String attempts = "features/challenges/challenges/" + id + "/attempts";
+        JSONArray started = new JSONArray(http("GET", attempts, "u1", null));
+        for (int i = 0; i < started.length(); i++) {
+            JSONObject attempt = started.getJSONObject(i);
+            if (!attempt.getString("challenge_task_id").equals("s3")) http("POST", attempts + "/" + attempt.getString("id"), "u1", "is_complete=true");
+        }
+        Activity chain = start(item("challenges", "Three stops"), "Stop three");
+        RecyclerView cards = chain.findViewById(R.id.list);
+        cards.getAdapter().bindViewHolder(cards.getChildViewHolder(cards.getChildAt(0)), 0);
+        tap(screen(chain), "Stop three");
+        assertEquals("s3", new JSONObject(shadowOf(chain).getNextStartedActivity().getStringExtra("challenge_task")).getString("id"));
     }
 
     static ImageView status(View list, String option) {

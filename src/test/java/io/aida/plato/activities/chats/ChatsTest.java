@@ -2,6 +2,7 @@ package io.aida.plato.activities.chats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -78,6 +81,10 @@ public class ChatsTest extends AppTest {
         ConversationsModalActivity list = openList();
         assertEquals("My conversations", list.getTitle().toString());
         assertTrue(texts(screen(list)).containsAll(List.of("At booth 12", "Welcome to Demo Summit")));
+        RecyclerView rows = list.findViewById(R.id.list);
+        View sam = row(list, "Sam Lee");
+        rows.getAdapter().bindViewHolder(rows.getChildViewHolder(sam), rows.getChildAdapterPosition(row(list, "Welcome to Demo Summit")));
+        assertFalse(texts(sam).contains("At booth 12"));
         assertEquals(View.GONE, list.findViewById(R.id.loading_overlay).getVisibility());
 
         Plato.setServerUrl("http://127.0.0.1:9/");
@@ -135,6 +142,11 @@ public class ChatsTest extends AppTest {
         EventBus.getDefault().post(new ConversationOpenEvent("c1"));
         waitForText(chat, "Still there?");
         assertEquals(1, texts(screen(chat)).stream().filter("Yes, front row."::equals).count());
+
+        String kim = new JSONObject(http("POST", "conversations", "u1", "to_user=u3&text=Hello+Kim")).getJSONObject("conversation").getString("id");
+        EventBus.getDefault().post(new ConversationOpenEvent(kim));
+        waitForText(chat, "Hello Kim");
+        assertNull(find(screen(chat), "Yes, front row."));
     }
 
     @Test

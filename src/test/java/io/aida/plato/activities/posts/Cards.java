@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,13 +65,6 @@ public abstract class Cards extends AppTest {
     /** Leaves the screen and comes back to it. */
     static void comeBack(ActivityController<?> screen) {
         screen.pause().stop().restart().start().resume();
-    }
-
-    /** The list row showing the text. */
-    static View row(Activity screen, String text) {
-        View view = find(screen(screen), text);
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        return view;
     }
 
     static JSONObject item(String list, String id) throws Exception {

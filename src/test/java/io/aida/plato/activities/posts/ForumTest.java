@@ -2,6 +2,7 @@ package io.aida.plato.activities.posts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import io.aida.plato.feature.DownVoteStore;
 import io.aida.plato.feature.DownvoteStoreImpl;
 import io.aida.plato.feature.UpVoteStore;
 import io.aida.plato.feature.VoteFeatureImpl;
+import io.aida.plato.model.DownVote;
 import io.aida.plato.model.UpVote;
 
 /** The forum list the launcher opens: its cards, what they post, and their comments (issues 6, 12). */
@@ -109,6 +112,36 @@ public class ForumTest extends Cards {
         TimelineTest.settle();
         assertNull(find(screen(forum), "Mine"));
         assertFalse(http("GET", "features/forum/posts", "u1", null).contains(mine.getString("id")));
+    }
+
+    @Test
+    public void aCardRecycledWhileItsRequestRunsLeavesTheAnswerToThePostItWasTappedFor() throws Exception {
+        String mine = new JSONObject(http("POST", "features/forum/posts", "u1", "type=Post&title=Recycled&text=Bye&image_url=" + server.url() + "files/coffee.png")).getString("id");
+        FeatureModalActivity forum = feature("forum", "Recycled");
+        RecyclerView list = forum.findViewById(R.id.list);
+        View card = row(forum, "Recycled");
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(card);
+        int minePosition = holder.getAdapterPosition(), slides = list.getChildAdapterPosition(row(forum, "Slides?"));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.content_image).getVisibility());
+        UpVoteStore up = new UpVoteStore(context(), level, "forum");
+        DownVoteStore down = new DownVoteStore(context(), level, "forum");
+        down.save(new DownVote(new JSONObject().put("user_id", "u1").put("item_id", "f1")), true);
+        card.findViewById(R.id.upvote).performClick();
+        list.getAdapter().bindViewHolder(holder, slides);
+        assertEquals(View.GONE, card.findViewById(R.id.content_image).getVisibility());
+        waitFor(() -> up.find(mine) != null && events.size() == 1);
+        assertNotNull(down.find("f1"));
+
+        list.getAdapter().bindViewHolder(holder, minePosition);
+        card.performLongClick();
+        tap(screen(forum), "Delete");
+        list.getAdapter().bindViewHolder(holder, slides);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> events.size() == 2 && "Post Deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(mine, new JSONObject(((ActionEvent) events.get(1)).data()).getString("id"));
+        TimelineTest.settle();
+        assertNull(find(screen(forum), "Recycled"));
+        assertNotNull(find(screen(forum), "Slides?"));
     }
 
     @Test

@@ -204,7 +204,8 @@ public class TimelineTest extends Cards {
     public void privateMessageWithAPhotoFromTheTimeline() throws Exception {
         FeatureModalActivity timeline = feature("timeline", "Keynote");
         tap(screen(timeline), "Message the organisers");
-        PostPrivateMessageActivity screen = start(PostPrivateMessageActivity.class, shadowOf(timeline).getNextStartedActivity()).get();
+        Intent message = shadowOf(timeline).getNextStartedActivity();
+        PostPrivateMessageActivity screen = start(PostPrivateMessageActivity.class, message).get();
         assertTrue(Arrays.asList(context().getPackageManager().getPackageInfo(context().getPackageName(), PackageManager.GET_PERMISSIONS)
                 .requestedPermissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
         shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -234,6 +235,16 @@ public class TimelineTest extends Cards {
         assertTrue(http("GET", "private_messages", "u1", null).contains("Is there parking?"));
         assertEquals("content://in.imagesgroup.mrf.fileprovider/files/levels/demo/images/", photo.toString().replaceAll("[^/]+$", ""));
         assertTrue(new File(context().getFilesDir(), photo.getPath().substring(6)).exists());
+
+        PostPrivateMessageActivity uncropped = start(PostPrivateMessageActivity.class, message).get();
+        uncropped.onActivityResult(1001, Activity.RESULT_OK, new Intent().setData(cropped));
+        uncropped.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_CANCELED, null);
+        ((EditText) uncropped.findViewById(R.id.message)).setText("Where is the cloakroom?");
+        uncropped.onSubmit();
+        waitFor(uncropped::isFinishing);
+        JSONArray sent = new JSONArray(http("GET", "private_messages", "u1", null));
+        assertEquals("Where is the cloakroom?", sent.getJSONObject(sent.length() - 1).getString("text"));
+        assertFalse(sent.getJSONObject(sent.length() - 1).has("image_url"));
     }
 
     @Test

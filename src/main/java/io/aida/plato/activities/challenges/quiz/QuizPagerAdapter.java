@@ -2,6 +2,7 @@ package io.aida.plato.activities.challenges.quiz;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import compat.pager.base.PageAdapterBase;
 import compat.pager.base.PageFragment;
@@ -11,7 +12,7 @@ import io.aida.plato.Level;
 import io.aida.plato.model.Challenge;
 import io.aida.plato.model.ChallengeTask;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * One page per question of the challenge task.
@@ -22,7 +23,7 @@ public final class QuizPagerAdapter extends PageAdapterBase {
    private final String featureId;
    private final Challenge challenge;
    private final ChallengeTask challengeTask;
-   private final ArrayList<QuizFragment> fragments;
+   private final HashMap<Integer, QuizFragment> fragments;
    private final int fragmentCount;
 
    public QuizPagerAdapter(FragmentManager fm, Level level, Context context, String featureId, Challenge challenge, ChallengeTask challengeTask) {
@@ -31,7 +32,7 @@ public final class QuizPagerAdapter extends PageAdapterBase {
       this.featureId = featureId;
       this.challenge = challenge;
       this.challengeTask = challengeTask;
-      this.fragments = new ArrayList<>();
+      this.fragments = new HashMap<>();
       this.challengeTask.getQuestions();
       // The page count is fixed when the adapter is built.
       this.fragmentCount = challengeTask.getQuestionCount();
@@ -56,9 +57,16 @@ public final class QuizPagerAdapter extends PageAdapterBase {
       args.putInt("position", position);
       fragment.setArguments(args);
       fragment.init();
-      // Inserts at this index, so getFragment(position) matches only while pages are created in
-      // position order. A position beyond the current list size throws IndexOutOfBoundsException.
-      this.fragments.add(position, fragment);
+      // Kept by position, so pages may be created in any order.
+      this.fragments.put(position, fragment);
+      return fragment;
+   }
+
+   /** Also keeps the pages that the fragment manager restores without createPage. */
+   @Override
+   public Object instantiateItem(ViewGroup container, int position) {
+      QuizFragment fragment = (QuizFragment) super.instantiateItem(container, position);
+      this.fragments.put(position, fragment);
       return fragment;
    }
 
