@@ -218,6 +218,10 @@ class CommentAdapter(private val context: Context,
                 upvoteView.setOnClickListener{ v ->
                     AccessGate.requireAccess(context, level, object : AccessCallback {
                         override fun onGranted() {
+                            // The comment voted on, kept for the answer even if this holder is
+                            // rebound, whose icons then belong to another comment.
+                            val comment = comment
+                            fun shown() = this@CommentViewHolder.comment?.identity == comment?.identity
                             val builder = JsonBuilder()
                             builder.put("user_id", IdentityUtils.getUserId(context, level))
                             builder.put("item_id", comment!!.identity)
@@ -252,8 +256,8 @@ class CommentAdapter(private val context: Context,
                                                 // Both icons are set after the stores change, so the
                                                 // display matches the stored state rather than the
                                                 // earlier optimistic guess.
-                                                setDownvoteInactive()
-                                                setUpvoteActive()
+                                                if (shown()) setDownvoteInactive()
+                                                if (shown()) setUpvoteActive()
                                                 EventBus.getDefault().post(
                                                         PostChangedEvent(
                                                                 data,
@@ -269,7 +273,7 @@ class CommentAdapter(private val context: Context,
                                                         context,
                                                         "Up Vote failed"
                                                 )
-                                                setUpvoteInactive()
+                                                if (shown()) setUpvoteInactive()
                                             }
                                         }
                                 )
@@ -286,7 +290,7 @@ class CommentAdapter(private val context: Context,
                                                 // The record passed to delete is the one built from
                                                 // this click, not the one found in the store.
                                                 upvoteStore.delete(upVote)
-                                                setUpvoteInactive()
+                                                if (shown()) setUpvoteInactive()
                                                 EventBus.getDefault().post(
                                                         PostChangedEvent(
                                                                 data,
@@ -316,6 +320,10 @@ class CommentAdapter(private val context: Context,
                 downVoteView.setOnClickListener{ v ->
                     AccessGate.requireAccess(context, level, object : AccessCallback {
                         override fun onGranted() {
+                            // The comment voted on, kept for the answer even if this holder is
+                            // rebound, whose icons then belong to another comment.
+                            val comment = comment
+                            fun shown() = this@CommentViewHolder.comment?.identity == comment?.identity
                             val builder = JsonBuilder()
                             builder.put("user_id", IdentityUtils.getUserId(context, level))
                             builder.put("item_id", comment!!.identity)
@@ -343,8 +351,8 @@ class CommentAdapter(private val context: Context,
                                                 if (upVote != null) {
                                                     upvoteStore.delete(upVote)
                                                 }
-                                                setUpvoteInactive()
-                                                setDownvoteActive()
+                                                if (shown()) setUpvoteInactive()
+                                                if (shown()) setDownvoteActive()
                                                 EventBus.getDefault().post(
                                                         PostChangedEvent(
                                                                 data,
@@ -362,7 +370,7 @@ class CommentAdapter(private val context: Context,
                                                 )
                                                 // Reverts the optimistic filled icon set before the
                                                 // request.
-                                                setDownvoteInactive()
+                                                if (shown()) setDownvoteInactive()
                                             }
                                         }
                                 )
@@ -376,7 +384,7 @@ class CommentAdapter(private val context: Context,
                                             override fun onSuccess(data: String) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.downvote)!!.alpha = 1.0f
                                                 downvoteStore.delete(downVote)
-                                                setDownvoteInactive()
+                                                if (shown()) setDownvoteInactive()
                                                 EventBus.getDefault().post(
                                                         PostChangedEvent(
                                                                 data,

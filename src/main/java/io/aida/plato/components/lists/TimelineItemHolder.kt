@@ -617,8 +617,8 @@ class TimelineItemHolder<T : ComponentItem>(
                                     val intent = Intent(context, EditPostModalActivity::class.java)
                                     val builder = IntentBuilder(intent)
                                     builder.extra("level", level)
-                                    builder.extra("post", this@TimelineItemHolder.item.toString())
-                                    builder.extra("feature_id", (this@TimelineItemHolder.item as Post).featureId)
+                                    builder.extra("post", post.toString())
+                                    builder.extra("feature_id", post.featureId)
                                     builder.commit()
                                     context.startActivity(intent)
 
@@ -627,10 +627,10 @@ class TimelineItemHolder<T : ComponentItem>(
                                     val builder = AlertDialog.Builder(context)
                                     builder.setMessage(stringProvider.translate("timeline.message.confirm_delete"))
                                     builder.setPositiveButton(stringProvider.translate("timeline.labels.yes")) { dialog, which ->
-                                        DeletePostTask(context, (this@TimelineItemHolder.item as Post).featureId,
-                                                level).delete(this@TimelineItemHolder.item as Post, object : FeatureCallback<Post>() {
+                                        DeletePostTask(context, post.featureId,
+                                                level).delete(post, object : FeatureCallback<Post>() {
                                             override fun onSuccess(data: Post) {
-                                                EventBus.getDefault().post(ActionEvent(this@TimelineItemHolder.item.toString(), Post.TYPE.value()))
+                                                EventBus.getDefault().post(ActionEvent(post.toString(), Post.TYPE.value()))
                                                 Toaster.showSuccess(context, "Post Deleted")
                                             }
 

@@ -145,6 +145,26 @@ public class ForumTest extends Cards {
     }
 
     @Test
+    public void aCommentRecycledWhileItsVoteRunsLeavesTheAnswerToTheCommentVotedOn() throws Exception {
+        String post = new JSONObject(http("POST", "features/forum/posts", "u2", "type=Post&title=Two replies&text=Hi")).getString("id");
+        String first = new JSONObject(http("POST", "features/forum/posts/" + post + "/comments", "u2", "text=First reply")).getString("id");
+        String second = new JSONObject(http("POST", "features/forum/posts/" + post + "/comments", "u3", "text=Second reply")).getString("id");
+        FeatureModalActivity forum = feature("forum", "Two replies");
+        row(forum, "Two replies").performClick();
+        ForumCommentsModalActivity screen = start(ForumCommentsModalActivity.class, shadowOf(forum).getNextStartedActivity()).get();
+        waitForText(screen, "Second reply");
+        DownvoteStoreImpl down = new DownvoteStoreImpl(context(), level, post);
+        down.save(new DownVote(new JSONObject().put("user_id", "u1").put("item_id", first)), true);
+        View card = row(screen, "Second reply");
+        RecyclerView list = (RecyclerView) card.getParent();
+        card.findViewById(R.id.upvote).performClick();
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(card), list.getChildAdapterPosition(row(screen, "First reply")));
+        VoteFeatureImpl up = new VoteFeatureImpl(context(), level, post);
+        waitFor(() -> up.findById(second) != null);
+        assertNotNull(down.findById(first));
+    }
+
+    @Test
     public void commentsListAndVote() {
         ForumCommentsModalActivity screen = comments(feature("forum", "Slides?"));
         View comment = row(screen, "Yes, after the event.");

@@ -138,8 +138,12 @@ public class TimelineTest extends Cards {
         row(screen, "Mine").performLongClick();
         tap(screen(screen), "Edit");
         assertEquals(EditPostModalActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        row(screen, "Mine").performLongClick();
+        View card = row(screen, "Mine");
+        RecyclerView list = (RecyclerView) card.getParent();
+        int keynote = list.getChildAdapterPosition(row(screen, "Keynote"));
+        card.performLongClick();
         tap(screen(screen), "Delete");
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(card), keynote);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Post Deleted".equals(ShadowToast.getTextOfLatestToast()));
         settle();
