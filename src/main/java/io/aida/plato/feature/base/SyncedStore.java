@@ -14,7 +14,7 @@ import io.aida.plato.util.json.JsonUtils;
 /**
  * Records the user saves locally, dirty (not yet sent) until the server takes them: sync() sends
  * the dirty ones (form field param = the record's JSON) to url, clearing the flag on success, then
- * stores the server's list from GET url as clean records.
+ * stores the server's list from GET url as clean records, except over records saved dirty meanwhile.
  */
 public abstract class SyncedStore<T extends AnswerRecord> {
     private final Context context;
@@ -69,6 +69,9 @@ public abstract class SyncedStore<T extends AnswerRecord> {
         JSONArray all = JsonUtils.parseArray(downloader.fetch(url));
         for (int i = 0; i < all.length(); i++) {
             T item = create(all.optJSONObject(i));
+            // A record saved while this sync ran is newer than the server's copy.
+            T local = items.findById(idOf(item));
+            if (local != null && local.isDirty()) continue;
             item.setDirty(false);
             items.save(item);
         }
