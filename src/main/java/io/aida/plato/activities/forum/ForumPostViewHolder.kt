@@ -156,10 +156,8 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                 // current user id and this post's identity.
                 AccessGate.requireLogin(context, level, object : io.aida.plato.util.Callback {
                     override fun onAllowed() {
-                        // The post voted on, kept for the answer even if this holder is rebound,
-                        // whose icons then belong to another post.
+                        // The post voted on, kept for the answer even if this holder is rebound.
                         val item = item
-                        fun shown() = this@ForumPostViewHolder.item.identity == item.identity
                         val jsonBuilder = JsonBuilder()
                         jsonBuilder.put("user_id", Session.IdentityUtils.userId(context, level))
                         jsonBuilder.put("item_id", item.identity)
@@ -182,7 +180,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                                 override fun onFailure() {
                                     upvoteIcon.alpha = 1f
                                     Toaster.showError(context, "Up Vote failed")
-                                    if (shown()) resetUpvote()
+                                    if (shows(item)) resetUpvote()
                                 }
 
                                 override fun onSuccess(data: String) {
@@ -200,8 +198,10 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
 
                                     // Both icons are set afresh so they match the stores just
                                     // updated.
-                                    if (shown()) resetDownvote()
-                                    if (shown()) setUpvoteFilled()
+                                    if (shows(item)) {
+                                        resetDownvote()
+                                        setUpvoteFilled()
+                                    }
 
                                     // Carries the server response so other screens can refresh
                                     // this post.
@@ -224,7 +224,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                                     upvoteStore.remove(vote)
                                     // The outline icon is shown only once the server confirms the
                                     // removal.
-                                    if (shown()) resetUpvote()
+                                    if (shows(item)) resetUpvote()
                                     EventBus.getDefault().post(PostChangedEvent(data, item.itemType()))
                                 }
                             })
@@ -238,10 +238,8 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
             override fun onClick(v: View) {
                 AccessGate.requireLogin(context, level, object : io.aida.plato.util.Callback {
                     override fun onAllowed() {
-                        // The post voted on, kept for the answer even if this holder is rebound,
-                        // whose icons then belong to another post.
+                        // The post voted on, kept for the answer even if this holder is rebound.
                         val item = item
-                        fun shown() = this@ForumPostViewHolder.item.identity == item.identity
                         val jsonBuilder = JsonBuilder()
                         jsonBuilder.put("user_id", Session.IdentityUtils.userId(context, level))
                         jsonBuilder.put("item_id", item.identity)
@@ -261,7 +259,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                                 override fun onFailure() {
                                     downvoteIcon.alpha = 1f
                                     Toaster.showError(context, "Down Vote failed")
-                                    if (shown()) resetDownvote()
+                                    if (shows(item)) resetDownvote()
                                 }
 
                                 override fun onSuccess(data: String) {
@@ -277,8 +275,10 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                                         upvoteStore.remove(upVote)
                                     }
 
-                                    if (shown()) resetUpvote()
-                                    if (shown()) setDownvoteFilled()
+                                    if (shows(item)) {
+                                        resetUpvote()
+                                        setDownvoteFilled()
+                                    }
 
                                     EventBus.getDefault().post(PostChangedEvent(data, item.itemType()))
                                 }
@@ -296,7 +296,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                                 override fun onSuccess(data: String) {
                                     downvoteIcon.alpha = 1f
                                     downvoteStore.remove(vote)
-                                    if (shown()) resetDownvote()
+                                    if (shows(item)) resetDownvote()
                                     EventBus.getDefault().post(PostChangedEvent(data, item.itemType()))
                                 }
                             })
@@ -346,6 +346,9 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
         this.commentIcon.visibility = View.VISIBLE
         this.commentsCount.visibility = View.VISIBLE
     }
+
+    /** Whether this holder still shows the post, so a request's answer may change its icons. */
+    private fun shows(post: Post) = item.identity == post.identity
 
     /**
      * Stores are scoped to the bound post's feature, so item must be set before either factory is

@@ -219,9 +219,8 @@ class CommentAdapter(private val context: Context,
                     AccessGate.requireAccess(context, level, object : AccessCallback {
                         override fun onGranted() {
                             // The comment voted on, kept for the answer even if this holder is
-                            // rebound, whose icons then belong to another comment.
+                            // rebound.
                             val comment = comment
-                            fun shown() = this@CommentViewHolder.comment?.identity == comment?.identity
                             val builder = JsonBuilder()
                             builder.put("user_id", IdentityUtils.getUserId(context, level))
                             builder.put("item_id", comment!!.identity)
@@ -256,8 +255,10 @@ class CommentAdapter(private val context: Context,
                                                 // Both icons are set after the stores change, so the
                                                 // display matches the stored state rather than the
                                                 // earlier optimistic guess.
-                                                if (shown()) setDownvoteInactive()
-                                                if (shown()) setUpvoteActive()
+                                                if (shows(comment)) {
+                                                    setDownvoteInactive()
+                                                    setUpvoteActive()
+                                                }
                                                 EventBus.getDefault().post(
                                                         PostChangedEvent(
                                                                 data,
@@ -273,7 +274,7 @@ class CommentAdapter(private val context: Context,
                                                         context,
                                                         "Up Vote failed"
                                                 )
-                                                if (shown()) setUpvoteInactive()
+                                                if (shows(comment)) setUpvoteInactive()
                                             }
                                         }
                                 )
@@ -290,7 +291,7 @@ class CommentAdapter(private val context: Context,
                                                 // The record passed to delete is the one built from
                                                 // this click, not the one found in the store.
                                                 upvoteStore.delete(upVote)
-                                                if (shown()) setUpvoteInactive()
+                                                if (shows(comment)) setUpvoteInactive()
                                                 EventBus.getDefault().post(
                                                         PostChangedEvent(
                                                                 data,
@@ -321,9 +322,8 @@ class CommentAdapter(private val context: Context,
                     AccessGate.requireAccess(context, level, object : AccessCallback {
                         override fun onGranted() {
                             // The comment voted on, kept for the answer even if this holder is
-                            // rebound, whose icons then belong to another comment.
+                            // rebound.
                             val comment = comment
-                            fun shown() = this@CommentViewHolder.comment?.identity == comment?.identity
                             val builder = JsonBuilder()
                             builder.put("user_id", IdentityUtils.getUserId(context, level))
                             builder.put("item_id", comment!!.identity)
@@ -351,8 +351,10 @@ class CommentAdapter(private val context: Context,
                                                 if (upVote != null) {
                                                     upvoteStore.delete(upVote)
                                                 }
-                                                if (shown()) setUpvoteInactive()
-                                                if (shown()) setDownvoteActive()
+                                                if (shows(comment)) {
+                                                    setUpvoteInactive()
+                                                    setDownvoteActive()
+                                                }
                                                 EventBus.getDefault().post(
                                                         PostChangedEvent(
                                                                 data,
@@ -370,7 +372,7 @@ class CommentAdapter(private val context: Context,
                                                 )
                                                 // Reverts the optimistic filled icon set before the
                                                 // request.
-                                                if (shown()) setDownvoteInactive()
+                                                if (shows(comment)) setDownvoteInactive()
                                             }
                                         }
                                 )
@@ -384,7 +386,7 @@ class CommentAdapter(private val context: Context,
                                             override fun onSuccess(data: String) {
                                                 itemView.findViewById<AspectImageView>(ViewIds.downvote)!!.alpha = 1.0f
                                                 downvoteStore.delete(downVote)
-                                                if (shown()) setDownvoteInactive()
+                                                if (shows(comment)) setDownvoteInactive()
                                                 EventBus.getDefault().post(
                                                         PostChangedEvent(
                                                                 data,
@@ -409,6 +411,9 @@ class CommentAdapter(private val context: Context,
                 }
             }
         }
+
+        /** Whether this holder still shows the comment, so a request's answer may change its icons. */
+        private fun shows(other: Comment?) = comment?.identity == other?.identity
 
         fun hideVoteControls() {
             card.findViewById<View>(ViewIds.bottom_separator)!!.visibility = View.GONE

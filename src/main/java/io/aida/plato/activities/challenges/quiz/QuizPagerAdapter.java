@@ -57,12 +57,13 @@ public final class QuizPagerAdapter extends PageAdapterBase {
       args.putInt("position", position);
       fragment.setArguments(args);
       fragment.init();
-      // Kept by position, so pages may be created in any order.
-      this.fragments.put(position, fragment);
       return fragment;
    }
 
-   /** Also keeps the pages that the fragment manager restores without createPage. */
+   /**
+    * Keeps each page by position, whether createPage made it or the fragment manager restored it,
+    * so pages may come in any order.
+    */
    @Override
    public Object instantiateItem(ViewGroup container, int position) {
       QuizFragment fragment = (QuizFragment) super.instantiateItem(container, position);
