@@ -43,9 +43,9 @@ final class ChallengesAction
       }
       String identity = localChallenge.getIdentity();
       Level localLevel1 = level;
-      // There is one AnswerStore2 per challenge, keyed by the shared feature id and that
+      // There is one ChallengeAnswerStore per challenge, keyed by the shared feature id and that
       // challenge's identity.
-      new AnswerStore2(localContext1, challengeFeatureId, identity, localLevel1).sync();
+      new ChallengeAnswerStore(localContext1, challengeFeatureId, identity, localLevel1).sync();
     }
   }
   

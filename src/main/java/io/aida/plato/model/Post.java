@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import java.util.Date;
 
 /** A post: the timeline item JSON plus "video_url", "up_votes_count". Posts are equal when their ids are. */
-public class Post extends TimelineItem implements PostItem, Likable2 {
+public class Post extends TimelineItem implements PostItem, PostCounts {
     public static final ItemType TYPE = new ItemType("Post");
 
     public Post(JSONObject json) {

@@ -45,7 +45,7 @@ public class FeatureLauncherTest extends AppTest {
         assertTrue(sent.isComplete() && !sent.isDirty());
         JsonObjects results = new SurveyResultsLoader(context(), "surveys", level).cached();
         assertEquals(1, results.get(0).getJSONObject("questions").getJSONObject("q1").getInt("q1b"));
-        assertFalse(new AnswerStore2(context(), "challenges", "ch1", level).findAttempt("t2").isDirty());
+        assertFalse(new ChallengeAnswerStore(context(), "challenges", "ch1", level).find("t2").isDirty());
         assertFalse(new ContactRepository(context(), "contacts", level).find("u2").isDirty());
         assertEquals("Met at booth 12.", new ContactRepository(context(), "contacts", level).find("u2").getNotes());
         for (DataSource<JsonObjects> synced : Arrays.asList(new EventLoader(context(), "calendar", level), new EventDayLoader(context(), "calendar", level),

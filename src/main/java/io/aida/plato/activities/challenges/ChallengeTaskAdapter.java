@@ -26,7 +26,7 @@ import io.aida.plato.Level;
 import io.aida.plato.ui.common.BaseViewHolder;
 import io.aida.plato.ui.common.ThemeHelper;
 import io.aida.plato.ui.common.Translator;
-import io.aida.plato.feature.AnswerStore2;
+import io.aida.plato.feature.ChallengeAnswerStore;
 import io.aida.plato.feature.AppSession;
 import io.aida.plato.util.BitmapLoader;
 import io.aida.plato.util.IntentBuilder;
@@ -80,7 +80,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
     private final InsetDrawable lockDrawable;
     private final InsetDrawable okDrawable;
 
-    private final AnswerStore2 progressStore;
+    private final ChallengeAnswerStore progressStore;
     private final AvatarLoader avatarAnimator;
 
     private final User levelInfo;
@@ -141,7 +141,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         this.lockDrawable = new InsetDrawable(new BitmapDrawable(this.context.getResources(), this.lockIcon), BitmapLoader.dpToPx(this.context, 16));
         this.okDrawable = new InsetDrawable(new BitmapDrawable(this.context.getResources(), this.okIcon), BitmapLoader.dpToPx(this.context, 16));
 
-        this.progressStore = new AnswerStore2(this.context, this.featureId,
+        this.progressStore = new ChallengeAnswerStore(this.context, this.featureId,
                 this.challenge.getIdentity(),
                 this.level);
 
@@ -317,7 +317,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         }
         // The attempt is kept on the holder so the click listener can check completion without
         // reading the store again.
-        ChallengeAttempt attempt = this.progressStore.findAttempt(task.getId());
+        ChallengeAttempt attempt = this.progressStore.find(task.getId());
         holder.setProgress(attempt);
         holder.setPosition(position);
         Boolean complete;

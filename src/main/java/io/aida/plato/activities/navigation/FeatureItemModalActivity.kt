@@ -12,7 +12,7 @@ import io.aida.plato.activities.challenges.ChallengeTaskAdapter
 import io.aida.plato.activities.my_contacts.AddContactFragment
 import io.aida.plato.activities.polls.PollAdapter
 import io.aida.plato.activities.surveys.SurveyOptionAdapter
-import io.aida.plato.feature.AnswerStore2
+import io.aida.plato.feature.ChallengeAnswerStore
 import io.aida.plato.feature.Callback
 import io.aida.plato.feature.ContactRepository
 import io.aida.plato.feature.QuestionLoader
@@ -52,7 +52,7 @@ class FeatureItemModalActivity : FeatureModalActivity() {
                     val challenge = Challenge(it)
                     // The adapter reads an attempt at every task: sync this challenge's attempts first.
                     thread {
-                        val synced = runCatching { AnswerStore2(applicationContext, feature.id, challenge.getIdentity(), level).sync() }
+                        val synced = runCatching { ChallengeAnswerStore(applicationContext, feature.id, challenge.getIdentity(), level).sync() }
                         runOnUiThread {
                             if (synced.isSuccess) list.adapter = ChallengeTaskAdapter(this, challenge, challenge.tasks, level, feature.id)
                             else Toaster.show(this, getString(R.string.load_failed))

@@ -20,7 +20,7 @@ import io.aida.plato.helpers.AppBarHelper
 import io.aida.plato.util.Toaster
 import io.aida.plato.util.json.JsonUtils
 import io.aida.plato.model.FeedPost
-import io.aida.plato.model.Likable2
+import io.aida.plato.model.PostCounts
 import io.aida.plato.model.Post
 import io.aida.plato.model.PostItem
 import de.greenrobot.event.EventBus
@@ -122,7 +122,7 @@ class PostModalActivity : BaseActivity() {
      */
     fun onEvent(event: PostChangedEvent) {
 
-        var comp: Likable2?= null
+        var comp: PostCounts?= null
 
         if(feedType.equals(Post.type())) comp = Post(JsonUtils.parse(event.data()))
         if(feedType.equals(FeedPost.type())) comp = FeedPost(JsonUtils.parse(event.data()))

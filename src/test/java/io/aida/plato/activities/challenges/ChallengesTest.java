@@ -57,7 +57,7 @@ import io.aida.plato.activities.posts.PostChangedEvent;
 import io.aida.plato.activities.surveys.OptionSelectedEvent;
 import io.aida.plato.components.fragments.TabViewPager;
 import io.aida.plato.feature.AnswerStore;
-import io.aida.plato.feature.AnswerStore2;
+import io.aida.plato.feature.ChallengeAnswerStore;
 import io.aida.plato.model.ChallengeAttempt;
 
 /** Challenges, quiz, QR task, surveys, polls and session questions, reached as a user reaches them (issue 7). */
@@ -103,7 +103,7 @@ public class ChallengesTest extends AppTest {
     }
 
     ChallengeAttempt attempt(String taskId) {
-        return new AnswerStore2(context(), "challenges", "ch1", level).findAttempt(taskId);
+        return new ChallengeAnswerStore(context(), "challenges", "ch1", level).find(taskId);
     }
 
     static void scan(BarcodeCallback scanner, String code) {

@@ -12,7 +12,7 @@ import com.google.zxing.ResultPoint
 import com.google.zxing.client.android.BeepManager
 import `in`.imagesgroup.mrf.R
 import io.aida.plato.activities.themables.BaseFragment
-import io.aida.plato.feature.AnswerStore2
+import io.aida.plato.feature.ChallengeAnswerStore
 import io.aida.plato.model.Challenge
 import io.aida.plato.model.ChallengeAttempt
 import io.aida.plato.model.ChallengeTask
@@ -33,7 +33,7 @@ class QrCodeChallengeFragment : BaseFragment() {
     private var challengeTask: ChallengeTask? = null
     private var featureId: String? = null
     private var challenge: Challenge? = null
-    private var presenter: AnswerStore2? = null
+    private var answerStore: ChallengeAnswerStore? = null
 
     private fun startScanning() {
         resumeScanner()
@@ -62,7 +62,7 @@ class QrCodeChallengeFragment : BaseFragment() {
         // The fragment must already be attached when it is created, because the activity is
         // dereferenced here.
         beepManager = BeepManager(activity!!)
-        presenter = AnswerStore2(activity!!, featureId!!, challenge!!.getIdentity(), level)
+        answerStore = ChallengeAnswerStore(activity!!, featureId!!, challenge!!.getIdentity(), level)
     }
 
     override fun onDestroy() {
@@ -121,8 +121,8 @@ class QrCodeChallengeFragment : BaseFragment() {
                                         attemptBuilder.put("timestamp", (Date().time / 1000.toLong()))
                                         val attemptJson = attemptBuilder.build()
                                         val attempt = ChallengeAttempt(attemptJson)
-                                        presenter!!.onResult(attempt)
-                                        // The attempt is handed to the presenter before the
+                                        answerStore!!.save(attempt)
+                                        // The attempt is saved before the
                                         // activity is finished.
                                         activity!!.finish()
                                     } else {

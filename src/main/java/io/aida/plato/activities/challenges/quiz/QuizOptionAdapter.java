@@ -21,7 +21,7 @@ import io.aida.plato.activities.posts.PostChangedEvent;
 import io.aida.plato.components.aspectviews.AspectImageView;
 import io.aida.plato.ui.common.BaseViewHolder;
 import io.aida.plato.ui.common.ThemeHelper;
-import io.aida.plato.feature.AnswerStore2;
+import io.aida.plato.feature.ChallengeAnswerStore;
 import io.aida.plato.utils.AccessGate;
 import io.aida.plato.util.BitmapLoader;
 import io.aida.plato.util.Callback;
@@ -60,7 +60,7 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
    private final Question question;
    private final ChallengeTask challengeTask;
    private final ThemeHelper styler;
-   private final AnswerStore2 answerStore;
+   private final ChallengeAnswerStore answerStore;
    private final Bitmap uncheckedBitmap;
    private final Bitmap checkedBitmap;
    private final Bitmap checkedRadioBitmap;
@@ -80,7 +80,7 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
       this.inflater = LayoutInflater.from(this.context);
       this.styler = new ThemeHelper(context, level);
       // Used only for saving. Reads go through loadAnswer(), which opens its own store each time.
-      this.answerStore = new AnswerStore2(context, featureId, challenge.getIdentity(), level);
+      this.answerStore = new ChallengeAnswerStore(context, featureId, challenge.getIdentity(), level);
 
       // These tinted bitmaps are built once in the theme colour and shared by all rows.
       this.checkedBitmap = BitmapLoader.load(this.context, R.drawable.poll_checked, this.styler.getColor());
@@ -149,8 +149,8 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
     * selection.
     */
    private ChallengeAttempt loadAnswer() {
-      AnswerStore2 answerStore =  new AnswerStore2(this.context, this.featureId, challenge.getIdentity(), this.level);
-      ChallengeAttempt answer = answerStore.getAttempt(this.challengeTask.getIdentity());
+      ChallengeAnswerStore answerStore =  new ChallengeAnswerStore(this.context, this.featureId, challenge.getIdentity(), this.level);
+      ChallengeAttempt answer = answerStore.find(this.challengeTask.getIdentity());
       return answer != null ? answer : new ChallengeAttempt(new JSONObject(java.util.Collections.singletonMap("challenge_task_id", this.challengeTask.getIdentity())));
    }
 

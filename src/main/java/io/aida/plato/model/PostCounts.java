@@ -1,6 +1,6 @@
 package io.aida.plato.model;
 
-public interface Likable2 {
+public interface PostCounts {
     Integer likeCount();
 
     Integer commentCount();

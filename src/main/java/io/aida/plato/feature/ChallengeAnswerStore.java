@@ -9,9 +9,9 @@ import io.aida.plato.feature.base.SyncedStore;
 import io.aida.plato.model.ChallengeAttempt;
 
 /** The user's attempts at one challenge's tasks, by task id. */
-public final class AnswerStore2 extends SyncedStore<ChallengeAttempt> {
+public final class ChallengeAnswerStore extends SyncedStore<ChallengeAttempt> {
 
-    public AnswerStore2(Context context, String featureId, String challengeId, Level level) {
+    public ChallengeAnswerStore(Context context, String featureId, String challengeId, Level level) {
         super(context, level, level.createUpdateUrl(featureId, "challenges/" + challengeId + "/attempts"), "attempt", "attempts", featureId, challengeId);
     }
 
@@ -23,17 +23,5 @@ public final class AnswerStore2 extends SyncedStore<ChallengeAttempt> {
     @Override
     protected String idOf(ChallengeAttempt item) {
         return item.getId();
-    }
-
-    public ChallengeAttempt findAttempt(String taskId) {
-        return find(taskId);
-    }
-
-    public ChallengeAttempt getAttempt(String taskId) {
-        return find(taskId);
-    }
-
-    public void onResult(ChallengeAttempt attempt) {
-        save(attempt);
     }
 }
