@@ -21,30 +21,22 @@ final class AgendaAction
   @Override
   public final void execute()
   {
-    Context localContext1 = context;
     String featureId = feature.getId();
     if (featureId == null) {
       Intrinsics.throwNpe();
     }
-    Level localLevel = level;
     // Both loaders are built before either sync, so a missing id fails before any data is synced.
-    AgendaLoader localAgendaLoader = new AgendaLoader(localContext1, featureId, localLevel);
-    Context localContext2 = context;
-    featureId = feature.getId();
-    if (featureId == null) {
-      Intrinsics.throwNpe();
-    }
-    localLevel = level;
-    AgendaSpeakerLoader localAgendaSpeakerLoader = new AgendaSpeakerLoader(localContext2, featureId, localLevel);
-    localAgendaLoader.sync();
+    AgendaLoader agendaLoader = new AgendaLoader(context, featureId, level);
+    AgendaSpeakerLoader speakerLoader = new AgendaSpeakerLoader(context, featureId, level);
+    agendaLoader.sync();
     // Speakers sync only after agenda items.
-    localAgendaSpeakerLoader.sync();
+    speakerLoader.sync();
   }
   
-  AgendaAction(Context paramContext, Feature paramFeature, Level paramLevel)
+  AgendaAction(Context context, Feature feature, Level level)
   {
-    context = paramContext;
-    feature = paramFeature;
-    level = paramLevel;
+    this.context = context;
+    this.feature = feature;
+    this.level = level;
   }
 }

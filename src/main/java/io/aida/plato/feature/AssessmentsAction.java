@@ -21,20 +21,18 @@ final class AssessmentsAction
   @Override
   public final void execute()
   {
-    Context localContext = context;
     String featureId = feature.getId();
     // A feature without an id throws NullPointerException before the loader is created.
     if (featureId == null) {
       Intrinsics.throwNpe();
     }
-    Level localLevel = level;
-    new AssessmentLoader(localContext, featureId, localLevel).sync();
+    new AssessmentLoader(context, featureId, level).sync();
   }
   
-  AssessmentsAction(Context paramContext, Feature paramFeature, Level paramLevel)
+  AssessmentsAction(Context context, Feature feature, Level level)
   {
-    context = paramContext;
-    feature = paramFeature;
-    level = paramLevel;
+    this.context = context;
+    this.feature = feature;
+    this.level = level;
   }
 }

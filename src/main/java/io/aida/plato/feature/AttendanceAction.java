@@ -21,28 +21,20 @@ final class AttendanceAction
   @Override
   public final void execute()
   {
-    Context localContext = context;
     String featureId = feature.getId();
     // A missing id throws before the first sync.
     if (featureId == null) {
       Intrinsics.throwNpe();
     }
-    Level localLevel = level;
-    new AttendanceLoader(localContext, featureId, localLevel).sync();
-    localContext = context;
-    featureId = feature.getId();
-    if (featureId == null) {
-      Intrinsics.throwNpe();
-    }
-    localLevel = level;
+    new AttendanceLoader(context, featureId, level).sync();
     // The summary sync runs after the record sync.
-    new AttendanceSummaryLoader(localContext, featureId, localLevel).sync();
+    new AttendanceSummaryLoader(context, featureId, level).sync();
   }
   
-  AttendanceAction(Context paramContext, Feature paramFeature, Level paramLevel)
+  AttendanceAction(Context context, Feature feature, Level level)
   {
-    context = paramContext;
-    feature = paramFeature;
-    level = paramLevel;
+    this.context = context;
+    this.feature = feature;
+    this.level = level;
   }
 }

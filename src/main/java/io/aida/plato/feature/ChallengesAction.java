@@ -25,34 +25,25 @@ final class ChallengesAction
   @Override
   public final void execute()
   {
-    Context localContext = context;
     String featureId = feature.getId();
     if (featureId == null) {
       Intrinsics.throwNpe();
     }
-    Level localLevel = level;
-    Iterator localIterator = new ChallengeLoader(localContext, featureId, localLevel).fetch().iterator();
-    while (localIterator.hasNext())
+    Iterator<Challenge> challenges = new ChallengeLoader(context, featureId, level).fetch().iterator();
+    while (challenges.hasNext())
     {
-      Challenge localChallenge = (Challenge)localIterator.next();
-      Context localContext1 = context;
-      String challengeFeatureId = feature.getId();
-      // The id is read and checked again for every challenge.
-      if (challengeFeatureId == null) {
-        Intrinsics.throwNpe();
-      }
-      String identity = localChallenge.getIdentity();
-      Level localLevel1 = level;
+      Challenge challenge = challenges.next();
+      String identity = challenge.getIdentity();
       // There is one ChallengeAnswerStore per challenge, keyed by the shared feature id and that
       // challenge's identity.
-      new ChallengeAnswerStore(localContext1, challengeFeatureId, identity, localLevel1).sync();
+      new ChallengeAnswerStore(context, featureId, identity, level).sync();
     }
   }
   
-  ChallengesAction(Context paramContext, Feature paramFeature, Level paramLevel)
+  ChallengesAction(Context context, Feature feature, Level level)
   {
-    context = paramContext;
-    feature = paramFeature;
-    level = paramLevel;
+    this.context = context;
+    this.feature = feature;
+    this.level = level;
   }
 }

@@ -21,30 +21,22 @@ final class EventCalendarAction
   @Override
   public final void execute()
   {
-    Context localContext1 = context;
     String featureId = feature.getId();
     if (featureId == null) {
       Intrinsics.throwNpe();
     }
-    Level localLevel = level;
     // Both loaders are built before either sync, so a missing id fails before any data is synced.
-    EventLoader localEventLoader = new EventLoader(localContext1, featureId, localLevel);
-    Context localContext2 = context;
-    featureId = feature.getId();
-    if (featureId == null) {
-      Intrinsics.throwNpe();
-    }
-    localLevel = level;
-    EventDayLoader localEventDayLoader = new EventDayLoader(localContext2, featureId, localLevel);
-    localEventLoader.sync();
+    EventLoader eventLoader = new EventLoader(context, featureId, level);
+    EventDayLoader eventDayLoader = new EventDayLoader(context, featureId, level);
+    eventLoader.sync();
     // Event days sync only after events.
-    localEventDayLoader.sync();
+    eventDayLoader.sync();
   }
   
-  EventCalendarAction(Context paramContext, Feature paramFeature, Level paramLevel)
+  EventCalendarAction(Context context, Feature feature, Level level)
   {
-    context = paramContext;
-    feature = paramFeature;
-    level = paramLevel;
+    this.context = context;
+    this.feature = feature;
+    this.level = level;
   }
 }

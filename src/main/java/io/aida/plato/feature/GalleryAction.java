@@ -21,28 +21,20 @@ final class GalleryAction
   @Override
   public final void execute()
   {
-    Context localContext = context;
     String featureId = feature.getId();
     if (featureId == null) {
       Intrinsics.throwNpe();
     }
-    Level localLevel = level;
     // Albums sync first, with the fourth argument left empty.
-    new AlbumGalleryFeature(localContext, featureId, localLevel, "").sync();
-    localContext = context;
-    featureId = feature.getId();
-    if (featureId == null) {
-      Intrinsics.throwNpe();
-    }
-    localLevel = level;
+    new AlbumGalleryFeature(context, featureId, level, "").sync();
     // Gallery items use syncAll rather than sync.
-    new GalleryLoader(localContext, featureId, localLevel).syncAll();
+    new GalleryLoader(context, featureId, level).syncAll();
   }
   
-  GalleryAction(Context paramContext, Feature paramFeature, Level paramLevel)
+  GalleryAction(Context context, Feature feature, Level level)
   {
-    context = paramContext;
-    feature = paramFeature;
-    level = paramLevel;
+    this.context = context;
+    this.feature = feature;
+    this.level = level;
   }
 }

@@ -20,9 +20,9 @@ final class InitialSyncAction
     new AppSession(context, level).loadUser(new EmptyQuestionCallback());
   }
   
-  InitialSyncAction(Context paramContext, Level paramLevel)
+  InitialSyncAction(Context context, Level level)
   {
-    context = paramContext;
-    level = paramLevel;
+    this.context = context;
+    this.level = level;
   }
 }

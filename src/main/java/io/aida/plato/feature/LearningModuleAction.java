@@ -21,35 +21,20 @@ final class LearningModuleAction
   @Override
   public final void execute()
   {
-    Context localContext = context;
     String featureId = feature.getId();
     // A missing id throws before the first sync.
     if (featureId == null) {
       Intrinsics.throwNpe();
     }
-    Level localLevel = level;
-    new PresentationLoader(localContext, featureId, localLevel).sync();
-    localContext = context;
-    featureId = feature.getId();
-    // The id is read and checked again before each later loader.
-    if (featureId == null) {
-      Intrinsics.throwNpe();
-    }
-    localLevel = level;
-    new AnswerStore(localContext, featureId, localLevel).sync();
-    localContext = context;
-    featureId = feature.getId();
-    if (featureId == null) {
-      Intrinsics.throwNpe();
-    }
-    localLevel = level;
-    new AssessmentLoader(localContext, featureId, localLevel).sync();
+    new PresentationLoader(context, featureId, level).sync();
+    new AnswerStore(context, featureId, level).sync();
+    new AssessmentLoader(context, featureId, level).sync();
   }
   
-  LearningModuleAction(Context paramContext, Feature paramFeature, Level paramLevel)
+  LearningModuleAction(Context context, Feature feature, Level level)
   {
-    context = paramContext;
-    feature = paramFeature;
-    level = paramLevel;
+    this.context = context;
+    this.feature = feature;
+    this.level = level;
   }
 }

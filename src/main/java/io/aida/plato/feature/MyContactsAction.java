@@ -21,20 +21,18 @@ final class MyContactsAction
   @Override
   public final void execute()
   {
-    Context localContext = context;
     String featureId = feature.getId();
     // A feature without an id throws NullPointerException before the repository is created.
     if (featureId == null) {
       Intrinsics.throwNpe();
     }
-    Level localLevel = level;
-    new ContactRepository(localContext, featureId, localLevel).sync();
+    new ContactRepository(context, featureId, level).sync();
   }
   
-  MyContactsAction(Context paramContext, Feature paramFeature, Level paramLevel)
+  MyContactsAction(Context context, Feature feature, Level level)
   {
-    context = paramContext;
-    feature = paramFeature;
-    level = paramLevel;
+    this.context = context;
+    this.feature = feature;
+    this.level = level;
   }
 }

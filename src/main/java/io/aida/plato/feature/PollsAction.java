@@ -21,20 +21,18 @@ final class PollsAction
   @Override
   public final void execute()
   {
-    Context localContext = context;
     String featureId = feature.getId();
     // A feature without an id throws NullPointerException before the loader is created.
     if (featureId == null) {
       Intrinsics.throwNpe();
     }
-    Level localLevel = level;
-    new VoteLoader(localContext, featureId, localLevel).sync();
+    new VoteLoader(context, featureId, level).sync();
   }
   
-  PollsAction(Context paramContext, Feature paramFeature, Level paramLevel)
+  PollsAction(Context context, Feature feature, Level level)
   {
-    context = paramContext;
-    feature = paramFeature;
-    level = paramLevel;
+    this.context = context;
+    this.feature = feature;
+    this.level = level;
   }
 }

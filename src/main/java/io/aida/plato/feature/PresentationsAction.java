@@ -21,20 +21,18 @@ final class PresentationsAction
   @Override
   public final void execute()
   {
-    Context localContext = context;
     String featureId = feature.getId();
     // A feature without an id throws NullPointerException before any loader is created.
     if (featureId == null) {
       Intrinsics.throwNpe();
     }
-    Level localLevel = level;
-    new PresentationLoader(localContext, featureId, localLevel).sync();
+    new PresentationLoader(context, featureId, level).sync();
   }
   
-  PresentationsAction(Context paramContext, Feature paramFeature, Level paramLevel)
+  PresentationsAction(Context context, Feature feature, Level level)
   {
-    context = paramContext;
-    feature = paramFeature;
-    level = paramLevel;
+    this.context = context;
+    this.feature = feature;
+    this.level = level;
   }
 }

@@ -21,20 +21,18 @@ final class PuzzleAction
   @Override
   public final void execute()
   {
-    Context localContext = context;
     String featureId = feature.getId();
     // A feature without an id throws NullPointerException before the feature is created.
     if (featureId == null) {
       Intrinsics.throwNpe();
     }
-    Level localLevel = level;
-    new PuzzleResultFeature(localContext, featureId, localLevel).sync();
+    new PuzzleResultFeature(context, featureId, level).sync();
   }
   
-  PuzzleAction(Context paramContext, Feature paramFeature, Level paramLevel)
+  PuzzleAction(Context context, Feature feature, Level level)
   {
-    context = paramContext;
-    feature = paramFeature;
-    level = paramLevel;
+    this.context = context;
+    this.feature = feature;
+    this.level = level;
   }
 }

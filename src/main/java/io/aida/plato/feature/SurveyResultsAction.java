@@ -21,20 +21,18 @@ final class SurveyResultsAction
   @Override
   public final void execute()
   {
-    Context localContext = context;
     String featureId = feature.getId();
     if (featureId == null) {
       Intrinsics.throwNpe();
     }
-    Level localLevel = level;
     // Results use syncAll rather than sync, unlike the answer sync done for the same feature.
-    new SurveyResultsLoader(localContext, featureId, localLevel).syncAll();
+    new SurveyResultsLoader(context, featureId, level).syncAll();
   }
   
-  SurveyResultsAction(Context paramContext, Feature paramFeature, Level paramLevel)
+  SurveyResultsAction(Context context, Feature feature, Level level)
   {
-    context = paramContext;
-    feature = paramFeature;
-    level = paramLevel;
+    this.context = context;
+    this.feature = feature;
+    this.level = level;
   }
 }

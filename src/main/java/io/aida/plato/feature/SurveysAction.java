@@ -21,20 +21,18 @@ final class SurveysAction
   @Override
   public final void execute()
   {
-    Context localContext = context;
     String featureId = feature.getId();
     // A feature without an id throws NullPointerException before the store is created.
     if (featureId == null) {
       Intrinsics.throwNpe();
     }
-    Level localLevel = level;
-    new AnswerStore(localContext, featureId, localLevel).sync();
+    new AnswerStore(context, featureId, level).sync();
   }
   
-  SurveysAction(Context paramContext, Feature paramFeature, Level paramLevel)
+  SurveysAction(Context context, Feature feature, Level level)
   {
-    context = paramContext;
-    feature = paramFeature;
-    level = paramLevel;
+    this.context = context;
+    this.feature = feature;
+    this.level = level;
   }
 }

@@ -22,37 +22,23 @@ final class WorkforceAction
   @Override
   public final void execute()
   {
-    Context localContext = context;
     String featureId = feature.getId();
     if (featureId == null) {
       Intrinsics.throwNpe();
     }
-    Level localLevel = level;
-    new JobCallFeature(localContext, featureId, localLevel).sync();
-    localContext = context;
-    featureId = feature.getId();
-    if (featureId == null) {
-      Intrinsics.throwNpe();
-    }
-    localLevel = level;
+    new JobCallFeature(context, featureId, level).sync();
     // The settings must be fetched before the list feature is built, because it takes their
     // enabled flag.
-    WorkforceSettings localSettings = new WorkforceSettingsLoader(localContext, featureId, localLevel).fetch();
-    localContext = context;
-    featureId = feature.getId();
-    if (featureId == null) {
-      Intrinsics.throwNpe();
-    }
-    localLevel = level;
-    WorkforceListFeature localListFeature = new WorkforceListFeature(localContext, featureId, localLevel, localSettings.isEnabled());
+    WorkforceSettings settings = new WorkforceSettingsLoader(context, featureId, level).fetch();
+    WorkforceListFeature listFeature = new WorkforceListFeature(context, featureId, level, settings.isEnabled());
     // The list uses syncAll rather than sync.
-    localListFeature.syncAll();
+    listFeature.syncAll();
   }
   
-  WorkforceAction(Context paramContext, Feature paramFeature, Level paramLevel)
+  WorkforceAction(Context context, Feature feature, Level level)
   {
-    context = paramContext;
-    feature = paramFeature;
-    level = paramLevel;
+    this.context = context;
+    this.feature = feature;
+    this.level = level;
   }
 }
