@@ -64,7 +64,7 @@ public final class AlbumGalleryFeature extends UpdatableFeature<GalleryItem> {
         // device_id is sent with every finish request.
         request.setBodyParameter("device_id", IdentityUtils.INSTANCE.getDeviceId(getContext()));
 
-        ((Builders.Any.U) request).asString().withResponse().setCallback(new ResponseHandler(getLevel()){
+        request.asString().withResponse().setCallback(new ResponseHandler(getLevel()){
             @Override
             protected void onFailure(int statusCode, String message) {
                 callback.onError();

@@ -93,7 +93,7 @@ public final class ConversationManager {
                 this.level.createUrl("conversations"));
         request.setBodyParameter("text", post.trim());
         request.setBodyParameter("to_user", toUserId);
-        ((Builders.Any.U) request).asString().withResponse().setCallback(new ResponseHandler(this.level) {
+        request.asString().withResponse().setCallback(new ResponseHandler(this.level) {
             @Override
             protected void onFailure(int statusCode, String message) {
                 callback.onError();
@@ -131,7 +131,7 @@ public final class ConversationManager {
         String path = this.level.createUrl(String.format("conversations/%s/mute", conversationId));
         Builders.Any.B request = DocumentDownloader.with(context.getApplicationContext(), this.level, user).load(path);
         request.setBodyParameter("is_muted", String.valueOf(muted));
-        ((Builders.Any.U) request).asString().withResponse().setCallback(new ResponseHandler(this.level) {
+        request.asString().withResponse().setCallback(new ResponseHandler(this.level) {
             @Override
             protected void onFailure(int statusCode, String message) {
                 callback.onError();
@@ -233,7 +233,7 @@ public final class ConversationManager {
         String path = level.createUrl(String.format("conversations/%s/connect_messages", conversationId));
         Builders.Any.B request = DocumentDownloader.with(context.getApplicationContext(), level, user).load(path);
         request.setBodyParameter("text", post.trim());
-        ((Builders.Any.U) request).asString().withResponse().setCallback(new ResponseHandler(level) {
+        request.asString().withResponse().setCallback(new ResponseHandler(level) {
             @Override
             protected void onFailure(int statusCode, String message) {
                 callback.onError();

@@ -38,7 +38,7 @@ public abstract class VoteFeature extends ChallengeResultListener<UpVote> {
         // bound to the app and not to a screen.
         Builders.Any.B request = DocumentDownloader.with(getContext().getApplicationContext(), getLevel(), user).load(path);
         request.setBodyParameter("user", user.getId());
-        ((Builders.Any.U) request).asString().withResponse().setCallback(new ResponseHandler(getLevel()){
+        request.asString().withResponse().setCallback(new ResponseHandler(getLevel()){
             @Override
             protected void onFailure(int statusCode, String message) {
                 callback.onError();
@@ -63,7 +63,7 @@ public abstract class VoteFeature extends ChallengeResultListener<UpVote> {
         String path = downVotePath(likable.getIdentity());
         Builders.Any.B request = DocumentDownloader.with(getContext().getApplicationContext(), getLevel(), user).load(path);
         request.setBodyParameter("user", user.getId());
-        ((Builders.Any.U) request).asString().withResponse().setCallback(new ResponseHandler(getLevel()){
+        request.asString().withResponse().setCallback(new ResponseHandler(getLevel()){
             @Override
             protected void onFailure(int statusCode, String message) {
                 callback.onError();

@@ -3,7 +3,6 @@ package io.aida.plato.network
 import android.content.Context
 import com.koushikdutta.ion.Ion
 import com.koushikdutta.ion.builder.Builders
-import io.aida.plato.IdentityUtils
 import io.aida.plato.Level
 import io.aida.plato.feature.AppSession
 import io.aida.plato.feature.Callback
@@ -68,7 +67,5 @@ class DocumentDownloader private constructor(private val context: Context, priva
         @JvmStatic
         fun signedIn(context: Context, level: Level) =
             with(context.applicationContext, level, AppSession(context, level).getCurrentUser())
-
-        fun deviceId(context: Context): String = IdentityUtils.getDeviceId(context)
     }
 }

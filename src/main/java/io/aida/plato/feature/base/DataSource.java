@@ -4,6 +4,7 @@ import android.content.Context;
 
 import kotlin.jvm.functions.Function1;
 
+import io.aida.plato.IdentityUtils;
 import io.aida.plato.Level;
 import io.aida.plato.feature.AppSession;
 import io.aida.plato.feature.Callback;
@@ -115,7 +116,7 @@ public abstract class DataSource<T> {
 
     /** One item's URL; it carries a query, so callers may append "&name=value". */
     protected String createItemUrl(String itemId) {
-        return level.createUpdateUrl(featureId, endpoint() + "/" + itemId + getIdSuffix()) + "?device_id=" + DocumentDownloader.Companion.deviceId(context);
+        return level.createUpdateUrl(featureId, endpoint() + "/" + itemId + getIdSuffix()) + "?device_id=" + IdentityUtils.INSTANCE.getDeviceId(context);
     }
 
     public T parse(String text) {
