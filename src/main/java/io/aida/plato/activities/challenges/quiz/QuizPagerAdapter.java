@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import compat.pager.base.PageAdapterBase;
+import io.aida.plato.components.fragments.ViewPagerAdapter;
 import compat.pager.base.PageFragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -17,7 +17,7 @@ import java.util.HashMap;
 /**
  * One page per question of the challenge task.
  */
-public final class QuizPagerAdapter extends PageAdapterBase {
+public final class QuizPagerAdapter extends ViewPagerAdapter {
 
    private final Level level;
    private final String featureId;
@@ -33,18 +33,17 @@ public final class QuizPagerAdapter extends PageAdapterBase {
       this.challenge = challenge;
       this.challengeTask = challengeTask;
       this.fragments = new HashMap<>();
-      this.challengeTask.getQuestions();
       // The page count is fixed when the adapter is built.
       this.fragmentCount = challengeTask.getQuestionCount();
    }
 
    @Override
-   public int getPageCount() {
+   public int getCount() {
       return this.fragmentCount;
    }
 
    @Override
-   public PageFragment createPage(int position) {
+   public PageFragment getItem(int position) {
       // Each page gets the task and challenge as strings and picks its question by the id at this
       // position.
       QuizFragment fragment = new QuizFragment();
@@ -61,7 +60,7 @@ public final class QuizPagerAdapter extends PageAdapterBase {
    }
 
    /**
-    * Keeps each page by position, whether createPage made it or the fragment manager restored it,
+    * Keeps each page by position, whether getItem made it or the fragment manager restored it,
     * so pages may come in any order.
     */
    @Override
