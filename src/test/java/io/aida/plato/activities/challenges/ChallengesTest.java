@@ -60,7 +60,7 @@ import io.aida.plato.feature.AnswerStore;
 import io.aida.plato.feature.ChallengeAnswerStore;
 import io.aida.plato.model.ChallengeAttempt;
 
-/** Challenges, quiz, QR task, surveys, polls and session questions, reached as a user reaches them (issue 7). */
+/** Challenges, quiz, QR task, surveys, polls and session questions, reached as a user reaches them. */
 @Config(qualifiers = "w400dp-h2000dp")
 public class ChallengesTest extends AppTest {
     final List<Object> events = new ArrayList<>();

@@ -37,7 +37,7 @@ import io.aida.plato.feature.VoteFeatureImpl;
 import io.aida.plato.model.DownVote;
 import io.aida.plato.model.UpVote;
 
-/** The forum list the launcher opens: its cards, what they post, and their comments (issues 6, 12). */
+/** The forum list the launcher opens: its cards, what they post, and their comments. */
 public class ForumTest extends Cards {
 
     ForumCommentsModalActivity comments(FeatureModalActivity forum) {

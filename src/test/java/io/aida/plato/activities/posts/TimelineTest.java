@@ -50,7 +50,7 @@ import io.aida.plato.feature.LikeLoader;
 import io.aida.plato.model.Poll;
 import io.aida.plato.model.PollList;
 
-/** The timeline list the launcher opens: its card types, what its cards post, and the screens they open (issues 5, 12). */
+/** The timeline list the launcher opens: its card types, what its cards post, and the screens they open. */
 public class TimelineTest extends Cards {
     static Bitmap icon(View row, int id) {
         return ((BitmapDrawable) ((ImageView) row.findViewById(id)).getDrawable()).getBitmap();

@@ -47,7 +47,7 @@ import io.aida.plato.base.events.ProfileEvent;
 import io.aida.plato.model.OrganisationList;
 import io.aida.plato.util.DocumentFiles;
 
-/** The profile briefcase and the ticket master, reached as a user reaches them (issue 8). */
+/** The profile briefcase and the ticket master, reached as a user reaches them. */
 @Config(qualifiers = "w400dp-h3000dp")
 public class BriefcaseTest extends AppTest {
     final List<Object> events = new ArrayList<>();
