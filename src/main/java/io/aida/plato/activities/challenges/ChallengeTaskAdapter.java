@@ -39,8 +39,6 @@ import io.aida.plato.model.User;
 
 import agency.tango.android.avatarview.IImageLoader;
 
-import app.ui.res.ViewIds;
-
 import java.util.Arrays;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -160,7 +158,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
         View itemView = holder.itemView;
         Intrinsics.checkExpressionValueIsNotNull((Object) itemView, "holder.itemView");
-        ImageView profileImage = (AvatarView) itemView.findViewById(ViewIds.profile_image);
+        ImageView profileImage = (AvatarView) itemView.findViewById(R.id.profile_image);
         if (profileImage == null) {
             Intrinsics.throwNpe();
             throw null;
@@ -174,7 +172,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         if (position == 0) {
             View itemView1 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView1, "holder.itemView");
-            View topBar = itemView1.findViewById(ViewIds.top_bar);
+            View topBar = itemView1.findViewById(R.id.top_bar);
             if (topBar == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -184,7 +182,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         } else {
             View itemView1 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView1, "holder.itemView");
-            View topBar = itemView1.findViewById(ViewIds.top_bar);
+            View topBar = itemView1.findViewById(R.id.top_bar);
             if (topBar == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -194,7 +192,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
         View itemView1 = holder.itemView;
         Intrinsics.checkExpressionValueIsNotNull((Object) itemView1, "holder.itemView");
-        View topBar = itemView1.findViewById(ViewIds.top_bar);
+        View topBar = itemView1.findViewById(R.id.top_bar);
         if (topBar == null) {
             Intrinsics.throwNpe();
             throw null;
@@ -203,7 +201,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
         View itemView2 = holder.itemView;
         Intrinsics.checkExpressionValueIsNotNull((Object) itemView2, "holder.itemView");
-        View bottomBar = itemView2.findViewById(ViewIds.bottom_bar);
+        View bottomBar = itemView2.findViewById(R.id.bottom_bar);
         if (bottomBar == null) {
             Intrinsics.throwNpe();
             throw null;
@@ -214,7 +212,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         ChallengeTask task = (ChallengeTask) taskObject;
         View itemView3 = holder.itemView;
         Intrinsics.checkExpressionValueIsNotNull((Object) itemView3, "holder.itemView");
-        TextView points = (TextView) itemView3.findViewById(ViewIds.points);
+        TextView points = (TextView) itemView3.findViewById(R.id.points);
         if (points == null) {
             Intrinsics.throwNpe();
             throw null;
@@ -225,7 +223,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
         View itemView4 = holder.itemView;
         Intrinsics.checkExpressionValueIsNotNull((Object) itemView4, "holder.itemView");
-        ImageView statusImage = (CircleImageView) itemView4.findViewById(ViewIds.status_image);
+        ImageView statusImage = (CircleImageView) itemView4.findViewById(R.id.status_image);
         if (statusImage == null) {
             Intrinsics.throwNpe();
             throw null;
@@ -234,7 +232,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
         View itemView5 = holder.itemView;
         Intrinsics.checkExpressionValueIsNotNull((Object) itemView5, "holder.itemView");
-        ImageView profileAvatar = (AvatarView) itemView5.findViewById(ViewIds.profile_image);
+        ImageView profileAvatar = (AvatarView) itemView5.findViewById(R.id.profile_image);
         if (profileAvatar == null) {
             Intrinsics.throwNpe();
             throw null;
@@ -244,7 +242,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         holder.setTask(task);
         View itemView6 = holder.itemView;
         Intrinsics.checkExpressionValueIsNotNull((Object) itemView6, "holder.itemView");
-        ImageView taskImage = (CircleImageView) itemView6.findViewById(ViewIds.task_image);
+        ImageView taskImage = (CircleImageView) itemView6.findViewById(R.id.task_image);
         if (taskImage == null) {
             Intrinsics.throwNpe();
             throw null;
@@ -253,7 +251,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         taskImage.setImageDrawable(null);
         View itemView7 = holder.itemView;
         Intrinsics.checkExpressionValueIsNotNull((Object) itemView7, "holder.itemView");
-        CircleImageView taskBorder = (CircleImageView) itemView7.findViewById(ViewIds.task_image);
+        CircleImageView taskBorder = (CircleImageView) itemView7.findViewById(R.id.task_image);
         if (taskBorder == null) {
             Intrinsics.throwNpe();
             throw null;
@@ -261,7 +259,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         taskBorder.setBorderColor(this.colors.getBackgroundColor());
         View itemView8 = holder.itemView;
         Intrinsics.checkExpressionValueIsNotNull((Object) itemView8, "holder.itemView");
-        TextView taskTitle = (TextView) itemView8.findViewById(ViewIds.task_title);
+        TextView taskTitle = (TextView) itemView8.findViewById(R.id.task_title);
         if (taskTitle == null) {
             Intrinsics.throwNpe();
             throw null;
@@ -272,7 +270,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         if (task.isQrTask()) {
             View itemView9 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView9, "holder.itemView");
-            CircleImageView taskIconM = (CircleImageView) itemView9.findViewById(ViewIds.task_image);
+            CircleImageView taskIconM = (CircleImageView) itemView9.findViewById(R.id.task_image);
             if (taskIconM == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -281,7 +279,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         } else if (task.isPhotoTask()) {
             View itemView10 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView10, "holder.itemView");
-            CircleImageView taskIconO = (CircleImageView) itemView10.findViewById(ViewIds.task_image);
+            CircleImageView taskIconO = (CircleImageView) itemView10.findViewById(R.id.task_image);
             if (taskIconO == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -290,7 +288,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         } else if (task.isQuizTask()) {
             View itemView11 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView11, "holder.itemView");
-            CircleImageView taskIconN = (CircleImageView) itemView11.findViewById(ViewIds.task_image);
+            CircleImageView taskIconN = (CircleImageView) itemView11.findViewById(R.id.task_image);
             if (taskIconN == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -299,7 +297,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         } else if (task.isLocationTask()) {
             View itemView12 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView12, "holder.itemView");
-            CircleImageView taskIconK = (CircleImageView) itemView12.findViewById(ViewIds.task_image);
+            CircleImageView taskIconK = (CircleImageView) itemView12.findViewById(R.id.task_image);
             if (taskIconK == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -308,7 +306,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         } else if (task.isPuzzleTask()) {
             View itemView13 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView13, "holder.itemView");
-            CircleImageView taskIconL = (CircleImageView) itemView13.findViewById(ViewIds.task_image);
+            CircleImageView taskIconL = (CircleImageView) itemView13.findViewById(R.id.task_image);
             if (taskIconL == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -338,7 +336,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             // the avatar is hidden and the done mark appears in the status circle.
             View itemView14 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView14, "holder.itemView");
-            CircleImageView taskImageDone = (CircleImageView) itemView14.findViewById(ViewIds.task_image);
+            CircleImageView taskImageDone = (CircleImageView) itemView14.findViewById(R.id.task_image);
             if (taskImageDone == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -346,7 +344,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             taskImageDone.setBorderColor(this.colors.getTextColor());
             View itemView15 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView15, "holder.itemView");
-            ImageView taskImageAlpha = (CircleImageView) itemView15.findViewById(ViewIds.task_image);
+            ImageView taskImageAlpha = (CircleImageView) itemView15.findViewById(R.id.task_image);
             if (taskImageAlpha == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -354,7 +352,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             taskImageAlpha.setAlpha(0.9F);
             View itemView16 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView16, "holder.itemView");
-            View topBarDone = itemView16.findViewById(ViewIds.top_bar);
+            View topBarDone = itemView16.findViewById(R.id.top_bar);
             if (topBarDone == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -363,7 +361,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
             View itemView17 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView17, "holder.itemView");
-            View bottomBarDone = itemView17.findViewById(ViewIds.bottom_bar);
+            View bottomBarDone = itemView17.findViewById(R.id.bottom_bar);
             if (bottomBarDone == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -372,7 +370,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
             View itemView18 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView18, "holder.itemView");
-            ImageView profileHidden = (AvatarView) itemView18.findViewById(ViewIds.profile_image);
+            ImageView profileHidden = (AvatarView) itemView18.findViewById(R.id.profile_image);
             if (profileHidden == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -380,7 +378,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             profileHidden.setVisibility(View.INVISIBLE);
             View itemView19 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView19, "holder.itemView");
-            ImageView statusShown = (CircleImageView) itemView19.findViewById(ViewIds.status_image);
+            ImageView statusShown = (CircleImageView) itemView19.findViewById(R.id.status_image);
             if (statusShown == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -389,7 +387,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
             View itemView20 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView20, "holder.itemView");
-            CircleImageView statusDrawn = (CircleImageView) itemView20.findViewById(ViewIds.status_image);
+            CircleImageView statusDrawn = (CircleImageView) itemView20.findViewById(R.id.status_image);
             if (statusDrawn == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -400,7 +398,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             if (task.hasPoints()) {
                 View itemView21 = holder.itemView;
                 Intrinsics.checkExpressionValueIsNotNull((Object) itemView21, "holder.itemView");
-                TextView pointsShown = (TextView) itemView21.findViewById(ViewIds.points);
+                TextView pointsShown = (TextView) itemView21.findViewById(R.id.points);
                 if (pointsShown == null) {
                     Intrinsics.throwNpe();
                     throw null;
@@ -410,7 +408,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
             View itemView22 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView22, "holder.itemView");
-            TextView pointsText = (TextView) itemView22.findViewById(ViewIds.points);
+            TextView pointsText = (TextView) itemView22.findViewById(R.id.points);
             if (pointsText == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -431,7 +429,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
             View itemView23 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView23, "holder.itemView");
-            View topBarNext = itemView23.findViewById(ViewIds.top_bar);
+            View topBarNext = itemView23.findViewById(R.id.top_bar);
             if (topBarNext == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -440,7 +438,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
             View itemView24 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView24, "holder.itemView");
-            View bottomBarNext = itemView24.findViewById(ViewIds.bottom_bar);
+            View bottomBarNext = itemView24.findViewById(R.id.bottom_bar);
             if (bottomBarNext == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -452,7 +450,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             IImageLoader avatarAnimator = this.avatarAnimator;
             View itemView25 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView25, "holder.itemView");
-            AvatarView profileAnimated = (AvatarView) itemView25.findViewById(ViewIds.profile_image);
+            AvatarView profileAnimated = (AvatarView) itemView25.findViewById(R.id.profile_image);
             if (profileAnimated == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -466,7 +464,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
             View itemView26 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView26, "holder.itemView");
-            CircleImageView taskImageNext = (CircleImageView) itemView26.findViewById(ViewIds.task_image);
+            CircleImageView taskImageNext = (CircleImageView) itemView26.findViewById(R.id.task_image);
             if (taskImageNext == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -478,7 +476,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             // scale to 1.08, and REVERSE plays it back. One grow-and-shrink cycle therefore takes
             // 2 × 1200 = 2400 ms, and it repeats until stopped.
             ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(
-                    (AvatarView) itemView27.findViewById(ViewIds.profile_image),
+                    (AvatarView) itemView27.findViewById(R.id.profile_image),
                     PropertyValuesHolder.ofFloat("scaleX", 1.08F),
                     PropertyValuesHolder.ofFloat("scaleY", 1.08F));
 
@@ -495,7 +493,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             // locked card.
             View itemView28 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView28, "holder.itemView");
-            View topBarLocked = itemView28.findViewById(ViewIds.top_bar);
+            View topBarLocked = itemView28.findViewById(R.id.top_bar);
             if (topBarLocked == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -503,7 +501,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             topBarLocked.setAlpha(0.3F);
             View itemView29 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView29, "holder.itemView");
-            View bottomBarLocked = itemView29.findViewById(ViewIds.bottom_bar);
+            View bottomBarLocked = itemView29.findViewById(R.id.bottom_bar);
             if (bottomBarLocked == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -511,7 +509,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             bottomBarLocked.setAlpha(0.3F);
             View itemView30 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView30, "holder.itemView");
-            ImageView taskImageLocked = (CircleImageView) itemView30.findViewById(ViewIds.task_image);
+            ImageView taskImageLocked = (CircleImageView) itemView30.findViewById(R.id.task_image);
             if (taskImageLocked == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -519,7 +517,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             taskImageLocked.setAlpha(0.3F);
             View itemView31 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView31, "holder.itemView");
-            ImageView profileLocked = (AvatarView) itemView31.findViewById(ViewIds.profile_image);
+            ImageView profileLocked = (AvatarView) itemView31.findViewById(R.id.profile_image);
             if (profileLocked == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -528,7 +526,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
             View itemView32 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView32, "holder.itemView");
-            ImageView statusLocked = (CircleImageView) itemView32.findViewById(ViewIds.status_image);
+            ImageView statusLocked = (CircleImageView) itemView32.findViewById(R.id.status_image);
             if (statusLocked == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -537,7 +535,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
             View itemView33 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView33, "holder.itemView");
-            CircleImageView statusLockedDrawn = (CircleImageView) itemView33.findViewById(ViewIds.status_image);
+            CircleImageView statusLockedDrawn = (CircleImageView) itemView33.findViewById(R.id.status_image);
             if (statusLockedDrawn == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -546,7 +544,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             View itemView34 = holder.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) (itemView34),
                     "holder.itemView");
-            TextView taskTitleLocked = (TextView) itemView34.findViewById(ViewIds.task_title);
+            TextView taskTitleLocked = (TextView) itemView34.findViewById(R.id.task_title);
             if (taskTitleLocked == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -636,7 +634,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         public void applyColors() {
             View itemView = this.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView, "itemView");
-            CircleImageView taskImage = (CircleImageView) itemView.findViewById(ViewIds.task_image);
+            CircleImageView taskImage = (CircleImageView) itemView.findViewById(R.id.task_image);
             if (taskImage == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -644,7 +642,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             taskImage.setCircleBackgroundColor(ChallengeTaskAdapter.this.colors.getBackgroundColor());
             View itemView1 = this.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView1, "itemView");
-            CircleImageView taskBorder = (CircleImageView) itemView1.findViewById(ViewIds.task_image);
+            CircleImageView taskBorder = (CircleImageView) itemView1.findViewById(R.id.task_image);
             if (taskBorder == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -653,7 +651,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
             View itemView2 = this.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView2, "itemView");
-            View topBar = itemView2.findViewById(ViewIds.top_bar);
+            View topBar = itemView2.findViewById(R.id.top_bar);
             if (topBar == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -662,7 +660,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
             View itemView3 = this.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView3, "itemView");
-            View bottomBar = itemView3.findViewById(ViewIds.bottom_bar);
+            View bottomBar = itemView3.findViewById(R.id.bottom_bar);
             if (bottomBar == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -671,7 +669,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
             View itemView4 = this.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView4, "itemView");
-            TextView points = (TextView) itemView4.findViewById(ViewIds.points);
+            TextView points = (TextView) itemView4.findViewById(R.id.points);
             if (points == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -680,7 +678,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
             View itemView5 = this.itemView;
             Intrinsics.checkExpressionValueIsNotNull((Object) itemView5, "itemView");
-            TextView taskTitle = (TextView) itemView5.findViewById(ViewIds.task_title);
+            TextView taskTitle = (TextView) itemView5.findViewById(R.id.task_title);
             if (taskTitle == null) {
                 Intrinsics.throwNpe();
                 throw null;

@@ -24,7 +24,6 @@ import io.aida.plato.model.AppConfig;
 import io.aida.plato.model.TMTicket;
 import io.aida.plato.model.TMTicketLogs;
 import io.aida.plato.model.TMTickets;
-import app.ui.res.ViewIds;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -62,15 +61,15 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Tick
         // currently shown. A null entry is kept and handled below and at click time.
         holder.setTicketLog(ticketLogs.get(tmTicket.getId()));
 
-        TextView textView = (TextView) holder.itemView.findViewById(ViewIds.name);
+        TextView textView = (TextView) holder.itemView.findViewById(R.id.name);
         textView.setText(tmTicket.getName());
 
         AvatarLoader loader = this.avatarLoader;
-        AvatarView avatarView = (AvatarView) holder.itemView.findViewById(ViewIds.image);
+        AvatarView avatarView = (AvatarView) holder.itemView.findViewById(R.id.image);
         loader.loadImage(avatarView, tmTicket.getAttendee().getAvatarUrl(), tmTicket.getAvatarName());
 
 
-        textView = (TextView) holder.itemView.findViewById(ViewIds.ticket_type);
+        textView = (TextView) holder.itemView.findViewById(R.id.ticket_type);
         textView.setText(tmTicket.getTicketType().getName());
 
 
@@ -79,10 +78,10 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Tick
         // so after filtering the last remaining row drops it. Both branches set visibility because
         // holders are recycled.
         if (position == this.getItemCount() - 1) {
-            View separator = holder.itemView.findViewById(ViewIds.seperator);
+            View separator = holder.itemView.findViewById(R.id.seperator);
             separator.setVisibility(View.GONE);
         } else {
-            View separator = holder.itemView.findViewById(ViewIds.seperator);
+            View separator = holder.itemView.findViewById(R.id.seperator);
             separator.setVisibility(View.VISIBLE);
         }
 
@@ -90,15 +89,15 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Tick
 
         // A ticket without logs shows a checked-in count of "0".
         if (ticketLog != null) {
-            TextView checkedInCount = (TextView) holder.itemView.findViewById(ViewIds.checked_in_count);
+            TextView checkedInCount = (TextView) holder.itemView.findViewById(R.id.checked_in_count);
             checkedInCount.setText(String.valueOf(ticketLog.getCheckedInCount()));
         }
         else {
-            TextView checkedInCount = (TextView) holder.itemView.findViewById(ViewIds.checked_in_count);
+            TextView checkedInCount = (TextView) holder.itemView.findViewById(R.id.checked_in_count);
             checkedInCount.setText("0");
         }
 
-        textView = (TextView) holder.itemView.findViewById(ViewIds.registered_count);
+        textView = (TextView) holder.itemView.findViewById(R.id.registered_count);
         textView.setText(tmTicket.getRegisteredCount());
     }
 
@@ -168,14 +167,14 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Tick
         public void bindViews() {
             ThemeHelper helper = TicketAdapter.this.viewHelper;
             View root = this.view;
-            List detailViews = Arrays.asList((TextView) this.itemView.findViewById(ViewIds.ticket_type),
-                    (TextView) this.itemView.findViewById(ViewIds.checked_in_count),
-                    (TextView) this.itemView.findViewById(ViewIds.registered_count),
-                    (TextView) this.itemView.findViewById(ViewIds.slash));
-            List nameViews = Arrays.asList((TextView) this.itemView.findViewById(ViewIds.name));
+            List detailViews = Arrays.asList((TextView) this.itemView.findViewById(R.id.ticket_type),
+                    (TextView) this.itemView.findViewById(R.id.checked_in_count),
+                    (TextView) this.itemView.findViewById(R.id.registered_count),
+                    (TextView) this.itemView.findViewById(R.id.slash));
+            List nameViews = Arrays.asList((TextView) this.itemView.findViewById(R.id.name));
             helper.styleCard(root, detailViews, nameViews);
             helper = TicketAdapter.this.viewHelper;
-            View separator = this.itemView.findViewById(ViewIds.seperator);
+            View separator = this.itemView.findViewById(R.id.seperator);
             helper.styleSeparator(separator);
         }
 

@@ -33,8 +33,6 @@ import io.aida.plato.model.ChallengeTask;
 import io.aida.plato.model.Question;
 import io.aida.plato.model.QuestionOption;
 
-import app.ui.res.ViewIds;
-
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
@@ -95,44 +93,44 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
       QuestionOption option = this.question.getQuestionBankOptions().get(position);
       // Holders are recycled, so the image tile is hidden on every bind. Only the image-question
       // branch shows it again.
-      holder.itemView.findViewById(ViewIds.image_option).setVisibility(View.GONE);
+      holder.itemView.findViewById(R.id.image_option).setVisibility(View.GONE);
 
       // The first row has no divider above it.
       if (position == 0) {
-         holder.itemView.findViewById(ViewIds.divider).setVisibility(View.GONE);
+         holder.itemView.findViewById(R.id.divider).setVisibility(View.GONE);
       } else {
-         holder.itemView.findViewById(ViewIds.divider).setVisibility(View.VISIBLE);
+         holder.itemView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
       }
 
-      ((TextView) holder.itemView.findViewById(ViewIds.title)).setText(option.getText());
+      ((TextView) holder.itemView.findViewById(R.id.title)).setText(option.getText());
       holder.setOption(option);
 
       if (question.isCheckbox()) {
-         ((ImageView) holder.itemView.findViewById(ViewIds.status)).setImageBitmap(uncheckedBitmap);
+         ((ImageView) holder.itemView.findViewById(R.id.status)).setImageBitmap(uncheckedBitmap);
          if (isSelected(option)) {
-            ((ImageView) holder.itemView.findViewById(ViewIds.status)).setImageBitmap(this.checkedBitmap);
+            ((ImageView) holder.itemView.findViewById(R.id.status)).setImageBitmap(this.checkedBitmap);
          } else {
-            ((ImageView) holder.itemView.findViewById(ViewIds.status)).setImageBitmap(this.uncheckedBitmap);
+            ((ImageView) holder.itemView.findViewById(R.id.status)).setImageBitmap(this.uncheckedBitmap);
          }
       } else if (question.isRadio()) {
-         ((ImageView) holder.itemView.findViewById(ViewIds.status)).setImageBitmap(uncheckedRadioBitmap);
+         ((ImageView) holder.itemView.findViewById(R.id.status)).setImageBitmap(uncheckedRadioBitmap);
          if (isSelected(option)) {
-            ((ImageView) holder.itemView.findViewById(ViewIds.status)).setImageBitmap(checkedRadioBitmap);
+            ((ImageView) holder.itemView.findViewById(R.id.status)).setImageBitmap(checkedRadioBitmap);
          } else {
-            ((ImageView) holder.itemView.findViewById(ViewIds.status)).setImageBitmap(uncheckedRadioBitmap);
+            ((ImageView) holder.itemView.findViewById(R.id.status)).setImageBitmap(uncheckedRadioBitmap);
          }
       } else if (question.isImage()){
          // Image questions show only the picture tile, with no divider or text card. Selection is
          // shown by highlighting the tile instead of a status icon.
-         holder.itemView.findViewById(ViewIds.divider).setVisibility(View.GONE);
-         holder.itemView.findViewById(ViewIds.card).setVisibility(View.GONE);
-         holder.itemView.findViewById(ViewIds.image_option).setVisibility(View.VISIBLE);
-         Picasso.get().load(option.getImageUrl()).into((AspectImageView) holder.itemView.findViewById(ViewIds.image));
+         holder.itemView.findViewById(R.id.divider).setVisibility(View.GONE);
+         holder.itemView.findViewById(R.id.card).setVisibility(View.GONE);
+         holder.itemView.findViewById(R.id.image_option).setVisibility(View.VISIBLE);
+         Picasso.get().load(option.getImageUrl()).into((AspectImageView) holder.itemView.findViewById(R.id.image));
 
          if (isSelected(option)) {
-            styler.highlight((LinearLayout) holder.itemView.findViewById(ViewIds.image_option));
+            styler.highlight((LinearLayout) holder.itemView.findViewById(R.id.image_option));
          } else {
-            styler.unhighlight((LinearLayout) holder.itemView.findViewById(ViewIds.image_option));
+            styler.unhighlight((LinearLayout) holder.itemView.findViewById(R.id.image_option));
          }
       }
    }
@@ -286,10 +284,10 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
        * Runs once per holder, not per bind. The divider uses the theme colour at 10% opacity.
        */
       public void setupViews() {
-         this.itemView.findViewById(ViewIds.status).setAlpha(1f);
-         styler.applyStyle((RelativeLayout) this.itemView.findViewById(ViewIds.card), Arrays.asList((TextView) this.itemView.findViewById(ViewIds.title)), new ArrayList<>());
-         this.itemView.findViewById(ViewIds.divider).setBackgroundColor(styler.getColor());
-         itemView.findViewById(ViewIds.divider).setAlpha(0.1f);
+         this.itemView.findViewById(R.id.status).setAlpha(1f);
+         styler.applyStyle((RelativeLayout) this.itemView.findViewById(R.id.card), Arrays.asList((TextView) this.itemView.findViewById(R.id.title)), new ArrayList<>());
+         this.itemView.findViewById(R.id.divider).setBackgroundColor(styler.getColor());
+         itemView.findViewById(R.id.divider).setAlpha(0.1f);
       }
 
 
