@@ -13,7 +13,6 @@ import android.graphics.drawable.InsetDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,12 +36,7 @@ import io.aida.plato.model.ChallengeTask;
 import io.aida.plato.model.ChallengeTaskList;
 import io.aida.plato.model.User;
 
-import agency.tango.android.avatarview.IImageLoader;
-
-import java.util.Arrays;
-
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Shows the tasks of one challenge as a chain of cards. Each card is in one of three states:
@@ -156,9 +150,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         Intrinsics.checkParameterIsNotNull(holder, "holder");
         holder.applyColors();
 
-        View itemView = holder.itemView;
-        Intrinsics.checkExpressionValueIsNotNull((Object) itemView, "holder.itemView");
-        ImageView profileImage = (AvatarView) itemView.findViewById(R.id.profile_image);
+        AvatarView profileImage = holder.itemView.findViewById(R.id.profile_image);
         if (profileImage == null) {
             Intrinsics.throwNpe();
             throw null;
@@ -170,9 +162,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
         // The first card shows no top bar. Every other card shows it.
         if (position == 0) {
-            View itemView1 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView1, "holder.itemView");
-            View topBar = itemView1.findViewById(R.id.top_bar);
+            View topBar = holder.itemView.findViewById(R.id.top_bar);
             if (topBar == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -180,9 +170,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             topBar.setVisibility(View.GONE);
 
         } else {
-            View itemView1 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView1, "holder.itemView");
-            View topBar = itemView1.findViewById(R.id.top_bar);
+            View topBar = holder.itemView.findViewById(R.id.top_bar);
             if (topBar == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -190,29 +178,22 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             topBar.setVisibility(View.VISIBLE);
         }
 
-        View itemView1 = holder.itemView;
-        Intrinsics.checkExpressionValueIsNotNull((Object) itemView1, "holder.itemView");
-        View topBar = itemView1.findViewById(R.id.top_bar);
+        View topBar = holder.itemView.findViewById(R.id.top_bar);
         if (topBar == null) {
             Intrinsics.throwNpe();
             throw null;
         }
         topBar.setAlpha(1F);
 
-        View itemView2 = holder.itemView;
-        Intrinsics.checkExpressionValueIsNotNull((Object) itemView2, "holder.itemView");
-        View bottomBar = itemView2.findViewById(R.id.bottom_bar);
+        View bottomBar = holder.itemView.findViewById(R.id.bottom_bar);
         if (bottomBar == null) {
             Intrinsics.throwNpe();
             throw null;
         }
         bottomBar.setAlpha(1F);
-        Object taskObject = this.challengeTasks.get(position);
-        Intrinsics.checkExpressionValueIsNotNull(taskObject, "this.challengeTasks[position]");
-        ChallengeTask task = (ChallengeTask) taskObject;
-        View itemView3 = holder.itemView;
-        Intrinsics.checkExpressionValueIsNotNull((Object) itemView3, "holder.itemView");
-        TextView points = (TextView) itemView3.findViewById(R.id.points);
+        ChallengeTask task = this.challengeTasks.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(task, "this.challengeTasks[position]");
+        TextView points = holder.itemView.findViewById(R.id.points);
         if (points == null) {
             Intrinsics.throwNpe();
             throw null;
@@ -221,18 +202,14 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         // the task icon fully opaque with a border in the background colour.
         points.setVisibility(View.GONE);
 
-        View itemView4 = holder.itemView;
-        Intrinsics.checkExpressionValueIsNotNull((Object) itemView4, "holder.itemView");
-        ImageView statusImage = (CircleImageView) itemView4.findViewById(R.id.status_image);
+        CircleImageView statusImage = holder.itemView.findViewById(R.id.status_image);
         if (statusImage == null) {
             Intrinsics.throwNpe();
             throw null;
         }
         statusImage.setVisibility(View.INVISIBLE);
 
-        View itemView5 = holder.itemView;
-        Intrinsics.checkExpressionValueIsNotNull((Object) itemView5, "holder.itemView");
-        ImageView profileAvatar = (AvatarView) itemView5.findViewById(R.id.profile_image);
+        AvatarView profileAvatar = holder.itemView.findViewById(R.id.profile_image);
         if (profileAvatar == null) {
             Intrinsics.throwNpe();
             throw null;
@@ -240,26 +217,20 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         profileAvatar.setVisibility(View.VISIBLE);
 
         holder.setTask(task);
-        View itemView6 = holder.itemView;
-        Intrinsics.checkExpressionValueIsNotNull((Object) itemView6, "holder.itemView");
-        ImageView taskImage = (CircleImageView) itemView6.findViewById(R.id.task_image);
+        CircleImageView taskImage = holder.itemView.findViewById(R.id.task_image);
         if (taskImage == null) {
             Intrinsics.throwNpe();
             throw null;
         }
         taskImage.setAlpha(1F);
         taskImage.setImageDrawable(null);
-        View itemView7 = holder.itemView;
-        Intrinsics.checkExpressionValueIsNotNull((Object) itemView7, "holder.itemView");
-        CircleImageView taskBorder = (CircleImageView) itemView7.findViewById(R.id.task_image);
+        CircleImageView taskBorder = holder.itemView.findViewById(R.id.task_image);
         if (taskBorder == null) {
             Intrinsics.throwNpe();
             throw null;
         }
         taskBorder.setBorderColor(this.colors.getBackgroundColor());
-        View itemView8 = holder.itemView;
-        Intrinsics.checkExpressionValueIsNotNull((Object) itemView8, "holder.itemView");
-        TextView taskTitle = (TextView) itemView8.findViewById(R.id.task_title);
+        TextView taskTitle = holder.itemView.findViewById(R.id.task_title);
         if (taskTitle == null) {
             Intrinsics.throwNpe();
             throw null;
@@ -268,50 +239,40 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         // The first matching type decides the icon, so a task that reports more than one type gets
         // the earliest one in this order.
         if (task.isQrTask()) {
-            View itemView9 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView9, "holder.itemView");
-            CircleImageView taskIconM = (CircleImageView) itemView9.findViewById(R.id.task_image);
-            if (taskIconM == null) {
+            CircleImageView taskIcon = holder.itemView.findViewById(R.id.task_image);
+            if (taskIcon == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            taskIconM.setImageDrawable(this.qrDrawable);
+            taskIcon.setImageDrawable(this.qrDrawable);
         } else if (task.isPhotoTask()) {
-            View itemView10 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView10, "holder.itemView");
-            CircleImageView taskIconO = (CircleImageView) itemView10.findViewById(R.id.task_image);
-            if (taskIconO == null) {
+            CircleImageView taskIcon = holder.itemView.findViewById(R.id.task_image);
+            if (taskIcon == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            taskIconO.setImageDrawable(this.cameraDrawable);
+            taskIcon.setImageDrawable(this.cameraDrawable);
         } else if (task.isQuizTask()) {
-            View itemView11 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView11, "holder.itemView");
-            CircleImageView taskIconN = (CircleImageView) itemView11.findViewById(R.id.task_image);
-            if (taskIconN == null) {
+            CircleImageView taskIcon = holder.itemView.findViewById(R.id.task_image);
+            if (taskIcon == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            taskIconN.setImageDrawable(this.quizDrawable);
+            taskIcon.setImageDrawable(this.quizDrawable);
         } else if (task.isLocationTask()) {
-            View itemView12 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView12, "holder.itemView");
-            CircleImageView taskIconK = (CircleImageView) itemView12.findViewById(R.id.task_image);
-            if (taskIconK == null) {
+            CircleImageView taskIcon = holder.itemView.findViewById(R.id.task_image);
+            if (taskIcon == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            taskIconK.setImageDrawable(this.locationDrawable);
+            taskIcon.setImageDrawable(this.locationDrawable);
         } else if (task.isPuzzleTask()) {
-            View itemView13 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView13, "holder.itemView");
-            CircleImageView taskIconL = (CircleImageView) itemView13.findViewById(R.id.task_image);
-            if (taskIconL == null) {
+            CircleImageView taskIcon = holder.itemView.findViewById(R.id.task_image);
+            if (taskIcon == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            taskIconL.setImageDrawable(this.puzzleDrawable);
+            taskIcon.setImageDrawable(this.puzzleDrawable);
         }
         // The attempt is kept on the holder so the click listener can check completion without
         // reading the store again.
@@ -334,60 +295,46 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
             // Completed state: the border takes the text colour, the icon fades slightly to 0.9,
             // the avatar is hidden and the done mark appears in the status circle.
-            View itemView14 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView14, "holder.itemView");
-            CircleImageView taskImageDone = (CircleImageView) itemView14.findViewById(R.id.task_image);
+            CircleImageView taskImageDone = holder.itemView.findViewById(R.id.task_image);
             if (taskImageDone == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
             taskImageDone.setBorderColor(this.colors.getTextColor());
-            View itemView15 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView15, "holder.itemView");
-            ImageView taskImageAlpha = (CircleImageView) itemView15.findViewById(R.id.task_image);
+            CircleImageView taskImageAlpha = holder.itemView.findViewById(R.id.task_image);
             if (taskImageAlpha == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
             taskImageAlpha.setAlpha(0.9F);
-            View itemView16 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView16, "holder.itemView");
-            View topBarDone = itemView16.findViewById(R.id.top_bar);
+            View topBarDone = holder.itemView.findViewById(R.id.top_bar);
             if (topBarDone == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
             topBarDone.setAlpha(1F);
 
-            View itemView17 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView17, "holder.itemView");
-            View bottomBarDone = itemView17.findViewById(R.id.bottom_bar);
+            View bottomBarDone = holder.itemView.findViewById(R.id.bottom_bar);
             if (bottomBarDone == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
             bottomBarDone.setAlpha(1F);
 
-            View itemView18 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView18, "holder.itemView");
-            ImageView profileHidden = (AvatarView) itemView18.findViewById(R.id.profile_image);
+            AvatarView profileHidden = holder.itemView.findViewById(R.id.profile_image);
             if (profileHidden == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
             profileHidden.setVisibility(View.INVISIBLE);
-            View itemView19 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView19, "holder.itemView");
-            ImageView statusShown = (CircleImageView) itemView19.findViewById(R.id.status_image);
+            CircleImageView statusShown = holder.itemView.findViewById(R.id.status_image);
             if (statusShown == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
             statusShown.setVisibility(View.VISIBLE);
 
-            View itemView20 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView20, "holder.itemView");
-            CircleImageView statusDrawn = (CircleImageView) itemView20.findViewById(R.id.status_image);
+            CircleImageView statusDrawn = holder.itemView.findViewById(R.id.status_image);
             if (statusDrawn == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -396,9 +343,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             // The points view is made visible only when the task has points. The text below is set
             // in every completed case either way.
             if (task.hasPoints()) {
-                View itemView21 = holder.itemView;
-                Intrinsics.checkExpressionValueIsNotNull((Object) itemView21, "holder.itemView");
-                TextView pointsShown = (TextView) itemView21.findViewById(R.id.points);
+                TextView pointsShown = holder.itemView.findViewById(R.id.points);
                 if (pointsShown == null) {
                     Intrinsics.throwNpe();
                     throw null;
@@ -406,39 +351,28 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                 pointsShown.setVisibility(View.VISIBLE);
             }
 
-            View itemView22 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView22, "holder.itemView");
-            TextView pointsText = (TextView) itemView22.findViewById(R.id.points);
+            TextView pointsText = holder.itemView.findViewById(R.id.points);
             if (pointsText == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             // The text is "<points> <label>". For example, getPoints returning 10 with a
             // translated label of "pts" gives "10 pts".
-            Object[] objectArray = new Object[]{String.valueOf(task.getPoints(attempt)), this.labels.translate("challenge_task.labels.points")};
-            String format =
-                    String.format("%s %s", Arrays.copyOf(objectArray, objectArray.length));
-            Intrinsics.checkExpressionValueIsNotNull((Object) (format), "java.lang.String.format(format, *args)");
-            pointsText.setText(format);
+            pointsText.setText(String.format("%s %s", String.valueOf(task.getPoints(attempt)), this.labels.translate("challenge_task.labels.points")));
             // Records the furthest completed card bound so far, so the card after it binds as the
             // next task whatever order the cards are bound in. It is never set back to -1.
             this.position = Math.max(this.position, position);
 
         } else if (position == this.position + 1) {
 
-            View itemView23 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView23, "holder.itemView");
-            View topBarNext = itemView23.findViewById(R.id.top_bar);
+            View topBarNext = holder.itemView.findViewById(R.id.top_bar);
             if (topBarNext == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
             topBarNext.setAlpha(1F);
 
-            View itemView24 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView24, "holder.itemView");
-            View bottomBarNext = itemView24.findViewById(R.id.bottom_bar);
+            View bottomBarNext = holder.itemView.findViewById(R.id.bottom_bar);
             if (bottomBarNext == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -447,10 +381,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             // The top bar stays at full opacity while the bottom bar is dimmed to 0.3.
             bottomBarNext.setAlpha(0.3F);
 
-            IImageLoader avatarAnimator = this.avatarAnimator;
-            View itemView25 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView25, "holder.itemView");
-            AvatarView profileAnimated = (AvatarView) itemView25.findViewById(R.id.profile_image);
+            AvatarView profileAnimated = holder.itemView.findViewById(R.id.profile_image);
             if (profileAnimated == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -460,23 +391,19 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                 Intrinsics.throwNpe();
                 throw null;
             }
-            avatarAnimator.loadImage(profileAnimated, this.levelInfo.getAvatarUrl(), this.levelInfo.getName());
+            this.avatarAnimator.loadImage(profileAnimated, this.levelInfo.getAvatarUrl(), this.levelInfo.getName());
 
-            View itemView26 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView26, "holder.itemView");
-            CircleImageView taskImageNext = (CircleImageView) itemView26.findViewById(R.id.task_image);
+            CircleImageView taskImageNext = holder.itemView.findViewById(R.id.task_image);
             if (taskImageNext == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
             taskImageNext.setBorderColor(this.colors.getTextColor());
-            View itemView27 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView27, "holder.itemView");
             // Pulses the avatar. With one target value, the animator runs from the view's current
             // scale to 1.08, and REVERSE plays it back. One grow-and-shrink cycle therefore takes
             // 2 × 1200 = 2400 ms, and it repeats until stopped.
             ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(
-                    (AvatarView) itemView27.findViewById(R.id.profile_image),
+                    profileAnimated,
                     PropertyValuesHolder.ofFloat("scaleX", 1.08F),
                     PropertyValuesHolder.ofFloat("scaleY", 1.08F));
 
@@ -491,60 +418,45 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             // Locked state: the bars and task icon are dimmed to 0.3, the avatar is hidden and the
             // lock mark is shown. The title is blanked so the task's name does not appear on a
             // locked card.
-            View itemView28 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView28, "holder.itemView");
-            View topBarLocked = itemView28.findViewById(R.id.top_bar);
+            View topBarLocked = holder.itemView.findViewById(R.id.top_bar);
             if (topBarLocked == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
             topBarLocked.setAlpha(0.3F);
-            View itemView29 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView29, "holder.itemView");
-            View bottomBarLocked = itemView29.findViewById(R.id.bottom_bar);
+            View bottomBarLocked = holder.itemView.findViewById(R.id.bottom_bar);
             if (bottomBarLocked == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
             bottomBarLocked.setAlpha(0.3F);
-            View itemView30 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView30, "holder.itemView");
-            ImageView taskImageLocked = (CircleImageView) itemView30.findViewById(R.id.task_image);
+            CircleImageView taskImageLocked = holder.itemView.findViewById(R.id.task_image);
             if (taskImageLocked == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
             taskImageLocked.setAlpha(0.3F);
-            View itemView31 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView31, "holder.itemView");
-            ImageView profileLocked = (AvatarView) itemView31.findViewById(R.id.profile_image);
+            AvatarView profileLocked = holder.itemView.findViewById(R.id.profile_image);
             if (profileLocked == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
             profileLocked.setVisibility(View.INVISIBLE);
 
-            View itemView32 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView32, "holder.itemView");
-            ImageView statusLocked = (CircleImageView) itemView32.findViewById(R.id.status_image);
+            CircleImageView statusLocked = holder.itemView.findViewById(R.id.status_image);
             if (statusLocked == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
             statusLocked.setVisibility(View.VISIBLE);
 
-            View itemView33 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView33, "holder.itemView");
-            CircleImageView statusLockedDrawn = (CircleImageView) itemView33.findViewById(R.id.status_image);
+            CircleImageView statusLockedDrawn = holder.itemView.findViewById(R.id.status_image);
             if (statusLockedDrawn == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
             statusLockedDrawn.setImageDrawable(this.lockDrawable);
-            View itemView34 = holder.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) (itemView34),
-                    "holder.itemView");
-            TextView taskTitleLocked = (TextView) itemView34.findViewById(R.id.task_title);
+            TextView taskTitleLocked = holder.itemView.findViewById(R.id.task_title);
             if (taskTitleLocked == null) {
                 Intrinsics.throwNpe();
                 throw null;
@@ -559,7 +471,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         // attachToRoot is false because RecyclerView attaches the item view itself. The parent is
         // passed only so the layout's params are resolved against it.
         View itemView = this.inflater.inflate(R.layout.challenge_task_card, parent, false);
-        Intrinsics.checkExpressionValueIsNotNull((Object) itemView, "inflater.inflate(R.layou…task_card, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(itemView, "inflater.inflate(R.layou…task_card, parent, false)");
         return new TaskViewHolder(itemView);
     }
 
@@ -632,53 +544,41 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
          * cards.
          */
         public void applyColors() {
-            View itemView = this.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView, "itemView");
-            CircleImageView taskImage = (CircleImageView) itemView.findViewById(R.id.task_image);
+            CircleImageView taskImage = itemView.findViewById(R.id.task_image);
             if (taskImage == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
             taskImage.setCircleBackgroundColor(ChallengeTaskAdapter.this.colors.getBackgroundColor());
-            View itemView1 = this.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView1, "itemView");
-            CircleImageView taskBorder = (CircleImageView) itemView1.findViewById(R.id.task_image);
+            CircleImageView taskBorder = itemView.findViewById(R.id.task_image);
             if (taskBorder == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
             taskBorder.setBorderColor(ChallengeTaskAdapter.this.colors.getBackgroundColor());
 
-            View itemView2 = this.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView2, "itemView");
-            View topBar = itemView2.findViewById(R.id.top_bar);
+            View topBar = itemView.findViewById(R.id.top_bar);
             if (topBar == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
             topBar.setBackgroundColor(ChallengeTaskAdapter.this.colors.getPrimaryColor());
 
-            View itemView3 = this.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView3, "itemView");
-            View bottomBar = itemView3.findViewById(R.id.bottom_bar);
+            View bottomBar = itemView.findViewById(R.id.bottom_bar);
             if (bottomBar == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
             bottomBar.setBackgroundColor(ChallengeTaskAdapter.this.colors.getPrimaryColor());
 
-            View itemView4 = this.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView4, "itemView");
-            TextView points = (TextView) itemView4.findViewById(R.id.points);
+            TextView points = itemView.findViewById(R.id.points);
             if (points == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
             points.setTextColor(ChallengeTaskAdapter.this.colors.getTextColor());
 
-            View itemView5 = this.itemView;
-            Intrinsics.checkExpressionValueIsNotNull((Object) itemView5, "itemView");
-            TextView taskTitle = (TextView) itemView5.findViewById(R.id.task_title);
+            TextView taskTitle = itemView.findViewById(R.id.task_title);
             if (taskTitle == null) {
                 Intrinsics.throwNpe();
                 throw null;
