@@ -52,7 +52,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
     private final String featureId;
     // Position of the furthest bound completed task, -1 if none
-    private int position;
+    private int furthestCompletedPosition;
 
     private final LayoutInflater inflater;
     private final ThemeHelper colors;
@@ -73,9 +73,9 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
     private final InsetDrawable okDrawable;
 
     private final ChallengeAnswerStore progressStore;
-    private final AvatarLoader avatarAnimator;
+    private final AvatarLoader avatarLoader;
 
-    private final User levelInfo;
+    private final User sessionUser;
 
     /**
      * All icons are tinted and wrapped once here. The same drawable instances are reused for every
@@ -99,7 +99,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
         // With -1, the card at position 0 counts as the next task until a completed card has been
         // bound.
-        this.position = -1;
+        this.furthestCompletedPosition = -1;
 
         this.inflater = LayoutInflater.from(this.context);
 
@@ -137,11 +137,11 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                 this.challenge.getIdentity(),
                 this.level);
 
-        this.avatarAnimator = new AvatarLoader();
+        this.avatarLoader = new AvatarLoader();
 
-        // The field is named levelInfo but holds the session user. It supplies the avatar on the
-        // next card and must be non-null whenever such a card is bound.
-        this.levelInfo = new AppSession(this.context, this.level).getUser();
+        // The session user supplies the avatar on the next card and must be non-null whenever such
+        // a card is bound.
+        this.sessionUser = new AppSession(this.context, this.level).getUser();
 
     }
 
@@ -361,9 +361,9 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             pointsText.setText(String.format("%s %s", String.valueOf(task.getPoints(attempt)), this.labels.translate("challenge_task.labels.points")));
             // Records the furthest completed card bound so far, so the card after it binds as the
             // next task whatever order the cards are bound in. It is never set back to -1.
-            this.position = Math.max(this.position, position);
+            this.furthestCompletedPosition = Math.max(this.furthestCompletedPosition, position);
 
-        } else if (position == this.position + 1) {
+        } else if (position == this.furthestCompletedPosition + 1) {
 
             View topBarNext = holder.itemView.findViewById(R.id.top_bar);
             if (topBarNext == null) {
@@ -387,11 +387,11 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                 throw null;
             }
             // The session user must exist when a next card is bound; otherwise binding throws.
-            if (this.levelInfo == null) {
+            if (this.sessionUser == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            this.avatarAnimator.loadImage(profileAnimated, this.levelInfo.getAvatarUrl(), this.levelInfo.getName());
+            this.avatarLoader.loadImage(profileAnimated, this.sessionUser.getAvatarUrl(), this.sessionUser.getName());
 
             CircleImageView taskImageNext = holder.itemView.findViewById(R.id.task_image);
             if (taskImageNext == null) {
@@ -504,7 +504,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                     }
                     // The position check uses the adapter's value at tap time, not at bind time. A
                     // later bind of a further completed card can therefore change which card opens.
-                    if (attempt.isComplete() || TaskViewHolder.this.getBoundPosition() == ChallengeTaskAdapter.this.position + 1) {
+                    if (attempt.isComplete() || TaskViewHolder.this.getBoundPosition() == ChallengeTaskAdapter.this.furthestCompletedPosition + 1) {
                         Intent intent = new Intent(ChallengeTaskAdapter.this.context, ChallengeTaskModalActivity.class);
                         IntentBuilder builder = new IntentBuilder(intent);
                         builder.putLevel("level", ChallengeTaskAdapter.this.level);
