@@ -173,7 +173,7 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
             documentHolder.getTitle().setText(item.getName());
             // The progress container is hidden on every bind, so a recycled holder does not keep
             // showing another row's progress.
-            documentHolder.getProgressContainer().setVisibility(8);
+            documentHolder.getProgressContainer().setVisibility(View.GONE);
             documentHolder.getImage().setImageBitmap(BitmapLoader.getTintedBitmap(this.context, R.drawable.documents, this.themer.getPrimaryColor()));
         } else if (item.getType() == ProfileFragment.Companion.getQrCodeType()) {
             MyBriefcaseAdapter.ItemViewHolder qrHolder = (MyBriefcaseAdapter.ItemViewHolder) holder;
@@ -220,9 +220,9 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
             if (item.getType() == ProfileFragment.Companion.getBadgesType()) {
                 MyBriefcaseAdapter.BadgesViewHolder badgesHolder = (MyBriefcaseAdapter.BadgesViewHolder) holder;
                 badgesHolder.getTitle().setText(item.getName());
-                // 0 is RecyclerView.HORIZONTAL. A fresh layout manager and badges adapter are made
-                // on every bind, so the badge list is read from the user each time the row binds.
-                LinearLayoutManager layoutManager = new LinearLayoutManager(this.context, 0, false);
+                // A fresh layout manager and badges adapter are made on every bind, so the badge
+                // list is read from the user each time the row binds.
+                LinearLayoutManager layoutManager = new LinearLayoutManager(this.context, RecyclerView.HORIZONTAL, false);
                 MyBriefcaseAdapter.BadgesAdapter badgesAdapter = new MyBriefcaseAdapter.BadgesAdapter(this.context, this.user.getBadges(), this.level);
                 badgesHolder.getList().setLayoutManager(layoutManager);
                 badgesHolder.getList().setAdapter(badgesAdapter);
@@ -351,7 +351,7 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
 
                     // Progress becomes visible before the download starts and stays visible until
                     // the completion callback runs.
-                    MyBriefcaseAdapter.DocumentViewHolder.this.getProgressContainer().setVisibility(0);
+                    MyBriefcaseAdapter.DocumentViewHolder.this.getProgressContainer().setVisibility(View.VISIBLE);
                     DocumentDownloader downloader = DocumentDownloader.getInstance(MyBriefcaseAdapter.access$getContext$p(MyBriefcaseAdapter.this), MyBriefcaseAdapter.access$getLevel$p(MyBriefcaseAdapter.this), null);
                     User owner = MyBriefcaseAdapter.access$getUser$p(MyBriefcaseAdapter.this);
                     UserFieldItem documentItem = MyBriefcaseAdapter.DocumentViewHolder.this.getItem2();
@@ -368,11 +368,11 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
                             // The document opens only when there is no error and the file exists
                             // afterwards; a failure hides the progress and says so.
                             if (error == null && downloadedFile.exists()) {
-                                MyBriefcaseAdapter.DocumentViewHolder.this.getProgressContainer().setVisibility(8);
+                                MyBriefcaseAdapter.DocumentViewHolder.this.getProgressContainer().setVisibility(View.GONE);
                                 MyBriefcaseAdapter.DocumentViewHolder.access$openPdf(MyBriefcaseAdapter.DocumentViewHolder.this, downloadedFile);
                             } else {
                                 l.d.b_2.a(error);
-                                MyBriefcaseAdapter.DocumentViewHolder.this.getProgressContainer().setVisibility(8);
+                                MyBriefcaseAdapter.DocumentViewHolder.this.getProgressContainer().setVisibility(View.GONE);
                                 Toaster.show(MyBriefcaseAdapter.access$getContext$p(MyBriefcaseAdapter.this), MyBriefcaseAdapter.access$getLocaliser$p(MyBriefcaseAdapter.this).translate("additionalUserField.message.download_error"));
                             }
 
@@ -385,7 +385,7 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
 
         // Sends the user to the store page of a PDF viewer
         private final void openPdfInStore() {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.google.android.apps.pdfviewer"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.apps.pdfviewer"));
 
             try {
                 MyBriefcaseAdapter.access$getContext$p(MyBriefcaseAdapter.this).startActivity(intent);
@@ -396,14 +396,13 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
         }
 
         /**
-         * setFlags replaces any flags already on the intent. 1073741824 is 0x40000000,
-         * Intent.FLAG_ACTIVITY_NO_HISTORY. When no app handles PDFs, the user gets a toast and is
-         * then sent to the store.
+         * setFlags replaces any flags already on the intent. When no app handles PDFs, the user gets
+         * a toast and is then sent to the store.
          */
         private final void openPdf(File file) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(FileProvider.getUriForFile(MyBriefcaseAdapter.access$getContext$p(MyBriefcaseAdapter.this), "in.imagesgroup.mrf.fileprovider", file), "application/pdf");
-            intent.setFlags(1073741824 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
                 MyBriefcaseAdapter.access$getContext$p(MyBriefcaseAdapter.this).startActivity(intent);
@@ -686,14 +685,14 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
                     if (current.getType() == ProfileFragment.Companion.getTermsOfServiceType()) {
                         // Terms of service and privacy policy open as plain VIEW intents on the
                         // configured URLs and carry no level extra.
-                        intent = new Intent("android.intent.action.VIEW", Uri.parse(MyBriefcaseAdapter.access$getConfig$p(MyBriefcaseAdapter.this).getLinks().getTermsOfServiceUrl()));
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MyBriefcaseAdapter.access$getConfig$p(MyBriefcaseAdapter.this).getLinks().getTermsOfServiceUrl()));
                         MyBriefcaseAdapter.access$getContext$p(MyBriefcaseAdapter.this).startActivity(intent);
                     }
 
                     current = BriefcaseViewHolder.this.getItem();
 
                     if (current.getType() == ProfileFragment.Companion.getPrivacyPolicyType()) {
-                        intent = new Intent("android.intent.action.VIEW", Uri.parse(MyBriefcaseAdapter.access$getConfig$p(MyBriefcaseAdapter.this).getLinks().getPrivacyPolicyUrl()));
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MyBriefcaseAdapter.access$getConfig$p(MyBriefcaseAdapter.this).getLinks().getPrivacyPolicyUrl()));
                         MyBriefcaseAdapter.access$getContext$p(MyBriefcaseAdapter.this).startActivity(intent);
                     }
 
