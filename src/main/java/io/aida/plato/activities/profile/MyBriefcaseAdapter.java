@@ -257,8 +257,7 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
         AdditionalUserFieldGroups groups = this.additionalFieldGroups;
         // The group is looked up by the same index that the method above returns for this
         // position.
-        Object entry = groups.get(groups.getGroupIndexForFieldAt(position, this.user));
-        UserFieldGroup group = (UserFieldGroup) entry;
+        UserFieldGroup group = groups.get(groups.getGroupIndexForFieldAt(position, this.user));
         headerViewHolder.getTitle().setText(group.getName());
     }
 
@@ -359,10 +358,9 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
                     // is written to the file resolved above.
                     Builders.Any.B request = downloader.load(owner.getUserFieldValue(documentItem.getId()));
                     request.progressBar(MyBriefcaseAdapter.DocumentViewHolder.this.getProgressBar());
-                    Builders.Any.B builder = request;
-                    builder.progress((downloaded, total) -> {
+                    request.progress((downloaded, total) -> {
                     });
-                    builder.write(file).setCallback(new FutureCallback<File>() {
+                    request.write(file).setCallback(new FutureCallback<File>() {
                         @Override
                         public final void onCompleted(Exception error, File downloadedFile) {
                             // The document opens only when there is no error and the file exists
@@ -488,8 +486,7 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
 
         @Override
         public void onBindViewHolder(MyBriefcaseAdapter.BadgesAdapter.BadgeViewHolder holder, int position) {
-            Object entry = this.badges.get(position);
-            Badge badge = (Badge) entry;
+            Badge badge = this.badges.get(position);
             // The badge is stored so the click handler can read the id of the badge this holder
             // currently shows.
             holder.setBadge(badge);
