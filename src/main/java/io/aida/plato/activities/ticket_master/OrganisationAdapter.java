@@ -65,7 +65,7 @@ public final class OrganisationAdapter extends RecyclerView.Adapter<Organisation
 
         AppInfo appInfo = organisation.getAppInfo();
 
-        TextView nameView = (TextView) holder.itemView.findViewById(R.id.name);
+        TextView nameView = holder.itemView.findViewById(R.id.name);
         nameView.setText(appInfo.getName());
         // With no icon URL, a bundled placeholder goes through the same 600 size transform. The
         // icon view is therefore always loaded again, and a recycled row never keeps the previous
@@ -73,12 +73,12 @@ public final class OrganisationAdapter extends RecyclerView.Adapter<Organisation
         if (StringUtils.isPresent(appInfo.getIconUrl())) {
             RequestCreator request = Picasso.get().load(appInfo.getIconUrl());
             request.transform(new ImageSizeTransform(600));
-            ImageView icon = (ImageView) holder.itemView.findViewById(R.id.icon);
+            ImageView icon = holder.itemView.findViewById(R.id.icon);
             request.into(icon);
         } else {
             RequestCreator request = Picasso.get().load(R.drawable.image_loading_failed_placeholder);
             request.transform(new ImageSizeTransform(600));
-            ImageView icon = (ImageView) holder.itemView.findViewById(R.id.icon);
+            ImageView icon = holder.itemView.findViewById(R.id.icon);
             request.into(icon);
         }
 
@@ -89,10 +89,10 @@ public final class OrganisationAdapter extends RecyclerView.Adapter<Organisation
         // Visibility and enabled state are set on both paths because holders are recycled. A
         // reused row would otherwise keep the hidden or disabled button left by an earlier join.
         if (this.localOrgs.hasOrganisation(organisation)) {
-            Button getButton = (Button) holder.itemView.findViewById(R.id.get);
+            Button getButton = holder.itemView.findViewById(R.id.get);
             getButton.setVisibility(View.GONE);
         } else {
-            Button getButton = (Button) holder.itemView.findViewById(R.id.get);
+            Button getButton = holder.itemView.findViewById(R.id.get);
             getButton.setEnabled(true);
             getButton.setVisibility(View.VISIBLE);
         }
@@ -118,8 +118,7 @@ public final class OrganisationAdapter extends RecyclerView.Adapter<Organisation
         String levelId = this.level.getLevelId();
         this.orgJoiner = new OrganisationJoiner(this.context, levelId, this.level);
         this.filteredOrganisations = this.organisations.copy();
-        LayoutInflater layoutInflater = LayoutInflater.from(this.context);
-        this.inflater = layoutInflater;
+        this.inflater = LayoutInflater.from(this.context);
         this.viewHelper = new ThemeHelper(this.context);
         // This must run after orgJoiner is assigned, because the joined snapshot comes from it.
         this.localOrgs = this.orgJoiner.getLocalOrganisations();
@@ -131,12 +130,11 @@ public final class OrganisationAdapter extends RecyclerView.Adapter<Organisation
 
         public void bindViews() {
             ThemeHelper helper = OrganisationAdapter.this.viewHelper;
-            TextView nameView = (TextView) this.itemView.findViewById(R.id.name);
+            TextView nameView = this.itemView.findViewById(R.id.name);
             helper.styleCard(this.view, Collections.singletonList(nameView), new ArrayList());
-            helper = OrganisationAdapter.this.viewHelper;
-            Button getButton = (Button) this.itemView.findViewById(R.id.get);
+            Button getButton = this.itemView.findViewById(R.id.get);
             helper.styleButtons(Collections.singletonList(getButton));
-            ProgressWheel loading = (ProgressWheel) this.itemView.findViewById(R.id.loading);
+            ProgressWheel loading = this.itemView.findViewById(R.id.loading);
             loading.setBarColor(OrganisationAdapter.this.viewHelper.getAccentColor());
         }
 
@@ -179,29 +177,25 @@ public final class OrganisationAdapter extends RecyclerView.Adapter<Organisation
             });
 
             // Joins the organisation, then opens its tickets
-            Button joinButton = (Button) this.itemView.findViewById(R.id.get);
+            Button joinButton = this.itemView.findViewById(R.id.get);
             joinButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     // The button is disabled and hidden before the request starts, so a second tap
                     // cannot start another join while this one is pending.
-                    Button getButton = (Button) itemView.findViewById(R.id.get);
+                    Button getButton = itemView.findViewById(R.id.get);
                     getButton.setEnabled(false);
-                    getButton = (Button) itemView.findViewById(R.id.get);
                     getButton.setVisibility(View.GONE);
-                    ProgressWheel loading = (ProgressWheel) itemView.findViewById(R.id.loading);
+                    ProgressWheel loading = itemView.findViewById(R.id.loading);
                     loading.setVisibility(View.VISIBLE);
-                    loading = (ProgressWheel) itemView.findViewById(R.id.loading);
                     loading.spin();
-                    OrganisationJoiner orgJoiner = OrganisationAdapter.this.orgJoiner;
                     AppConfig current = OrganisationViewHolder.this.getOrganisation();
 
-                    orgJoiner.join(current, new Callback<AppConfig>() {
+                    OrganisationAdapter.this.orgJoiner.join(current, new Callback<AppConfig>() {
                         @Override
                         public void onSuccess(AppConfig data) {
-                            ProgressWheel loading = (ProgressWheel) OrganisationViewHolder.this.itemView.findViewById(R.id.loading);
+                            ProgressWheel loading = OrganisationViewHolder.this.itemView.findViewById(R.id.loading);
                             loading.stopSpinning();
-                            loading = (ProgressWheel) OrganisationViewHolder.this.itemView.findViewById(R.id.loading);
                             loading.setVisibility(View.GONE);
                             // The snapshot is reloaded before notifyDataSetChanged so the rebind
                             // hides the get button for the newly joined row.
@@ -220,11 +214,10 @@ public final class OrganisationAdapter extends RecyclerView.Adapter<Organisation
 
                         @Override
                         public void onFailure() {
-                            ProgressWheel loading = (ProgressWheel) OrganisationViewHolder.this.itemView.findViewById(R.id.loading);
+                            ProgressWheel loading = OrganisationViewHolder.this.itemView.findViewById(R.id.loading);
                             loading.stopSpinning();
-                            loading = (ProgressWheel) OrganisationViewHolder.this.itemView.findViewById(R.id.loading);
                             loading.setVisibility(View.GONE);
-                            Button getButton = (Button) OrganisationViewHolder.this.itemView.findViewById(R.id.get);
+                            Button getButton = OrganisationViewHolder.this.itemView.findViewById(R.id.get);
                             getButton.setEnabled(true);
                             getButton.setVisibility(View.VISIBLE);
                         }

@@ -61,15 +61,14 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Tick
         // currently shown. A null entry is kept and handled below and at click time.
         holder.setTicketLog(ticketLogs.get(tmTicket.getId()));
 
-        TextView textView = (TextView) holder.itemView.findViewById(R.id.name);
+        TextView textView = holder.itemView.findViewById(R.id.name);
         textView.setText(tmTicket.getName());
 
-        AvatarLoader loader = this.avatarLoader;
-        AvatarView avatarView = (AvatarView) holder.itemView.findViewById(R.id.image);
-        loader.loadImage(avatarView, tmTicket.getAttendee().getAvatarUrl(), tmTicket.getAvatarName());
+        AvatarView avatarView = holder.itemView.findViewById(R.id.image);
+        this.avatarLoader.loadImage(avatarView, tmTicket.getAttendee().getAvatarUrl(), tmTicket.getAvatarName());
 
 
-        textView = (TextView) holder.itemView.findViewById(R.id.ticket_type);
+        textView = holder.itemView.findViewById(R.id.ticket_type);
         textView.setText(tmTicket.getTicketType().getName());
 
 
@@ -89,15 +88,15 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Tick
 
         // A ticket without logs shows a checked-in count of "0".
         if (ticketLog != null) {
-            TextView checkedInCount = (TextView) holder.itemView.findViewById(R.id.checked_in_count);
+            TextView checkedInCount = holder.itemView.findViewById(R.id.checked_in_count);
             checkedInCount.setText(String.valueOf(ticketLog.getCheckedInCount()));
         }
         else {
-            TextView checkedInCount = (TextView) holder.itemView.findViewById(R.id.checked_in_count);
+            TextView checkedInCount = holder.itemView.findViewById(R.id.checked_in_count);
             checkedInCount.setText("0");
         }
 
-        textView = (TextView) holder.itemView.findViewById(R.id.registered_count);
+        textView = holder.itemView.findViewById(R.id.registered_count);
         textView.setText(tmTicket.getRegisteredCount());
     }
 
@@ -135,11 +134,9 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Tick
         this.selectedLocationId = selectedLocationId;
         // The adapter starts unfiltered.
         this.filteredTMTickets = this.tmTickets.copy();
-        LayoutInflater layoutInflater = LayoutInflater.from(this.context);
-        this.inflater = layoutInflater;
+        this.inflater = LayoutInflater.from(this.context);
         this.viewHelper = new ThemeHelper(this.context, this.level);
-        AvatarLoader loader = new AvatarLoader();
-        this.avatarLoader = loader;
+        this.avatarLoader = new AvatarLoader();
         this.ticketLogs = this.tmTicketLogs.groupByTicketId();
     }
 
@@ -173,7 +170,6 @@ public final class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.Tick
                     (TextView) this.itemView.findViewById(R.id.slash));
             List nameViews = Arrays.asList((TextView) this.itemView.findViewById(R.id.name));
             helper.styleCard(root, detailViews, nameViews);
-            helper = TicketAdapter.this.viewHelper;
             View separator = this.itemView.findViewById(R.id.seperator);
             helper.styleSeparator(separator);
         }
