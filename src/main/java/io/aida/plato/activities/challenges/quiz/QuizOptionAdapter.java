@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -128,9 +126,9 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
          Picasso.get().load(option.getImageUrl()).into((AspectImageView) holder.itemView.findViewById(R.id.image));
 
          if (isSelected(option)) {
-            styler.highlight((LinearLayout) holder.itemView.findViewById(R.id.image_option));
+            styler.highlight(holder.itemView.findViewById(R.id.image_option));
          } else {
-            styler.unhighlight((LinearLayout) holder.itemView.findViewById(R.id.image_option));
+            styler.unhighlight(holder.itemView.findViewById(R.id.image_option));
          }
       }
    }
@@ -138,8 +136,7 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
    @Override
    public QuizOptionAdapter.OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View v = this.inflater.inflate(R.layout.challenge_task_quiz_option_card, parent, false);
-      QuizOptionAdapter.OptionViewHolder holder =  new QuizOptionAdapter.OptionViewHolder(v);
-      return holder;
+      return new QuizOptionAdapter.OptionViewHolder(v);
    }
 
    /**
@@ -147,8 +144,8 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
     * selection.
     */
    private ChallengeAttempt loadAnswer() {
-      ChallengeAnswerStore answerStore =  new ChallengeAnswerStore(this.context, this.featureId, challenge.getIdentity(), this.level);
-      ChallengeAttempt answer = answerStore.find(this.challengeTask.getIdentity());
+      ChallengeAnswerStore store = new ChallengeAnswerStore(this.context, this.featureId, challenge.getIdentity(), this.level);
+      ChallengeAttempt answer = store.find(this.challengeTask.getIdentity());
       return answer != null ? answer : new ChallengeAttempt(new JSONObject(java.util.Collections.singletonMap("challenge_task_id", this.challengeTask.getIdentity())));
    }
 
@@ -251,10 +248,10 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
 
                         // The attempt is rebuilt from the task id and the full answers object, and
                         // that whole attempt is saved.
-                        JsonBuilder answerBuilder2 = new JsonBuilder();
-                        answerBuilder2.put("challenge_task_id", challengeTask.getIdentity());
-                        answerBuilder2.put("assessment_answers", answers);
-                        JSONObject finalUpdatedAnswerContainer = answerBuilder2.build();
+                        JsonBuilder attemptBuilder = new JsonBuilder();
+                        attemptBuilder.put("challenge_task_id", challengeTask.getIdentity());
+                        attemptBuilder.put("assessment_answers", answers);
+                        JSONObject finalUpdatedAnswerContainer = attemptBuilder.build();
                         ChallengeAttempt updatedAnswer = new ChallengeAttempt(finalUpdatedAnswerContainer);
                         answerStore.save(updatedAnswer);
 
@@ -285,7 +282,7 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
        */
       public void setupViews() {
          this.itemView.findViewById(R.id.status).setAlpha(1f);
-         styler.applyStyle((RelativeLayout) this.itemView.findViewById(R.id.card), Arrays.asList((TextView) this.itemView.findViewById(R.id.title)), new ArrayList<>());
+         styler.applyStyle(this.itemView.findViewById(R.id.card), Arrays.asList((TextView) this.itemView.findViewById(R.id.title)), new ArrayList<>());
          this.itemView.findViewById(R.id.divider).setBackgroundColor(styler.getColor());
          itemView.findViewById(R.id.divider).setAlpha(0.1f);
       }
