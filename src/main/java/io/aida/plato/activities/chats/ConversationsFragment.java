@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -45,7 +44,7 @@ public final class ConversationsFragment extends BaseFragment {
      * Starts empty so that setUpViews can build an adapter before the first load finishes. A
      * successful load replaces it wholesale.
      */
-    private ConversationList conversation = new ConversationList();
+    private ConversationList conversations = new ConversationList();
     private ConversationsAdapter adapter;
 
     private ConversationLoader loader;
@@ -56,8 +55,8 @@ public final class ConversationsFragment extends BaseFragment {
      * request.
      */
     private void loadConversation() {
-        ((RelativeLayout) findCachedViewById(R.id.retry_overlay)).setVisibility(View.GONE);
-        ((RelativeLayout) findCachedViewById(R.id.loading_overlay)).setVisibility(View.VISIBLE);
+        findCachedViewById(R.id.retry_overlay).setVisibility(View.GONE);
+        findCachedViewById(R.id.loading_overlay).setVisibility(View.VISIBLE);
 
         ((ProgressWheel) findCachedViewById(R.id.progress_wheel)).spin();
         loader.load(new Callback<ConversationList>() {
@@ -68,8 +67,8 @@ public final class ConversationsFragment extends BaseFragment {
                 // getActivity() then would fail, so the result is dropped.
                 if (isAttached()) {
                     Toaster.show(getActivity(), getTranslator().translate("connect_message.message.load_error"));
-                    ((RelativeLayout) findCachedViewById(R.id.loading_overlay)).setVisibility(View.GONE);
-                    ((RelativeLayout) findCachedViewById(R.id.retry_overlay)).setVisibility(View.VISIBLE);
+                    findCachedViewById(R.id.loading_overlay).setVisibility(View.GONE);
+                    findCachedViewById(R.id.retry_overlay).setVisibility(View.VISIBLE);
                 }
             }
 
@@ -78,9 +77,9 @@ public final class ConversationsFragment extends BaseFragment {
                 if (isAttached()) {
                     // Replaces the list and rebuilds the adapter rather than changing the current
                     // one.
-                    conversation = data;
+                    conversations = data;
                     initList();
-                    ((RelativeLayout) findCachedViewById(R.id.loading_overlay)).setVisibility(View.GONE);
+                    findCachedViewById(R.id.loading_overlay).setVisibility(View.GONE);
                 }
             }
         });
@@ -95,7 +94,7 @@ public final class ConversationsFragment extends BaseFragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         // requireNonNull throws if this runs while detached. That is why the load callbacks check
         // isAttached first.
-        adapter = new ConversationsAdapter(Objects.requireNonNull(getActivity()), conversation, getLevel());
+        adapter = new ConversationsAdapter(Objects.requireNonNull(getActivity()), conversations, getLevel());
 
         ((RecyclerView) findCachedViewById(R.id.list)).setLayoutManager(linearLayoutManager);
         ((RecyclerView) findCachedViewById(R.id.list)).setHasFixedSize(true);
@@ -176,8 +175,8 @@ public final class ConversationsFragment extends BaseFragment {
 
     @Override
     public void hideOverlays() {
-        ((RelativeLayout) findCachedViewById(R.id.loading_overlay)).setVisibility(View.GONE);
-        ((RelativeLayout) findCachedViewById(R.id.retry_overlay)).setVisibility(View.GONE);
+        findCachedViewById(R.id.loading_overlay).setVisibility(View.GONE);
+        findCachedViewById(R.id.retry_overlay).setVisibility(View.GONE);
     }
 
     @Override
@@ -210,8 +209,7 @@ public final class ConversationsFragment extends BaseFragment {
             if (view != null) {
                 viewInCache = view.findViewById(i);
                 this.viewCache.put(i, viewInCache);
-                View rtn = viewInCache;
-                return rtn;
+                return viewInCache;
             }
             // Before the view exists nothing is cached, so a later call still performs the lookup.
             return null;
