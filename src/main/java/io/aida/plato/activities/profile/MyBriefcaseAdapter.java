@@ -267,10 +267,8 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
 
         public TextViewHolder(View itemView) {
             super(itemView);
-            View view = itemView.findViewById(R.id.title);
-            this.title = (TextView) view;
-            view = itemView.findViewById(R.id.content);
-            this.content = (TextView) view;
+            this.title = itemView.findViewById(R.id.title);
+            this.content = itemView.findViewById(R.id.content);
             // applyTheme runs last in the constructor because it reads the views found above.
             this.applyTheme();
         }
@@ -311,18 +309,12 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
             // the BriefcaseViewHolder constructor attached, and document rows never reach the
             // shared type dispatch.
             this.root = view;
-            View found = this.root.findViewById(R.id.container);
-            this.container = found;
-            found = this.root.findViewById(R.id.image);
-            this.image = (ImageView) found;
-            found = this.root.findViewById(R.id.title);
-            this.title = (TextView) found;
-            found = this.root.findViewById(R.id.progress);
-            this.progressBar = (ProgressBar) found;
-            found = this.root.findViewById(R.id.progress_container);
-            this.progressContainer = found;
-            found = this.itemView.findViewById(R.id.more_button);
-            this.moreButton = (ImageView) found;
+            this.container = this.root.findViewById(R.id.container);
+            this.image = this.root.findViewById(R.id.image);
+            this.title = this.root.findViewById(R.id.title);
+            this.progressBar = this.root.findViewById(R.id.progress);
+            this.progressContainer = this.root.findViewById(R.id.progress_container);
+            this.moreButton = this.itemView.findViewById(R.id.more_button);
             // Opens the stored document, downloading it first when it is not on disk yet
             this.root.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -528,10 +520,8 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
             public BadgeViewHolder(View view) {
                 super(view);
                 this.view = view;
-                View found = this.view.findViewById(R.id.image);
-                this.image = (ImageView) found;
-                found = this.view.findViewById(R.id.profile_card);
-                this.profileCard = (RelativeLayout) found;
+                this.image = this.view.findViewById(R.id.image);
+                this.profileCard = this.view.findViewById(R.id.profile_card);
                 this.image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View clicked) {
@@ -704,10 +694,8 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
 
         public BadgesViewHolder(View itemView) {
             super(itemView);
-            View view = itemView.findViewById(R.id.title);
-            this.title = (TextView) view;
-            view = itemView.findViewById(R.id.list);
-            this.list = (RecyclerView) view;
+            this.title = itemView.findViewById(R.id.title);
+            this.list = itemView.findViewById(R.id.list);
             this.applyTheme();
         }
 
@@ -732,8 +720,7 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
 
         public CenteredTextViewHolder(View itemView) {
             super(itemView);
-            View view = itemView.findViewById(R.id.title);
-            this.title = (TextView) view;
+            this.title = itemView.findViewById(R.id.title);
             this.applyTheme();
         }
 
@@ -757,8 +744,7 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            View view = itemView.findViewById(R.id.title);
-            this.title = (TextView) view;
+            this.title = itemView.findViewById(R.id.title);
             this.applyTheme();
         }
 
@@ -782,12 +768,9 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            View view = itemView.findViewById(R.id.title);
-            this.title = (TextView) view;
-            view = itemView.findViewById(R.id.image);
-            this.image = (ImageView) view;
-            view = itemView.findViewById(R.id.more_button);
-            this.moreButton = (ImageView) view;
+            this.title = itemView.findViewById(R.id.title);
+            this.image = itemView.findViewById(R.id.image);
+            this.moreButton = itemView.findViewById(R.id.more_button);
             this.applyTheme();
         }
 
