@@ -173,7 +173,7 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
             documentHolder.getTitle().setText(item.getName());
             // The progress container is hidden on every bind, so a recycled holder does not keep
             // showing another row's progress.
-            documentHolder.getProgressContainer().setVisibility(8);
+            documentHolder.getProgressContainer().setVisibility(View.GONE);
             documentHolder.getImage().setImageBitmap(BitmapLoader.getTintedBitmap(this.context, R.drawable.documents, this.themer.getPrimaryColor()));
         } else if (item.getType() == ProfileFragment.Companion.getQrCodeType()) {
             MyBriefcaseAdapter.ItemViewHolder qrHolder = (MyBriefcaseAdapter.ItemViewHolder) holder;
@@ -220,9 +220,9 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
             if (item.getType() == ProfileFragment.Companion.getBadgesType()) {
                 MyBriefcaseAdapter.BadgesViewHolder badgesHolder = (MyBriefcaseAdapter.BadgesViewHolder) holder;
                 badgesHolder.getTitle().setText(item.getName());
-                // 0 is RecyclerView.HORIZONTAL. A fresh layout manager and badges adapter are made
-                // on every bind, so the badge list is read from the user each time the row binds.
-                LinearLayoutManager layoutManager = new LinearLayoutManager(this.context, 0, false);
+                // A fresh layout manager and badges adapter are made on every bind, so the badge
+                // list is read from the user each time the row binds.
+                LinearLayoutManager layoutManager = new LinearLayoutManager(this.context, RecyclerView.HORIZONTAL, false);
                 MyBriefcaseAdapter.BadgesAdapter badgesAdapter = new MyBriefcaseAdapter.BadgesAdapter(this.context, this.user.getBadges(), this.level);
                 badgesHolder.getList().setLayoutManager(layoutManager);
                 badgesHolder.getList().setAdapter(badgesAdapter);
@@ -257,8 +257,7 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
         AdditionalUserFieldGroups groups = this.additionalFieldGroups;
         // The group is looked up by the same index that the method above returns for this
         // position.
-        Object entry = groups.get(groups.getGroupIndexForFieldAt(position, this.user));
-        UserFieldGroup group = (UserFieldGroup) entry;
+        UserFieldGroup group = groups.get(groups.getGroupIndexForFieldAt(position, this.user));
         headerViewHolder.getTitle().setText(group.getName());
     }
 
@@ -268,10 +267,8 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
 
         public TextViewHolder(View itemView) {
             super(itemView);
-            View view = itemView.findViewById(R.id.title);
-            this.title = (TextView) view;
-            view = itemView.findViewById(R.id.content);
-            this.content = (TextView) view;
+            this.title = itemView.findViewById(R.id.title);
+            this.content = itemView.findViewById(R.id.content);
             // applyTheme runs last in the constructor because it reads the views found above.
             this.applyTheme();
         }
@@ -312,18 +309,12 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
             // the BriefcaseViewHolder constructor attached, and document rows never reach the
             // shared type dispatch.
             this.root = view;
-            View found = this.root.findViewById(R.id.container);
-            this.container = found;
-            found = this.root.findViewById(R.id.image);
-            this.image = (ImageView) found;
-            found = this.root.findViewById(R.id.title);
-            this.title = (TextView) found;
-            found = this.root.findViewById(R.id.progress);
-            this.progressBar = (ProgressBar) found;
-            found = this.root.findViewById(R.id.progress_container);
-            this.progressContainer = found;
-            found = this.itemView.findViewById(R.id.more_button);
-            this.moreButton = (ImageView) found;
+            this.container = this.root.findViewById(R.id.container);
+            this.image = this.root.findViewById(R.id.image);
+            this.title = this.root.findViewById(R.id.title);
+            this.progressBar = this.root.findViewById(R.id.progress);
+            this.progressContainer = this.root.findViewById(R.id.progress_container);
+            this.moreButton = this.itemView.findViewById(R.id.more_button);
             // Opens the stored document, downloading it first when it is not on disk yet
             this.root.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -351,7 +342,7 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
 
                     // Progress becomes visible before the download starts and stays visible until
                     // the completion callback runs.
-                    MyBriefcaseAdapter.DocumentViewHolder.this.getProgressContainer().setVisibility(0);
+                    MyBriefcaseAdapter.DocumentViewHolder.this.getProgressContainer().setVisibility(View.VISIBLE);
                     DocumentDownloader downloader = DocumentDownloader.getInstance(MyBriefcaseAdapter.access$getContext$p(MyBriefcaseAdapter.this), MyBriefcaseAdapter.access$getLevel$p(MyBriefcaseAdapter.this), null);
                     User owner = MyBriefcaseAdapter.access$getUser$p(MyBriefcaseAdapter.this);
                     UserFieldItem documentItem = MyBriefcaseAdapter.DocumentViewHolder.this.getItem2();
@@ -359,20 +350,19 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
                     // is written to the file resolved above.
                     Builders.Any.B request = downloader.load(owner.getUserFieldValue(documentItem.getId()));
                     request.progressBar(MyBriefcaseAdapter.DocumentViewHolder.this.getProgressBar());
-                    Builders.Any.B builder = request;
-                    builder.progress((downloaded, total) -> {
+                    request.progress((downloaded, total) -> {
                     });
-                    builder.write(file).setCallback(new FutureCallback<File>() {
+                    request.write(file).setCallback(new FutureCallback<File>() {
                         @Override
                         public final void onCompleted(Exception error, File downloadedFile) {
                             // The document opens only when there is no error and the file exists
                             // afterwards; a failure hides the progress and says so.
                             if (error == null && downloadedFile.exists()) {
-                                MyBriefcaseAdapter.DocumentViewHolder.this.getProgressContainer().setVisibility(8);
+                                MyBriefcaseAdapter.DocumentViewHolder.this.getProgressContainer().setVisibility(View.GONE);
                                 MyBriefcaseAdapter.DocumentViewHolder.access$openPdf(MyBriefcaseAdapter.DocumentViewHolder.this, downloadedFile);
                             } else {
                                 l.d.b_2.a(error);
-                                MyBriefcaseAdapter.DocumentViewHolder.this.getProgressContainer().setVisibility(8);
+                                MyBriefcaseAdapter.DocumentViewHolder.this.getProgressContainer().setVisibility(View.GONE);
                                 Toaster.show(MyBriefcaseAdapter.access$getContext$p(MyBriefcaseAdapter.this), MyBriefcaseAdapter.access$getLocaliser$p(MyBriefcaseAdapter.this).translate("additionalUserField.message.download_error"));
                             }
 
@@ -385,7 +375,7 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
 
         // Sends the user to the store page of a PDF viewer
         private final void openPdfInStore() {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.google.android.apps.pdfviewer"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.apps.pdfviewer"));
 
             try {
                 MyBriefcaseAdapter.access$getContext$p(MyBriefcaseAdapter.this).startActivity(intent);
@@ -396,14 +386,13 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
         }
 
         /**
-         * setFlags replaces any flags already on the intent. 1073741824 is 0x40000000,
-         * Intent.FLAG_ACTIVITY_NO_HISTORY. When no app handles PDFs, the user gets a toast and is
-         * then sent to the store.
+         * setFlags replaces any flags already on the intent. When no app handles PDFs, the user gets
+         * a toast and is then sent to the store.
          */
         private final void openPdf(File file) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(FileProvider.getUriForFile(MyBriefcaseAdapter.access$getContext$p(MyBriefcaseAdapter.this), "in.imagesgroup.mrf.fileprovider", file), "application/pdf");
-            intent.setFlags(1073741824 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
                 MyBriefcaseAdapter.access$getContext$p(MyBriefcaseAdapter.this).startActivity(intent);
@@ -489,8 +478,7 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
 
         @Override
         public void onBindViewHolder(MyBriefcaseAdapter.BadgesAdapter.BadgeViewHolder holder, int position) {
-            Object entry = this.badges.get(position);
-            Badge badge = (Badge) entry;
+            Badge badge = this.badges.get(position);
             // The badge is stored so the click handler can read the id of the badge this holder
             // currently shows.
             holder.setBadge(badge);
@@ -532,10 +520,8 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
             public BadgeViewHolder(View view) {
                 super(view);
                 this.view = view;
-                View found = this.view.findViewById(R.id.image);
-                this.image = (ImageView) found;
-                found = this.view.findViewById(R.id.profile_card);
-                this.profileCard = (RelativeLayout) found;
+                this.image = this.view.findViewById(R.id.image);
+                this.profileCard = this.view.findViewById(R.id.profile_card);
                 this.image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View clicked) {
@@ -686,14 +672,14 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
                     if (current.getType() == ProfileFragment.Companion.getTermsOfServiceType()) {
                         // Terms of service and privacy policy open as plain VIEW intents on the
                         // configured URLs and carry no level extra.
-                        intent = new Intent("android.intent.action.VIEW", Uri.parse(MyBriefcaseAdapter.access$getConfig$p(MyBriefcaseAdapter.this).getLinks().getTermsOfServiceUrl()));
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MyBriefcaseAdapter.access$getConfig$p(MyBriefcaseAdapter.this).getLinks().getTermsOfServiceUrl()));
                         MyBriefcaseAdapter.access$getContext$p(MyBriefcaseAdapter.this).startActivity(intent);
                     }
 
                     current = BriefcaseViewHolder.this.getItem();
 
                     if (current.getType() == ProfileFragment.Companion.getPrivacyPolicyType()) {
-                        intent = new Intent("android.intent.action.VIEW", Uri.parse(MyBriefcaseAdapter.access$getConfig$p(MyBriefcaseAdapter.this).getLinks().getPrivacyPolicyUrl()));
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MyBriefcaseAdapter.access$getConfig$p(MyBriefcaseAdapter.this).getLinks().getPrivacyPolicyUrl()));
                         MyBriefcaseAdapter.access$getContext$p(MyBriefcaseAdapter.this).startActivity(intent);
                     }
 
@@ -708,10 +694,8 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
 
         public BadgesViewHolder(View itemView) {
             super(itemView);
-            View view = itemView.findViewById(R.id.title);
-            this.title = (TextView) view;
-            view = itemView.findViewById(R.id.list);
-            this.list = (RecyclerView) view;
+            this.title = itemView.findViewById(R.id.title);
+            this.list = itemView.findViewById(R.id.list);
             this.applyTheme();
         }
 
@@ -736,8 +720,7 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
 
         public CenteredTextViewHolder(View itemView) {
             super(itemView);
-            View view = itemView.findViewById(R.id.title);
-            this.title = (TextView) view;
+            this.title = itemView.findViewById(R.id.title);
             this.applyTheme();
         }
 
@@ -761,8 +744,7 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            View view = itemView.findViewById(R.id.title);
-            this.title = (TextView) view;
+            this.title = itemView.findViewById(R.id.title);
             this.applyTheme();
         }
 
@@ -786,12 +768,9 @@ public final class MyBriefcaseAdapter extends RecyclerView.Adapter<MyBriefcaseAd
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            View view = itemView.findViewById(R.id.title);
-            this.title = (TextView) view;
-            view = itemView.findViewById(R.id.image);
-            this.image = (ImageView) view;
-            view = itemView.findViewById(R.id.more_button);
-            this.moreButton = (ImageView) view;
+            this.title = itemView.findViewById(R.id.title);
+            this.image = itemView.findViewById(R.id.image);
+            this.moreButton = itemView.findViewById(R.id.more_button);
             this.applyTheme();
         }
 
