@@ -27,7 +27,6 @@ import io.aida.plato.util.Callback
 import io.aida.plato.util.StringUtils
 import io.aida.plato.model.Poll
 import io.aida.plato.model.PollList
-import `in`.imagesgroup.mrf.R.id as ViewIds
 import org.ocpsoft.prettytime.PrettyTime
 import java.text.DecimalFormat
 import java.util.ArrayList
@@ -58,39 +57,39 @@ class PollAdapter(context: Context, polls: PollList, listener: AdapterListener, 
         val options = poll.options
         // The click listener reads this field when tapped, so it must be set on every bind.
         holder.poll = poll
-        val questionTextView = holder.itemView.findViewById<TextView>(ViewIds.question)
+        val questionTextView = holder.itemView.findViewById<TextView>(R.id.question)
         questionTextView.text = poll.question
 
         // Only the first two options are drawn, so a poll needs at least two; fewer throws here.
-        val option1 = holder.itemView.findViewById<TextView>(ViewIds.option_text1)
+        val option1 = holder.itemView.findViewById<TextView>(R.id.option_text1)
         option1.text = options[0].text
 
-        val option2 = holder.itemView.findViewById<TextView>(ViewIds.option_text2)
+        val option2 = holder.itemView.findViewById<TextView>(R.id.option_text2)
         option2.text = options[1].text
 
         val percentage1 = poll.percentageOf(options[0].votes)
         val percentage2 = poll.percentageOf(options[1].votes)
 
-        val percentageText1 = holder.itemView.findViewById<TextView>(ViewIds.percentage_text1)
+        val percentageText1 = holder.itemView.findViewById<TextView>(R.id.percentage_text1)
         percentageText1.text = formatPercentage(percentage1) + "%"
 
-        val percentageText2 = holder.itemView.findViewById<TextView>(ViewIds.percentage_text2)
+        val percentageText2 = holder.itemView.findViewById<TextView>(R.id.percentage_text2)
         percentageText2.text = formatPercentage(percentage2) + "%"
 
-        val timeTextView = holder.itemView.findViewById<TextView>(ViewIds.time)
+        val timeTextView = holder.itemView.findViewById<TextView>(R.id.time)
         timeTextView.text = prettyTime.format(poll.date)
 
         if(StringUtils.isNotEmpty(poll.imageUrl)) {
-            val contentImage = holder.itemView.findViewById<AspectImageView>(ViewIds.content_image)
+            val contentImage = holder.itemView.findViewById<AspectImageView>(R.id.content_image)
             contentImage.visibility = View.VISIBLE
             val builder = Picasso.get().load(poll.imageUrl)
             builder.placeholder(R.drawable.image_loading_placeholder)
-            builder.into(holder.itemView.findViewById<AspectImageView>(ViewIds.content_image))
+            builder.into(holder.itemView.findViewById<AspectImageView>(R.id.content_image))
         }
 
         // Extra options are not drawn; the card only shows the "more" label for them.
         if(options.size > 2) {
-            val more_text_view = holder.itemView.findViewById<TextView>(ViewIds.more)
+            val more_text_view = holder.itemView.findViewById<TextView>(R.id.more)
             more_text_view.visibility = View.VISIBLE
         }
 
@@ -98,12 +97,12 @@ class PollAdapter(context: Context, polls: PollList, listener: AdapterListener, 
         // closed ones get the "closed" label.
         if(poll.isClosed || poll.isAnswered) {
             if(poll.isClosed) {
-                val status_view = holder.itemView.findViewById<TextView>(ViewIds.status)
+                val status_view = holder.itemView.findViewById<TextView>(R.id.status)
                 status_view.visibility = View.VISIBLE
                 status_view.text = labels.translate("polls.labels.closed")
             }
 
-            val container = holder.itemView.findViewById<LinearLayout>(ViewIds.container)
+            val container = holder.itemView.findViewById<LinearLayout>(R.id.container)
             val color = BitmapLoader.withAlpha(styler.primaryColor, 0.8f)
             container.setBackgroundColor(color)
             holder.showPercentages()
@@ -115,7 +114,7 @@ class PollAdapter(context: Context, polls: PollList, listener: AdapterListener, 
                 val voteLoader = VoteLoader(context, featureIdentity, level)
                 val vote = voteLoader.loadVote(poll.identity)
                 if(vote != null) {
-                    val status_view = holder.itemView.findViewById<TextView>(ViewIds.status)
+                    val status_view = holder.itemView.findViewById<TextView>(R.id.status)
                     status_view.visibility = View.VISIBLE
                     status_view.text = labels.translate("polls.labels.answered")
                     if(poll.isVoteRecorded) {
@@ -164,69 +163,69 @@ class PollAdapter(context: Context, polls: PollList, listener: AdapterListener, 
          * text, icons, percentages and the container tint.
          */
         fun resetViews() {
-            val status = itemView.findViewById<TextView>(ViewIds.status)
+            val status = itemView.findViewById<TextView>(R.id.status)
             status.text = ""
-            val label = itemView.findViewById<TextView>(ViewIds.poll_label)
+            val label = itemView.findViewById<TextView>(R.id.poll_label)
             label.text = labels.translate("polls.action")
-            val more_text_view = itemView.findViewById<TextView>(ViewIds.more)
+            val more_text_view = itemView.findViewById<TextView>(R.id.more)
             more_text_view.text = labels.translate("poll.labels.more")
-            itemView.findViewById<AspectImageView>(ViewIds.content_image).setVisibility(View.GONE)
-            itemView.findViewById<TextView>(ViewIds.more).setVisibility(View.GONE)
-            itemView.findViewById<TextView>(ViewIds.status).setVisibility(View.GONE)
-            itemView.findViewById<ImageView>(ViewIds.status1).setVisibility(View.VISIBLE)
-            itemView.findViewById<ImageView>(ViewIds.status2).setVisibility(View.VISIBLE)
-            itemView.findViewById<TextView>(ViewIds.percentage_text1).setVisibility(View.GONE)
-            itemView.findViewById<TextView>(ViewIds.percentage_text2).setVisibility(View.GONE)
-            itemView.findViewById<LinearLayout>(ViewIds.container).setBackgroundColor(styler.primaryColor)
+            itemView.findViewById<AspectImageView>(R.id.content_image).setVisibility(View.GONE)
+            itemView.findViewById<TextView>(R.id.more).setVisibility(View.GONE)
+            itemView.findViewById<TextView>(R.id.status).setVisibility(View.GONE)
+            itemView.findViewById<ImageView>(R.id.status1).setVisibility(View.VISIBLE)
+            itemView.findViewById<ImageView>(R.id.status2).setVisibility(View.VISIBLE)
+            itemView.findViewById<TextView>(R.id.percentage_text1).setVisibility(View.GONE)
+            itemView.findViewById<TextView>(R.id.percentage_text2).setVisibility(View.GONE)
+            itemView.findViewById<LinearLayout>(R.id.container).setBackgroundColor(styler.primaryColor)
         }
 
         override fun initViews() {
-            val container = this.itemView.findViewById<LinearLayout>(ViewIds.container)
+            val container = this.itemView.findViewById<LinearLayout>(R.id.container)
             val textViews = Arrays.asList<TextView>(
-                    itemView.findViewById<TextView>(ViewIds.poll_label),
-                    itemView.findViewById<TextView>(ViewIds.time),
-                    itemView.findViewById<TextView>(ViewIds.question),
-                    itemView.findViewById<TextView>(ViewIds.option_text1),
-                    itemView.findViewById<TextView>(ViewIds.option_text2),
-                    itemView.findViewById<TextView>(ViewIds.more),
-                    itemView.findViewById<TextView>(ViewIds.status)
+                    itemView.findViewById<TextView>(R.id.poll_label),
+                    itemView.findViewById<TextView>(R.id.time),
+                    itemView.findViewById<TextView>(R.id.question),
+                    itemView.findViewById<TextView>(R.id.option_text1),
+                    itemView.findViewById<TextView>(R.id.option_text2),
+                    itemView.findViewById<TextView>(R.id.more),
+                    itemView.findViewById<TextView>(R.id.status)
             )
             styler.applyStyles(container, textViews, ArrayList())
-            val poll_image = itemView.findViewById<AspectImageView>(ViewIds.poll_image)
+            val poll_image = itemView.findViewById<AspectImageView>(R.id.poll_image)
             poll_image.setImageBitmap(BitmapLoader.loadBitmap(context, R.drawable.polls, styler.iconColor))
 
-            val status1 = itemView.findViewById<ImageView>(ViewIds.status1)
+            val status1 = itemView.findViewById<ImageView>(R.id.status1)
             status1.setImageBitmap(BitmapLoader.loadBitmap(context, R.drawable.poll_unchecked, styler.iconColor))
             status1.alpha = 0.5f
-            val status2 = itemView.findViewById<ImageView>(ViewIds.status2)
+            val status2 = itemView.findViewById<ImageView>(R.id.status2)
             status2.setImageBitmap(BitmapLoader.loadBitmap(context, R.drawable.poll_unchecked, styler.iconColor))
             status2.alpha = 0.5f
 
             // Assumes the layout gives the percentage badge a GradientDrawable background; any
             // other drawable fails this cast.
-            val percentageText1Background = itemView.findViewById<TextView>(ViewIds.percentage_text1).background as GradientDrawable
+            val percentageText1Background = itemView.findViewById<TextView>(R.id.percentage_text1).background as GradientDrawable
             percentageText1Background.setColor(colors[0])
-            itemView.findViewById<TextView>(ViewIds.percentage_text1).setTextColor(styler.textColor)
+            itemView.findViewById<TextView>(R.id.percentage_text1).setTextColor(styler.textColor)
 
-            val percentageText2Background = itemView.findViewById<TextView>(ViewIds.percentage_text2).background as GradientDrawable
+            val percentageText2Background = itemView.findViewById<TextView>(R.id.percentage_text2).background as GradientDrawable
             percentageText2Background.setColor(colors[1])
-            itemView.findViewById<TextView>(ViewIds.percentage_text2).setTextColor(styler.textColor)
-            styler.applyStyle(itemView.findViewById<TextView>(ViewIds.status))
+            itemView.findViewById<TextView>(R.id.percentage_text2).setTextColor(styler.textColor)
+            styler.applyStyle(itemView.findViewById<TextView>(R.id.status))
         }
 
         /**
          * Swaps the unchecked option icons for the percentage badges. resetViews swaps them back.
          */
         fun showPercentages() {
-            val status1 = itemView.findViewById<ImageView>(ViewIds.status1)
+            val status1 = itemView.findViewById<ImageView>(R.id.status1)
             status1.visibility = View.GONE
-            val status2 = itemView.findViewById<ImageView>(ViewIds.status2)
+            val status2 = itemView.findViewById<ImageView>(R.id.status2)
             status2.visibility = View.GONE
 
-            val percentageText1Background = itemView.findViewById<TextView>(ViewIds.percentage_text1)
+            val percentageText1Background = itemView.findViewById<TextView>(R.id.percentage_text1)
             percentageText1Background.visibility = View.VISIBLE
 
-            val percentageText2Background = itemView.findViewById<TextView>(ViewIds.percentage_text2)
+            val percentageText2Background = itemView.findViewById<TextView>(R.id.percentage_text2)
             percentageText2Background.visibility = View.VISIBLE
         }
     }

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
-import `in`.imagesgroup.mrf.R.id as ViewIds
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 import `in`.imagesgroup.mrf.R
@@ -80,7 +79,7 @@ class CommentAdapter(private val context: Context,
     }
 
     override fun onBindViewHolder(holder: CommentViewHolder, position: Int) {
-        val profileView = holder.itemView.findViewById<AvatarView>(ViewIds.source_image_profile)!!
+        val profileView = holder.itemView.findViewById<AvatarView>(R.id.source_image_profile)!!
         // Reset on every bind, since a recycled view may carry an earlier visibility.
         profileView.visibility = View.VISIBLE
         val comment = comments[position]
@@ -88,14 +87,14 @@ class CommentAdapter(private val context: Context,
         if (showVoteBar) {
             holder.showVoteControls()
             val upvotes = comment.upvoteCount().toString()
-            var view = holder.itemView.findViewById<TextView>(ViewIds.upvote_count)!!
+            var view = holder.itemView.findViewById<TextView>(R.id.upvote_count)!!
             view.text = upvotes
             if (StringUtils.isPresent(upvotes)) {
-                view = holder.itemView.findViewById<TextView>(ViewIds.upvote_count)!!
+                view = holder.itemView.findViewById<TextView>(R.id.upvote_count)!!
                 // Spoken label for accessibility. For example, a count of 3 reads "3 Up Votes".
                 view.contentDescription = "$upvotes Up Votes"
             } else {
-                view = holder.itemView.findViewById<TextView>(ViewIds.upvote_count)!!
+                view = holder.itemView.findViewById<TextView>(R.id.upvote_count)!!
                 view.contentDescription = ""
             }
         } else {
@@ -103,20 +102,20 @@ class CommentAdapter(private val context: Context,
         }
         holder.bindPosition(position)
         var view: TextView
-        view = holder.itemView.findViewById<TextView>(ViewIds.created_time)!!
+        view = holder.itemView.findViewById<TextView>(R.id.created_time)!!
         view.text = prettyTime.format(comment.createdAt())
         // An absent description collapses the view with GONE, so no empty gap stays in the card.
         if (StringUtils.isPresent(comment.description())) {
 
-            view = holder.itemView.findViewById<TextView>(ViewIds.top_description)!!
+            view = holder.itemView.findViewById<TextView>(R.id.top_description)!!
             view.visibility = View.VISIBLE
-            view = holder.itemView.findViewById<TextView>(ViewIds.top_description)!!
+            view = holder.itemView.findViewById<TextView>(R.id.top_description)!!
             view.text = comment.description()
         } else {
-            view = holder.itemView.findViewById<TextView>(ViewIds.top_description)!!
+            view = holder.itemView.findViewById<TextView>(R.id.top_description)!!
             view.visibility = View.GONE
         }
-        view = holder.itemView.findViewById<TextView>(ViewIds.source_name)!!
+        view = holder.itemView.findViewById<TextView>(R.id.source_name)!!
         view.text = comment.sourceName()
 
         // The click listeners read this field, so it must be set on every bind for a recycled
@@ -125,14 +124,14 @@ class CommentAdapter(private val context: Context,
         val author = comment.user()
         holder.bindStanding(author.standing())
 
-        val avatarView = holder.itemView.findViewById<AvatarView>(ViewIds.source_image_profile)!!
+        val avatarView = holder.itemView.findViewById<AvatarView>(R.id.source_image_profile)!!
 
         // A resource image is set first so a recycled view does not keep the previous comment's
         // picture.
         avatarView.setImageResource(comment.imageResource())
 
         imageHelper = AvatarLoader()
-        this.imageHelper!!.loadImage(holder.itemView.findViewById<AvatarView>(ViewIds.source_image_profile)!!, author.avatarUrl(), author.displayName())
+        this.imageHelper!!.loadImage(holder.itemView.findViewById<AvatarView>(R.id.source_image_profile)!!, author.avatarUrl(), author.displayName())
 
 
         AccessGate.checkAccess(context, level, object : AccessCallback {
@@ -214,7 +213,7 @@ class CommentAdapter(private val context: Context,
         init {
             initViews()
             if (postId != null) {
-                val upvoteView = itemView.findViewById<AspectImageView>(ViewIds.upvote)!!
+                val upvoteView = itemView.findViewById<AspectImageView>(R.id.upvote)!!
                 upvoteView.setOnClickListener{ v ->
                     AccessGate.requireAccess(context, level, object : AccessCallback {
                         override fun onGranted() {
@@ -236,13 +235,13 @@ class CommentAdapter(private val context: Context,
                                 // while the request is pending. On failure it reverts to the
                                 // outline and full alpha.
                                 setUpvoteActive()
-                                itemView.findViewById<AspectImageView>(ViewIds.upvote)!!.alpha = 0.5f
+                                itemView.findViewById<AspectImageView>(R.id.upvote)!!.alpha = 0.5f
 
                                 upvoteStore.upVote(
                                         comment!!,
                                         object : Callback<String> {
                                             override fun onSuccess(data: String) {
-                                                itemView.findViewById<AspectImageView>(ViewIds.upvote)!!.alpha = 1.0f
+                                                itemView.findViewById<AspectImageView>(R.id.upvote)!!.alpha = 1.0f
                                                 // The local record is saved only after the server
                                                 // accepts the vote. Any down vote is then cleared,
                                                 // so a comment never holds both votes locally.
@@ -269,7 +268,7 @@ class CommentAdapter(private val context: Context,
 
                                             override fun onFailure() {
                                                 //if failed to upvote then set everything back
-                                                itemView.findViewById<AspectImageView>(ViewIds.upvote)!!.alpha = 1.0f
+                                                itemView.findViewById<AspectImageView>(R.id.upvote)!!.alpha = 1.0f
                                                 Toaster.show(
                                                         context,
                                                         "Up Vote failed"
@@ -281,13 +280,13 @@ class CommentAdapter(private val context: Context,
                             } else {
 
                                 //upvote already exists
-                                itemView.findViewById<AspectImageView>(ViewIds.upvote)!!.alpha = 0.5f
+                                itemView.findViewById<AspectImageView>(R.id.upvote)!!.alpha = 0.5f
 
                                 upvoteStore.removeUpVote(
                                         comment!!,
                                         object : Callback<String> {
                                             override fun onSuccess(data: String) {
-                                                itemView.findViewById<AspectImageView>(ViewIds.upvote)!!.alpha = 1.0f
+                                                itemView.findViewById<AspectImageView>(R.id.upvote)!!.alpha = 1.0f
                                                 // The record passed to delete is the one built from
                                                 // this click, not the one found in the store.
                                                 upvoteStore.delete(upVote)
@@ -304,7 +303,7 @@ class CommentAdapter(private val context: Context,
                                             // The icon is left as it was, because the removal did
                                             // not happen and the vote still stands.
                                             override fun onFailure() {
-                                                itemView.findViewById<AspectImageView>(ViewIds.upvote)!!.alpha = 1.0f
+                                                itemView.findViewById<AspectImageView>(R.id.upvote)!!.alpha = 1.0f
                                                 Toaster.show(
                                                         context,
                                                         "Post Removing Up Vote failed"
@@ -317,7 +316,7 @@ class CommentAdapter(private val context: Context,
                     })
                 }
 
-                val downVoteView = itemView.findViewById<AspectImageView>(ViewIds.downvote)!!
+                val downVoteView = itemView.findViewById<AspectImageView>(R.id.downvote)!!
                 downVoteView.setOnClickListener{ v ->
                     AccessGate.requireAccess(context, level, object : AccessCallback {
                         override fun onGranted() {
@@ -336,12 +335,12 @@ class CommentAdapter(private val context: Context,
                             // existing one means remove it.
                             if (downvoteStore.findById(comment!!.identity) == null) {
                                 setDownvoteActive()
-                                itemView.findViewById<AspectImageView>(ViewIds.downvote)!!.alpha = 0.5f
+                                itemView.findViewById<AspectImageView>(R.id.downvote)!!.alpha = 0.5f
                                 downvoteStore.downVote(
                                         comment!!,
                                         object : Callback<String> {
                                             override fun onSuccess(data: String) {
-                                                itemView.findViewById<AspectImageView>(ViewIds.downvote)!!.alpha = 1.0f
+                                                itemView.findViewById<AspectImageView>(R.id.downvote)!!.alpha = 1.0f
                                                 // Saving the down vote and deleting any up vote
                                                 // keeps the two votes mutually exclusive, the same
                                                 // rule as the up vote path.
@@ -365,7 +364,7 @@ class CommentAdapter(private val context: Context,
                                             }
 
                                             override fun onFailure() {
-                                                itemView.findViewById<AspectImageView>(ViewIds.downvote)!!.alpha = 1.0f
+                                                itemView.findViewById<AspectImageView>(R.id.downvote)!!.alpha = 1.0f
                                                 Toaster.show(
                                                         context,
                                                         "Down Vote failed"
@@ -379,12 +378,12 @@ class CommentAdapter(private val context: Context,
                             } else {
 
                                 //downvote already exists
-                                itemView.findViewById<AspectImageView>(ViewIds.downvote)!!.alpha = 0.5f
+                                itemView.findViewById<AspectImageView>(R.id.downvote)!!.alpha = 0.5f
                                 downvoteStore.removeDownVote(
                                         comment!!,
                                         object : Callback<String> {
                                             override fun onSuccess(data: String) {
-                                                itemView.findViewById<AspectImageView>(ViewIds.downvote)!!.alpha = 1.0f
+                                                itemView.findViewById<AspectImageView>(R.id.downvote)!!.alpha = 1.0f
                                                 downvoteStore.delete(downVote)
                                                 if (shows(comment)) setDownvoteInactive()
                                                 EventBus.getDefault().post(
@@ -397,7 +396,7 @@ class CommentAdapter(private val context: Context,
                                             }
 
                                             override fun onFailure() {
-                                                itemView.findViewById<AspectImageView>(ViewIds.downvote)!!.alpha = 1.0f
+                                                itemView.findViewById<AspectImageView>(R.id.downvote)!!.alpha = 1.0f
                                                 Toaster.show(
                                                         context,
                                                         "Post Removing Down Vote failed"
@@ -416,32 +415,32 @@ class CommentAdapter(private val context: Context,
         private fun shows(other: Comment?) = comment?.identity == other?.identity
 
         fun hideVoteControls() {
-            card.findViewById<View>(ViewIds.bottom_separator)!!.visibility = View.GONE
-            card.findViewById<RelativeLayout>(ViewIds.bottom_bar)!!.visibility = View.GONE
-            card.findViewById<AspectImageView>(ViewIds.upvote)!!.visibility = View.GONE
-            card.findViewById<AspectImageView>(ViewIds.downvote)!!.visibility = View.GONE
-            card.findViewById<TextView>(ViewIds.upvote_count)!!.visibility = View.GONE
+            card.findViewById<View>(R.id.bottom_separator)!!.visibility = View.GONE
+            card.findViewById<RelativeLayout>(R.id.bottom_bar)!!.visibility = View.GONE
+            card.findViewById<AspectImageView>(R.id.upvote)!!.visibility = View.GONE
+            card.findViewById<AspectImageView>(R.id.downvote)!!.visibility = View.GONE
+            card.findViewById<TextView>(R.id.upvote_count)!!.visibility = View.GONE
         }
 
         override fun initViews() {
-            val upvoteView = card.findViewById<AspectImageView>(ViewIds.upvote)!!
+            val upvoteView = card.findViewById<AspectImageView>(R.id.upvote)!!
             upvoteView.setImageBitmap(upvoteBitmap)
-            val downVoteView = card.findViewById<AspectImageView>(ViewIds.downvote)!!
+            val downVoteView = card.findViewById<AspectImageView>(R.id.downvote)!!
             downVoteView.setImageBitmap(downvoteBitmap)
-            card.findViewById<View>(ViewIds.bottom_separator)!!.setBackgroundColor(theme.separatorColor())
+            card.findViewById<View>(R.id.bottom_separator)!!.setBackgroundColor(theme.separatorColor())
             theme.applyTextColors(
                     card,
                     Arrays.asList<TextView>(
-                            card.findViewById<TextView>(ViewIds.source_name),
-                            card.findViewById<TextView>(ViewIds.created_time),
-                            card.findViewById<TextView>(ViewIds.top_description)
+                            card.findViewById<TextView>(R.id.source_name),
+                            card.findViewById<TextView>(R.id.created_time),
+                            card.findViewById<TextView>(R.id.top_description)
                     ),
                     ArrayList()
             )
-            card.findViewById<TextView>(ViewIds.standing_title)!!.setTextColor(theme.accentColor())
-            (card.findViewById<View>(ViewIds.standing_image_card)!!.background as GradientDrawable).setColor(theme.accentColor())
+            card.findViewById<TextView>(R.id.standing_title)!!.setTextColor(theme.accentColor())
+            (card.findViewById<View>(R.id.standing_image_card)!!.background as GradientDrawable).setColor(theme.accentColor())
             // A low alpha turns the accent colour into a faint backing behind the standing badge.
-            card.findViewById<View>(ViewIds.standing_image_card)!!.alpha = 0.2f
+            card.findViewById<View>(R.id.standing_image_card)!!.alpha = 0.2f
         }
 
         fun bindStanding(standing: Standing?) {
@@ -449,48 +448,48 @@ class CommentAdapter(private val context: Context,
             // The badge shows only when the app setting allows it and the author has a standing.
             // Otherwise the container is removed from layout.
             if (user.settings().showStandings() && standing != null) {
-                card.findViewById<RelativeLayout>(ViewIds.standing_container)!!.visibility = View.VISIBLE
+                card.findViewById<RelativeLayout>(R.id.standing_container)!!.visibility = View.VISIBLE
                 Picasso.get().load(standing.imageUrl()).into(
-                        card.findViewById<CircleImageView>(ViewIds.standing_image)
+                        card.findViewById<CircleImageView>(R.id.standing_image)
                 )
 
-                card.findViewById<TextView>(ViewIds.standing_title)!!.text = standing.title
+                card.findViewById<TextView>(R.id.standing_title)!!.text = standing.title
 
                 // Each standing tints its own container background, so this drawable must also be
                 // a GradientDrawable.
-                val gradientDrawable = card.findViewById<RelativeLayout>(ViewIds.standing_container)!!.background as GradientDrawable
+                val gradientDrawable = card.findViewById<RelativeLayout>(R.id.standing_container)!!.background as GradientDrawable
                 gradientDrawable.setColor(theme.colorFor(standing.color()))
             } else {
-                card.findViewById<RelativeLayout>(ViewIds.standing_container)!!.visibility = View.GONE
+                card.findViewById<RelativeLayout>(R.id.standing_container)!!.visibility = View.GONE
             }
         }
 
         fun setUpvoteActive() {
-            val upvoteView = card.findViewById<AspectImageView>(ViewIds.upvote)!!
+            val upvoteView = card.findViewById<AspectImageView>(R.id.upvote)!!
             upvoteView.setImageBitmap(upvoteFilledBitmap)
         }
 
         fun setDownvoteActive() {
-            val downVoteView = card.findViewById<AspectImageView>(ViewIds.downvote)!!
+            val downVoteView = card.findViewById<AspectImageView>(R.id.downvote)!!
             downVoteView.setImageBitmap(downvoteFilledBitmap)
         }
 
         fun setUpvoteInactive() {
-            val upvoteView = card.findViewById<AspectImageView>(ViewIds.upvote)!!
+            val upvoteView = card.findViewById<AspectImageView>(R.id.upvote)!!
             upvoteView.setImageBitmap(upvoteBitmap)
         }
 
         fun setDownvoteInactive() {
-            val downVoteView = card.findViewById<AspectImageView>(ViewIds.downvote)!!
+            val downVoteView = card.findViewById<AspectImageView>(R.id.downvote)!!
             downVoteView.setImageBitmap(downvoteBitmap)
         }
 
         fun showVoteControls() {
-            card.findViewById<View>(ViewIds.bottom_separator)!!.visibility = View.VISIBLE
-            card.findViewById<RelativeLayout>(ViewIds.bottom_bar)!!.visibility = View.VISIBLE
-            card.findViewById<AspectImageView>(ViewIds.upvote)!!.visibility = View.VISIBLE
-            card.findViewById<AspectImageView>(ViewIds.downvote)!!.visibility = View.VISIBLE
-            card.findViewById<TextView>(ViewIds.upvote_count)!!.visibility = View.VISIBLE
+            card.findViewById<View>(R.id.bottom_separator)!!.visibility = View.VISIBLE
+            card.findViewById<RelativeLayout>(R.id.bottom_bar)!!.visibility = View.VISIBLE
+            card.findViewById<AspectImageView>(R.id.upvote)!!.visibility = View.VISIBLE
+            card.findViewById<AspectImageView>(R.id.downvote)!!.visibility = View.VISIBLE
+            card.findViewById<TextView>(R.id.upvote_count)!!.visibility = View.VISIBLE
         }
 
         // nothing depends on the position here
