@@ -38,7 +38,7 @@ class AssessmentAttempt (json: JSONObject) : AnswerRecord(json.toString()){
         val keys = assessmentAnswers.keys()
         try {
             while (keys.hasNext()) {
-                val questionId = keys.next() as String
+                val questionId = keys.next()
                 if (questionId == id) {
                     val answer = assessmentAnswers.get(questionId) as JSONObject
                     return Answer(answer)

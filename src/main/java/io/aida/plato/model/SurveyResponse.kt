@@ -42,7 +42,7 @@ class SurveyResponse(json: JSONObject) : AnswerRecord(json.toString()) {
         val keys = surveyAnswers.keys()
         try {
             while (keys.hasNext()) {
-                val questionId = keys.next() as String
+                val questionId = keys.next()
                 if (questionId == id) {
                     val answer = surveyAnswers.get(questionId) as JSONObject
                     return SurveyAnswer(answer)

@@ -44,7 +44,7 @@ class ConversationsAdapter(private val context: Context, private val conversatio
     private val inflater = LayoutInflater.from(context)
 
     override fun onBindViewHolder(holder: ConversationViewHolder, position: Int) {
-        val conversation = conversations[position] as Conversation
+        val conversation = conversations[position]
         holder.conversation = conversation
         // A user id must be stored for this level; the !! throws while binding otherwise.
         val user = conversation.getOtherUser(IdentityUtils.getUserId(context, level)!!)

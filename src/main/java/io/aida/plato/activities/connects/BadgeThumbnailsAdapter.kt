@@ -31,7 +31,7 @@ class BadgeThumbnailsAdapter(private val context: Context,
     private val viewHelper = ThemeHelper(context, level)
 
     override fun onBindViewHolder(holder: BadgeThumbnailViewHolder, position: Int) {
-        val badge = badges[position] as Badge
+        val badge = badges[position]
         holder.bindBadge(badge)
         // Falls back to the bundled sponsors image when a badge has no image url. Every bind loads
         // something, so recycled views never keep an earlier badge's image.

@@ -188,7 +188,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                                     // The vote is saved locally only after the server accepts it.
                                     upvoteStore.save(vote, true)
 
-                                    val downVote = downvoteStore.find(item.identity) as DownVote?
+                                    val downVote = downvoteStore.find(item.identity)
 
                                     if (downVote != null) {
                                         // A stored downvote is dropped, so at most one of the two
@@ -269,7 +269,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
 
                                     // A stored upvote is dropped, so at most one of the two votes
                                     // is kept per post.
-                                    val upVote = upvoteStore.find(item.identity) as UpVote?
+                                    val upVote = upvoteStore.find(item.identity)
 
                                     if (upVote != null) {
                                         upvoteStore.remove(upVote)
@@ -532,7 +532,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                 if (post.identity != null) {
 
                     val upVote = createUpvoteStore(context, level)
-                            .find(post.identity) as UpVote?
+                            .find(post.identity)
 
                     if (upVote != null) {
                         setUpvoteFilled()
@@ -541,7 +541,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                     }
 
                     val downVote = createDownvoteStore(context, level)
-                            .find(post.identity) as DownVote?
+                            .find(post.identity)
 
                     if (downVote != null) {
                         setDownvoteFilled()

@@ -389,7 +389,7 @@ class AddContactFragment : BaseFragment() {
 
         // Starts from the cached tag list, which is null when nothing is cached. A successful
         // fetch replaces it, and a failure keeps the cached value.
-        contactData = contactLoader!!.cached() as TagList?
+        contactData = contactLoader!!.cached()
         contactLoader!!.fetch(object : DataCallback<TagList>() {
             override fun onSuccess(data: TagList) {
                 contactData = data

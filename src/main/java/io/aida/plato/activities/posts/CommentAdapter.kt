@@ -145,7 +145,7 @@ class CommentAdapter(private val context: Context,
                             context,
                             level,
                             postId
-                    ).findById(comment.identity) as UpVote?
+                    ).findById(comment.identity)
                     if (upVote != null) {
                         holder.setUpvoteActive()
                     } else {
@@ -155,7 +155,7 @@ class CommentAdapter(private val context: Context,
                             context,
                             level,
                             postId
-                    ).findById(comment.identity) as DownVote?
+                    ).findById(comment.identity)
                     if (downVote != null) {
                         holder.setDownvoteActive()
                     } else {
@@ -247,7 +247,7 @@ class CommentAdapter(private val context: Context,
                                                 // so a comment never holds both votes locally.
                                                 upvoteStore.save(upVote, true)
                                                 // an up vote replaces an existing down vote
-                                                val downVote = downvoteStore.findById(comment!!.identity) as DownVote?
+                                                val downVote = downvoteStore.findById(comment!!.identity)
                                                 if (downVote != null) {
                                                     downvoteStore.delete(downVote)
                                                 }
@@ -346,7 +346,7 @@ class CommentAdapter(private val context: Context,
                                                 // rule as the up vote path.
                                                 downvoteStore.save(downVote, true)
                                                 // a down vote replaces an existing up vote
-                                                val upVote = upvoteStore.findById(comment!!.identity) as UpVote?
+                                                val upVote = upvoteStore.findById(comment!!.identity)
                                                 if (upVote != null) {
                                                     upvoteStore.delete(upVote)
                                                 }

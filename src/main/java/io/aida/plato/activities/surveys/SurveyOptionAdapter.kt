@@ -187,7 +187,7 @@ class SurveyOptionAdapter : RecyclerView.Adapter<SurveyOptionAdapter.OptionViewH
 
         override fun styleViews() {
             status.alpha = 1f
-            val one = Arrays.asList<TextView>(title as TextView)
+            val one = Arrays.asList<TextView>(title)
             val two = ArrayList<ImageView>()
             theme.style(card, one, two)
             theme.style(imageOption, ArrayList<TextView>(), ArrayList<ImageView>())
