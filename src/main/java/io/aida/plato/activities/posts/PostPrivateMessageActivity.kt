@@ -96,7 +96,7 @@ class PostPrivateMessageActivity : BaseActivity() {
     }
 
     /**
-     * The camera writes the full image into imageFile through the "output" (EXTRA_OUTPUT) extra.
+     * The camera writes the full image into imageFile through the EXTRA_OUTPUT extra.
      * If the file cannot be created, the camera is never launched.
      */
     private fun launchCamera() {
@@ -108,7 +108,7 @@ class PostPrivateMessageActivity : BaseActivity() {
         }
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         val builder = IntentBuilder(intent)
-        builder.putExtra("output", FileProvider.getUriForFile(this, "in.imagesgroup.mrf.fileprovider", imageFile!!))
+        builder.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "in.imagesgroup.mrf.fileprovider", imageFile!!))
         builder.build().addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         startActivityForResult(intent, 1000)
     }

@@ -743,7 +743,7 @@ class TimelineItemHolder<T : ComponentItem>(
         shareButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 try {
-                    val intent = Intent("android.intent.action.SEND")
+                    val intent = Intent(Intent.ACTION_SEND)
                     if (StringUtils.isNotEmpty(item.title)) {
                         intent.putExtra(Intent.EXTRA_SUBJECT, item.title)
                     }
