@@ -123,10 +123,10 @@ class BadgesAdapter(private val context: Context, private val badges: BadgeList,
 
                     //add on click events
                     dialogBuilder.setPositiveButton(translator.translate("badge_assignment.labels.yes"), { di, which ->
-                        val `val` = commentView.text.toString()
+                        val reason = commentView.text.toString()
                         val badgeLoader = BadgeLoader(context, level)
                         // badge is set in onBindViewHolder, before the row can be clicked.
-                        badgeLoader.assignBadge(toUser!!, badge!!, `val`, object : Callback<User> {
+                        badgeLoader.assignBadge(toUser!!, badge!!, reason, object : Callback<User> {
                             override fun onFailure() {
                                 Toaster.showError(context, translator.translate("badge_assignment.message.error"))
                             }

@@ -437,13 +437,13 @@ class AddContactFragment : BaseFragment() {
             val call = Uri.parse("tel:" + contact!!.phone)
             // ACTION_DIAL only opens the dialer with the number filled in and places no call, so
             // no call permission is needed.
-            val surf = Intent(Intent.ACTION_DIAL, call)
-            activity!!.startActivity(surf)
+            val intent = Intent(Intent.ACTION_DIAL, call)
+            activity!!.startActivity(intent)
         }
         assistantPhoneCard!!.setOnClickListener {
             val call = Uri.parse("tel:" + contact!!.assistantPhone)
-            val surf = Intent(Intent.ACTION_DIAL, call)
-            activity!!.startActivity(surf)
+            val intent = Intent(Intent.ACTION_DIAL, call)
+            activity!!.startActivity(intent)
         }
 
         emailCard!!.setOnClickListener {

@@ -187,9 +187,9 @@ class SurveyOptionAdapter : RecyclerView.Adapter<SurveyOptionAdapter.OptionViewH
 
         override fun styleViews() {
             status.alpha = 1f
-            val one = Arrays.asList<TextView>(title)
-            val two = ArrayList<ImageView>()
-            theme.style(card, one, two)
+            val texts = Arrays.asList<TextView>(title)
+            val images = ArrayList<ImageView>()
+            theme.style(card, texts, images)
             theme.style(imageOption, ArrayList<TextView>(), ArrayList<ImageView>())
             divider.setBackgroundColor(theme.accentColor())
             // Divider is drawn in the accent colour at 10% opacity.
@@ -236,12 +236,12 @@ class SurveyOptionAdapter : RecyclerView.Adapter<SurveyOptionAdapter.OptionViewH
              */
             inner class AnswerSubmitCallback : Callback {
                 override fun onSubmit() {
-                    val z = findAnswer() ?: SurveyResponse.create(survey.identity)
-                    if (!survey!!.canAnswer(z)) {
+                    val answer = findAnswer() ?: SurveyResponse.create(survey.identity)
+                    if (!survey!!.canAnswer(answer)) {
                         // do nothing
                     } else {
                         // record the answer
-                        val answers = z!!.surveyAnswers
+                        val answers = answer!!.surveyAnswers
                         // Single-choice and image questions store exactly one id, replacing any
                         // earlier answer for this question, as {"answer_text": "", "options":
                         // [id]}.
@@ -265,7 +265,7 @@ class SurveyOptionAdapter : RecyclerView.Adapter<SurveyOptionAdapter.OptionViewH
                             // kept and the clicked one is dropped if present, added if absent.
                             // With stored [a, b], clicking b gives [a] and clicking c gives [a, b,
                             // c].
-                            val list = selectedOptions(z)
+                            val list = selectedOptions(answer)
                             val optionsBuilder = JsonArrayBuilder()
                             var found = false
                             for (id: String in list) {

@@ -53,7 +53,7 @@ abstract class FilterableSortedAdapter<T: Comparable<T>, V: RecyclerView.ViewHol
         newItemsButton?.text = translator.translate("global.labels.new_items")
         newItemsButton?.visibility = View.GONE
         newItemsButton?.setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 newItemsButton!!.visibility = View.GONE
                 showNewItems()
             }
