@@ -53,15 +53,15 @@ class Survey(jsonObject: JSONObject) : BaseUser(jsonObject.toString()), Comparab
      * entries are then dropped from the returned list.
      */
     fun getAudioUrls(): List<String?> {
-        val questions = Functional.map(questionBank.questions,object : Mapper<Question, String>() {
+        val audioUrls = Functional.map(questionBank.questions,object : Mapper<Question, String>() {
             override fun map(input: Question): String {
                 return input.audioUrl ?: ""
             }
         })
 
-        questions.add(startingAudioUrl)
-        questions.add(endingAudioUrl)
-        return Functional.select(questions, object : Predicate<String>(){
+        audioUrls.add(startingAudioUrl)
+        audioUrls.add(endingAudioUrl)
+        return Functional.select(audioUrls, object : Predicate<String>(){
             override fun test(input: String): Boolean {
                 return StringUtils.isNotBlank(input)
             }

@@ -90,7 +90,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
     /**
      * May be null when no one is signed in. The long-press check dereferences it with !!.
      */
-    private val createPostActions: User?
+    private val currentUser: User?
         get() = appSession.currentUser()
 
     init {
@@ -372,7 +372,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                 // supplied.
                 if (layout != null && item.itemType() == Post.postType()) {
                     // Only the author or an admin may edit or delete the post.
-                    if (item.author().userId() == createPostActions!!.userId() || createPostActions!!.isAdmin()) {
+                    if (item.author().userId() == currentUser!!.userId() || currentUser!!.isAdmin()) {
 
                         val sheet = MenuSheetView(context, MenuSheetView.MenuType.LIST, "",
                                 object : MenuSheetView.OnMenuItemClickListener {

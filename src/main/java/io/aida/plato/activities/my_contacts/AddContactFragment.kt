@@ -132,7 +132,7 @@ class AddContactFragment : BaseFragment() {
     private var notesEditText: EditText? = null
     private var category: Int = 0
     private var contactModel: ContactEntry? = null
-    private var sessionsAdapter: ContactTagsAdapter? = null
+    private var tagsAdapter: ContactTagsAdapter? = null
     private var profileImage: AvatarView? = null
     private var contactData: TagList? = null
     private var selectedTags: TagList? = null
@@ -239,9 +239,9 @@ class AddContactFragment : BaseFragment() {
         if (contactModel!!.tags.size != 0) {
             badgeCard!!.visibility = View.VISIBLE
             val linearLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-            val slotAdapter = ContactTagsAdapter((activity!!), selectedTags!!, selectedTags!!, level, this, true)
+            val selectedTagsAdapter = ContactTagsAdapter((activity!!), selectedTags!!, selectedTags!!, level, this, true)
             badgeList!!.layoutManager = linearLayoutManager
-            val adapter = createAdapter(slotAdapter)
+            val adapter = createAdapter(selectedTagsAdapter)
             badgeList!!.adapter = adapter
 
         } else {
@@ -419,10 +419,10 @@ class AddContactFragment : BaseFragment() {
                     // The picker is rebuilt on each opening as a three-column grid, with
                     // contactData as the choices and selectedTags as the current selection.
                     val gridLayoutManager = GridLayoutManager((activity), 3)
-                    sessionsAdapter = ContactTagsAdapter((activity!!), contactData!!, selectedTags!!, level, this@AddContactFragment, false)
+                    tagsAdapter = ContactTagsAdapter((activity!!), contactData!!, selectedTags!!, level, this@AddContactFragment, false)
 
                     tagsList!!.layoutManager = gridLayoutManager
-                    val adapter = createAdapter(sessionsAdapter!!)
+                    val adapter = createAdapter(tagsAdapter!!)
                     tagsList!!.adapter = adapter
 
                 }

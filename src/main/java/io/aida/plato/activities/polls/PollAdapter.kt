@@ -222,11 +222,11 @@ class PollAdapter(context: Context, polls: PollList, listener: AdapterListener, 
             val status2 = itemView.findViewById<ImageView>(R.id.status2)
             status2.visibility = View.GONE
 
-            val percentageText1Background = itemView.findViewById<TextView>(R.id.percentage_text1)
-            percentageText1Background.visibility = View.VISIBLE
+            val percentageText1 = itemView.findViewById<TextView>(R.id.percentage_text1)
+            percentageText1.visibility = View.VISIBLE
 
-            val percentageText2Background = itemView.findViewById<TextView>(R.id.percentage_text2)
-            percentageText2Background.visibility = View.VISIBLE
+            val percentageText2 = itemView.findViewById<TextView>(R.id.percentage_text2)
+            percentageText2.visibility = View.VISIBLE
         }
     }
 }

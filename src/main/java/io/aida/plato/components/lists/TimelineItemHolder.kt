@@ -657,11 +657,11 @@ class TimelineItemHolder<T : ComponentItem>(
 
                         val menu = sheetView.getMenu()
 
-                        val gallery = menu.findItem(R.id.edit_post)
-                        val take = menu.findItem(R.id.delete_post)
+                        val editItem = menu.findItem(R.id.edit_post)
+                        val deleteItem = menu.findItem(R.id.delete_post)
 
-                        gallery.setTitle("Edit")
-                        take.setTitle(stringProvider.translate("timeline.labels.delete"))
+                        editItem.setTitle("Edit")
+                        deleteItem.setTitle(stringProvider.translate("timeline.labels.delete"))
 
                         bottomSheet.showWithSheetView(sheetView)
                     }
@@ -817,8 +817,8 @@ class TimelineItemHolder<T : ComponentItem>(
                     val post = item as Post
                     openUser(post.author)
                 } else if (item.type == Comment.TYPE.value()) {
-                    val post = item as Comment
-                    openUser(post.author)
+                    val comment = item as Comment
+                    openUser(comment.author)
                 }
             }
         })
