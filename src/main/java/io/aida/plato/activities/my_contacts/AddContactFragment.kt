@@ -151,35 +151,33 @@ class AddContactFragment : BaseFragment() {
      */
     private fun styleTemperatureButtons() {
 
-        val hotText = themeHelper().parseColor("#e74c3c")
+        val hotColor = themeHelper().parseColor("#e74c3c")
 
         var bBottom = GradientDrawable()
 
         bBottom.setColor(themeHelper().backgroundColor())
         bBottom.shape = GradientDrawable.OVAL
-        bBottom.setStroke(activity?.let{BitmapLoader.dp(it, 2)}!!, hotText)
+        bBottom.setStroke(activity?.let{BitmapLoader.dp(it, 2)}!!, hotColor)
 
         hotCard!!.background = bBottom
-        // The local hotText is an Int color that shadows the TextView field, so the field has to
-        // be reached through this.
-        hotText.let { this.hotText!!.setTextColor(it) }
+        hotText!!.setTextColor(hotColor)
 
 
-        val warmText = themeHelper().parseColor("#f1c40f")
+        val warmColor = themeHelper().parseColor("#f1c40f")
         bBottom = GradientDrawable()
         bBottom.setColor(themeHelper().backgroundColor())
         bBottom.shape = GradientDrawable.OVAL
-        bBottom.setStroke(activity?.let{BitmapLoader.dp(it, 2)}!!, warmText)
+        bBottom.setStroke(activity?.let{BitmapLoader.dp(it, 2)}!!, warmColor)
         warmCard!!.background = bBottom
-        warmText.let { this.warmText!!.setTextColor(it) }
+        warmText!!.setTextColor(warmColor)
 
-        val coldText = themeHelper().parseColor("#2980b9")
+        val coldColor = themeHelper().parseColor("#2980b9")
         bBottom = GradientDrawable()
         bBottom.setColor(themeHelper().backgroundColor())
         bBottom.shape = GradientDrawable.OVAL
-        bBottom.setStroke(activity?.let{BitmapLoader.dp(it, 2)}!!, coldText)
+        bBottom.setStroke(activity?.let{BitmapLoader.dp(it, 2)}!!, coldColor)
         coldCard!!.background = bBottom
-        coldText.let { this.coldText!!.setTextColor(it) }
+        coldText!!.setTextColor(coldColor)
     }
 
     /**
