@@ -90,7 +90,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
     /**
      * May be null when no one is signed in. The long-press check dereferences it with !!.
      */
-    private val createPostActions: User?
+    private val currentUser: User?
         get() = appSession.currentUser()
 
     init {
@@ -188,7 +188,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                                     // The vote is saved locally only after the server accepts it.
                                     upvoteStore.save(vote, true)
 
-                                    val downVote = downvoteStore.find(item.identity) as DownVote?
+                                    val downVote = downvoteStore.find(item.identity)
 
                                     if (downVote != null) {
                                         // A stored downvote is dropped, so at most one of the two
@@ -269,7 +269,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
 
                                     // A stored upvote is dropped, so at most one of the two votes
                                     // is kept per post.
-                                    val upVote = upvoteStore.find(item.identity) as UpVote?
+                                    val upVote = upvoteStore.find(item.identity)
 
                                     if (upVote != null) {
                                         upvoteStore.remove(upVote)
@@ -372,7 +372,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                 // supplied.
                 if (layout != null && item.itemType() == Post.postType()) {
                     // Only the author or an admin may edit or delete the post.
-                    if (item.author().userId() == createPostActions!!.userId() || createPostActions!!.isAdmin()) {
+                    if (item.author().userId() == currentUser!!.userId() || currentUser!!.isAdmin()) {
 
                         val sheet = MenuSheetView(context, MenuSheetView.MenuType.LIST, "",
                                 object : MenuSheetView.OnMenuItemClickListener {
@@ -532,7 +532,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                 if (post.identity != null) {
 
                     val upVote = createUpvoteStore(context, level)
-                            .find(post.identity) as UpVote?
+                            .find(post.identity)
 
                     if (upVote != null) {
                         setUpvoteFilled()
@@ -541,7 +541,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                     }
 
                     val downVote = createDownvoteStore(context, level)
-                            .find(post.identity) as DownVote?
+                            .find(post.identity)
 
                     if (downVote != null) {
                         setDownvoteFilled()

@@ -132,7 +132,7 @@ class AddContactFragment : BaseFragment() {
     private var notesEditText: EditText? = null
     private var category: Int = 0
     private var contactModel: ContactEntry? = null
-    private var sessionsAdapter: ContactTagsAdapter? = null
+    private var tagsAdapter: ContactTagsAdapter? = null
     private var profileImage: AvatarView? = null
     private var contactData: TagList? = null
     private var selectedTags: TagList? = null
@@ -151,35 +151,33 @@ class AddContactFragment : BaseFragment() {
      */
     private fun styleTemperatureButtons() {
 
-        val hotText = themeHelper().parseColor("#e74c3c")
+        val hotColor = themeHelper().parseColor("#e74c3c")
 
         var bBottom = GradientDrawable()
 
         bBottom.setColor(themeHelper().backgroundColor())
         bBottom.shape = GradientDrawable.OVAL
-        bBottom.setStroke(activity?.let{BitmapLoader.dp(it, 2)}!!, hotText)
+        bBottom.setStroke(activity?.let{BitmapLoader.dp(it, 2)}!!, hotColor)
 
         hotCard!!.background = bBottom
-        // The local hotText is an Int color that shadows the TextView field, so the field has to
-        // be reached through this.
-        hotText.let { this.hotText!!.setTextColor(it) }
+        hotText!!.setTextColor(hotColor)
 
 
-        val warmText = themeHelper().parseColor("#f1c40f")
+        val warmColor = themeHelper().parseColor("#f1c40f")
         bBottom = GradientDrawable()
         bBottom.setColor(themeHelper().backgroundColor())
         bBottom.shape = GradientDrawable.OVAL
-        bBottom.setStroke(activity?.let{BitmapLoader.dp(it, 2)}!!, warmText)
+        bBottom.setStroke(activity?.let{BitmapLoader.dp(it, 2)}!!, warmColor)
         warmCard!!.background = bBottom
-        warmText.let { this.warmText!!.setTextColor(it) }
+        warmText!!.setTextColor(warmColor)
 
-        val coldText = themeHelper().parseColor("#2980b9")
+        val coldColor = themeHelper().parseColor("#2980b9")
         bBottom = GradientDrawable()
         bBottom.setColor(themeHelper().backgroundColor())
         bBottom.shape = GradientDrawable.OVAL
-        bBottom.setStroke(activity?.let{BitmapLoader.dp(it, 2)}!!, coldText)
+        bBottom.setStroke(activity?.let{BitmapLoader.dp(it, 2)}!!, coldColor)
         coldCard!!.background = bBottom
-        coldText.let { this.coldText!!.setTextColor(it) }
+        coldText!!.setTextColor(coldColor)
     }
 
     /**
@@ -239,9 +237,9 @@ class AddContactFragment : BaseFragment() {
         if (contactModel!!.tags.size != 0) {
             badgeCard!!.visibility = View.VISIBLE
             val linearLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-            val slotAdapter = ContactTagsAdapter((activity!!), selectedTags!!, selectedTags!!, level, this, true)
+            val selectedTagsAdapter = ContactTagsAdapter((activity!!), selectedTags!!, selectedTags!!, level, this, true)
             badgeList!!.layoutManager = linearLayoutManager
-            val adapter = createAdapter(slotAdapter)
+            val adapter = createAdapter(selectedTagsAdapter)
             badgeList!!.adapter = adapter
 
         } else {
@@ -389,7 +387,7 @@ class AddContactFragment : BaseFragment() {
 
         // Starts from the cached tag list, which is null when nothing is cached. A successful
         // fetch replaces it, and a failure keeps the cached value.
-        contactData = contactLoader!!.cached() as TagList?
+        contactData = contactLoader!!.cached()
         contactLoader!!.fetch(object : DataCallback<TagList>() {
             override fun onSuccess(data: TagList) {
                 contactData = data
@@ -419,10 +417,10 @@ class AddContactFragment : BaseFragment() {
                     // The picker is rebuilt on each opening as a three-column grid, with
                     // contactData as the choices and selectedTags as the current selection.
                     val gridLayoutManager = GridLayoutManager((activity), 3)
-                    sessionsAdapter = ContactTagsAdapter((activity!!), contactData!!, selectedTags!!, level, this@AddContactFragment, false)
+                    tagsAdapter = ContactTagsAdapter((activity!!), contactData!!, selectedTags!!, level, this@AddContactFragment, false)
 
                     tagsList!!.layoutManager = gridLayoutManager
-                    val adapter = createAdapter(sessionsAdapter!!)
+                    val adapter = createAdapter(tagsAdapter!!)
                     tagsList!!.adapter = adapter
 
                 }
@@ -437,13 +435,13 @@ class AddContactFragment : BaseFragment() {
             val call = Uri.parse("tel:" + contact!!.phone)
             // ACTION_DIAL only opens the dialer with the number filled in and places no call, so
             // no call permission is needed.
-            val surf = Intent(Intent.ACTION_DIAL, call)
-            activity!!.startActivity(surf)
+            val intent = Intent(Intent.ACTION_DIAL, call)
+            activity!!.startActivity(intent)
         }
         assistantPhoneCard!!.setOnClickListener {
             val call = Uri.parse("tel:" + contact!!.assistantPhone)
-            val surf = Intent(Intent.ACTION_DIAL, call)
-            activity!!.startActivity(surf)
+            val intent = Intent(Intent.ACTION_DIAL, call)
+            activity!!.startActivity(intent)
         }
 
         emailCard!!.setOnClickListener {
