@@ -33,10 +33,10 @@ final class AgendaAction
     speakerLoader.sync();
   }
   
-  AgendaAction(Context context, Feature feature, Level level)
+  AgendaAction(Context paramContext, Feature paramFeature, Level paramLevel)
   {
-    this.context = context;
-    this.feature = feature;
-    this.level = level;
+    context = paramContext;
+    feature = paramFeature;
+    level = paramLevel;
   }
 }

@@ -29,10 +29,10 @@ final class AssessmentsAction
     new AssessmentLoader(context, featureId, level).sync();
   }
   
-  AssessmentsAction(Context context, Feature feature, Level level)
+  AssessmentsAction(Context paramContext, Feature paramFeature, Level paramLevel)
   {
-    this.context = context;
-    this.feature = feature;
-    this.level = level;
+    context = paramContext;
+    feature = paramFeature;
+    level = paramLevel;
   }
 }

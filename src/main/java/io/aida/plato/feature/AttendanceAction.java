@@ -31,10 +31,10 @@ final class AttendanceAction
     new AttendanceSummaryLoader(context, featureId, level).sync();
   }
   
-  AttendanceAction(Context context, Feature feature, Level level)
+  AttendanceAction(Context paramContext, Feature paramFeature, Level paramLevel)
   {
-    this.context = context;
-    this.feature = feature;
-    this.level = level;
+    context = paramContext;
+    feature = paramFeature;
+    level = paramLevel;
   }
 }

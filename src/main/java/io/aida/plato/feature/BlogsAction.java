@@ -29,10 +29,10 @@ final class BlogsAction
     new BlogLoader(context, featureId, level).sync();
   }
   
-  BlogsAction(Context context, Feature feature, Level level)
+  BlogsAction(Context paramContext, Feature paramFeature, Level paramLevel)
   {
-    this.context = context;
-    this.feature = feature;
-    this.level = level;
+    context = paramContext;
+    feature = paramFeature;
+    level = paramLevel;
   }
 }

@@ -40,10 +40,10 @@ final class ChallengesAction
     }
   }
   
-  ChallengesAction(Context context, Feature feature, Level level)
+  ChallengesAction(Context paramContext, Feature paramFeature, Level paramLevel)
   {
-    this.context = context;
-    this.feature = feature;
-    this.level = level;
+    context = paramContext;
+    feature = paramFeature;
+    level = paramLevel;
   }
 }

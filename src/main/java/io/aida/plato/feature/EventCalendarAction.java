@@ -33,10 +33,10 @@ final class EventCalendarAction
     eventDayLoader.sync();
   }
   
-  EventCalendarAction(Context context, Feature feature, Level level)
+  EventCalendarAction(Context paramContext, Feature paramFeature, Level paramLevel)
   {
-    this.context = context;
-    this.feature = feature;
-    this.level = level;
+    context = paramContext;
+    feature = paramFeature;
+    level = paramLevel;
   }
 }

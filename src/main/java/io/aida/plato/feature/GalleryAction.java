@@ -31,10 +31,10 @@ final class GalleryAction
     new GalleryLoader(context, featureId, level).syncAll();
   }
   
-  GalleryAction(Context context, Feature feature, Level level)
+  GalleryAction(Context paramContext, Feature paramFeature, Level paramLevel)
   {
-    this.context = context;
-    this.feature = feature;
-    this.level = level;
+    context = paramContext;
+    feature = paramFeature;
+    level = paramLevel;
   }
 }

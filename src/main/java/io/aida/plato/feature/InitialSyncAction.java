@@ -20,9 +20,9 @@ final class InitialSyncAction
     new AppSession(context, level).loadUser(new EmptyQuestionCallback());
   }
   
-  InitialSyncAction(Context context, Level level)
+  InitialSyncAction(Context paramContext, Level paramLevel)
   {
-    this.context = context;
-    this.level = level;
+    context = paramContext;
+    level = paramLevel;
   }
 }

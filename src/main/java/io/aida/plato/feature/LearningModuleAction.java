@@ -31,10 +31,10 @@ final class LearningModuleAction
     new AssessmentLoader(context, featureId, level).sync();
   }
   
-  LearningModuleAction(Context context, Feature feature, Level level)
+  LearningModuleAction(Context paramContext, Feature paramFeature, Level paramLevel)
   {
-    this.context = context;
-    this.feature = feature;
-    this.level = level;
+    context = paramContext;
+    feature = paramFeature;
+    level = paramLevel;
   }
 }

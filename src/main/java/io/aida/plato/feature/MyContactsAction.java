@@ -29,10 +29,10 @@ final class MyContactsAction
     new ContactRepository(context, featureId, level).sync();
   }
   
-  MyContactsAction(Context context, Feature feature, Level level)
+  MyContactsAction(Context paramContext, Feature paramFeature, Level paramLevel)
   {
-    this.context = context;
-    this.feature = feature;
-    this.level = level;
+    context = paramContext;
+    feature = paramFeature;
+    level = paramLevel;
   }
 }

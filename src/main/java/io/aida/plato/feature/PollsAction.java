@@ -29,10 +29,10 @@ final class PollsAction
     new VoteLoader(context, featureId, level).sync();
   }
   
-  PollsAction(Context context, Feature feature, Level level)
+  PollsAction(Context paramContext, Feature paramFeature, Level paramLevel)
   {
-    this.context = context;
-    this.feature = feature;
-    this.level = level;
+    context = paramContext;
+    feature = paramFeature;
+    level = paramLevel;
   }
 }

@@ -29,10 +29,10 @@ final class PresentationsAction
     new PresentationLoader(context, featureId, level).sync();
   }
   
-  PresentationsAction(Context context, Feature feature, Level level)
+  PresentationsAction(Context paramContext, Feature paramFeature, Level paramLevel)
   {
-    this.context = context;
-    this.feature = feature;
-    this.level = level;
+    context = paramContext;
+    feature = paramFeature;
+    level = paramLevel;
   }
 }

@@ -29,10 +29,10 @@ final class PuzzleAction
     new PuzzleResultFeature(context, featureId, level).sync();
   }
   
-  PuzzleAction(Context context, Feature feature, Level level)
+  PuzzleAction(Context paramContext, Feature paramFeature, Level paramLevel)
   {
-    this.context = context;
-    this.feature = feature;
-    this.level = level;
+    context = paramContext;
+    feature = paramFeature;
+    level = paramLevel;
   }
 }

@@ -29,10 +29,10 @@ final class SurveyResultsAction
     new SurveyResultsLoader(context, featureId, level).syncAll();
   }
   
-  SurveyResultsAction(Context context, Feature feature, Level level)
+  SurveyResultsAction(Context paramContext, Feature paramFeature, Level paramLevel)
   {
-    this.context = context;
-    this.feature = feature;
-    this.level = level;
+    context = paramContext;
+    feature = paramFeature;
+    level = paramLevel;
   }
 }

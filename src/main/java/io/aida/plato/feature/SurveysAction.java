@@ -29,10 +29,10 @@ final class SurveysAction
     new AnswerStore(context, featureId, level).sync();
   }
   
-  SurveysAction(Context context, Feature feature, Level level)
+  SurveysAction(Context paramContext, Feature paramFeature, Level paramLevel)
   {
-    this.context = context;
-    this.feature = feature;
-    this.level = level;
+    context = paramContext;
+    feature = paramFeature;
+    level = paramLevel;
   }
 }

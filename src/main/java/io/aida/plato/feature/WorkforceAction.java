@@ -35,10 +35,10 @@ final class WorkforceAction
     listFeature.syncAll();
   }
   
-  WorkforceAction(Context context, Feature feature, Level level)
+  WorkforceAction(Context paramContext, Feature paramFeature, Level paramLevel)
   {
-    this.context = context;
-    this.feature = feature;
-    this.level = level;
+    context = paramContext;
+    feature = paramFeature;
+    level = paramLevel;
   }
 }
