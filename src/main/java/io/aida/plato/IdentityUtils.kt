@@ -13,10 +13,6 @@ object IdentityUtils {
         return if (id.isBlank()) null else id
     }
 
-    fun getCurrentUserId(context: Context, level: Level): String? = getUserId(context, level)
-
-    fun userId(context: Context, level: Level): String? = getUserId(context, level)
-
     /** Whether a user is signed in, as AccessGate tests it: a user stored by AppSession. */
     fun isLoggedIn(context: Context, level: Level): Boolean = AccessGate.hasAccess(context, level)
 

@@ -30,33 +30,9 @@ public class Level implements Parcelable {
         return path.startsWith("/") ? path.substring(1) : path;
     }
 
-    /** The stored app config of this level. The synonyms below name the same store. */
+    /** The stored app config of this level. */
     public ConfigRepository configRepository(Context context) {
         return new ConfigRepository(context, this);
-    }
-
-    public ConfigRepository appFor(Context context) {
-        return configRepository(context);
-    }
-
-    public ConfigRepository appData(Context context) {
-        return configRepository(context);
-    }
-
-    public ConfigRepository settings(Context context) {
-        return configRepository(context);
-    }
-
-    public ConfigRepository appState(Context context) {
-        return configRepository(context);
-    }
-
-    public ConfigRepository appSkeleton(Context context) {
-        return configRepository(context);
-    }
-
-    public ConfigRepository forActivity(Context context) {
-        return configRepository(context);
     }
 
     /** The level id, as the screens that list their extras show it. */

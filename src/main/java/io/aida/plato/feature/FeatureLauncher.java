@@ -28,40 +28,40 @@ public final class FeatureLauncher
     try
     {
       AccessGate.runIfPermitted(context, level, new InitialSyncAction(context, level));
-      Iterator<Feature> features = level.appSkeleton(context).settings().mainMenu().features().iterator();
+      Iterator<Feature> features = level.configRepository(context).load().mainMenu().features().iterator();
       while (features.hasNext())
       {
-        Feature feature = features.next();
+        Feature localFeature = features.next();
         // Types are checked in this order. A feature runs at most one branch.
-        if (feature.isType("Polls")) {
-          AccessGate.runIfPermitted(context, level, new PollsAction(context, feature, level));
-        } else if (feature.isType("Agenda")) {
-          AccessGate.runIfPermitted(context, level, new AgendaAction(context, feature, level));
-        } else if (feature.isType("EventCalendar")) {
-          AccessGate.runIfPermitted(context, level, new EventCalendarAction(context, feature, level));
-        } else if (feature.isType("Assessments")) {
-          AccessGate.runIfPermitted(context, level, new AssessmentsAction(context, feature, level));
-        } else if (feature.isType("Surveys")) {
+        if (localFeature.isType("Polls")) {
+          AccessGate.runIfPermitted(context, level, new PollsAction(context, localFeature, level));
+        } else if (localFeature.isType("Agenda")) {
+          AccessGate.runIfPermitted(context, level, new AgendaAction(context, localFeature, level));
+        } else if (localFeature.isType("EventCalendar")) {
+          AccessGate.runIfPermitted(context, level, new EventCalendarAction(context, localFeature, level));
+        } else if (localFeature.isType("Assessments")) {
+          AccessGate.runIfPermitted(context, level, new AssessmentsAction(context, localFeature, level));
+        } else if (localFeature.isType("Surveys")) {
           // Surveys hand two actions to one gate call: answer sync and results sync.
-          AccessGate.runIfPermitted(context, level, new SurveysAction(context, feature, level), new SurveyResultsAction(context, feature, level));
-        } else if (feature.isType("Puzzle")) {
-          AccessGate.runIfPermitted(context, level, new PuzzleAction(context, feature, level));
-        } else if (feature.isType("Gallery")) {
-          AccessGate.runIfPermitted(context, level, new GalleryAction(context, feature, level));
-        } else if (feature.isType("Blogs")) {
-          AccessGate.runIfPermitted(context, level, new BlogsAction(context, feature, level));
-        } else if (feature.isType("Workforce")) {
-          AccessGate.runIfPermitted(context, level, new WorkforceAction(context, feature, level));
-        } else if (feature.isType("Presentations")) {
-          AccessGate.runIfPermitted(context, level, new PresentationsAction(context, feature, level));
-        } else if (feature.isType("Challenges")) {
-          AccessGate.runIfPermitted(context, level, new ChallengesAction(context, feature, level));
-        } else if (feature.isType("LearningModule")) {
-          AccessGate.runIfPermitted(context, level, new LearningModuleAction(context, feature, level));
-        } else if (feature.isType("Attendance")) {
-          AccessGate.runIfPermitted(context, level, new AttendanceAction(context, feature, level));
-        } else if (feature.isType("MyContacts")) {
-          AccessGate.runIfPermitted(context, level, new MyContactsAction(context, feature, level));
+          AccessGate.runIfPermitted(context, level, new SurveysAction(context, localFeature, level), new SurveyResultsAction(context, localFeature, level));
+        } else if (localFeature.isType("Puzzle")) {
+          AccessGate.runIfPermitted(context, level, new PuzzleAction(context, localFeature, level));
+        } else if (localFeature.isType("Gallery")) {
+          AccessGate.runIfPermitted(context, level, new GalleryAction(context, localFeature, level));
+        } else if (localFeature.isType("Blogs")) {
+          AccessGate.runIfPermitted(context, level, new BlogsAction(context, localFeature, level));
+        } else if (localFeature.isType("Workforce")) {
+          AccessGate.runIfPermitted(context, level, new WorkforceAction(context, localFeature, level));
+        } else if (localFeature.isType("Presentations")) {
+          AccessGate.runIfPermitted(context, level, new PresentationsAction(context, localFeature, level));
+        } else if (localFeature.isType("Challenges")) {
+          AccessGate.runIfPermitted(context, level, new ChallengesAction(context, localFeature, level));
+        } else if (localFeature.isType("LearningModule")) {
+          AccessGate.runIfPermitted(context, level, new LearningModuleAction(context, localFeature, level));
+        } else if (localFeature.isType("Attendance")) {
+          AccessGate.runIfPermitted(context, level, new AttendanceAction(context, localFeature, level));
+        } else if (localFeature.isType("MyContacts")) {
+          AccessGate.runIfPermitted(context, level, new MyContactsAction(context, localFeature, level));
         }
       }
     }

@@ -22,16 +22,4 @@ public class ConfigRepository {
     public AppConfig load() {
         return new AppConfig(JsonUtils.parse(preferences.getString("config", "{}")));
     }
-
-    public AppConfig getConfig() {
-        return load();
-    }
-
-    public AppConfig appConfig() {
-        return load();
-    }
-
-    public AppConfig settings() {
-        return load();
-    }
 }

@@ -20,7 +20,6 @@ import java.util.GregorianCalendar;
 import io.aida.plato.AppTest;
 import io.aida.plato.IdentityUtils;
 import io.aida.plato.Plato;
-import io.aida.plato.Session;
 import io.aida.plato.feature.base.DataSource;
 import io.aida.plato.model.Comment;
 import io.aida.plato.model.GalleryItem;
@@ -144,7 +143,7 @@ public class FeatureCallsTest extends AppTest {
         Result<Question> question = new Result<>();
         new QuestionLoader(context(), "agenda", "s1", level).submitQuestion("Hello?", question);
         assertTrue(up.failed && down.failed && jobs.failed && question.failed);
-        assertFalse(Session.INSTANCE.isLoggedIn(context(), level));
+        assertFalse(IdentityUtils.INSTANCE.isLoggedIn(context(), level));
         assertEquals(sent, server.requests.size());
     }
 

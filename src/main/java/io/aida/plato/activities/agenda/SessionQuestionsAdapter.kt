@@ -37,7 +37,7 @@ class SessionQuestionsAdapter(private val context: Context, private val level: L
      * Settings are read once when the adapter is built. Toggling the standings feature later takes
      * effect only in a new adapter.
      */
-    private val settings = level.appData(context).appConfig()
+    private val settings = level.configRepository(context).load()
     /**
      * The locale is fixed at construction, so every relative time in this list uses the same
      * locale.

@@ -16,12 +16,12 @@ import de.greenrobot.event.EventBus
 import `in`.imagesgroup.mrf.R
 import io.aida.plato.Level
 import io.aida.plato.Plato
-import io.aida.plato.Session
+import io.aida.plato.IdentityUtils
 import io.aida.plato.feature.AppConfigBuilder
 import io.aida.plato.feature.Callback
 import io.aida.plato.feature.ConversationManager
 import io.aida.plato.model.Conversation
-import io.aida.plato.model.ConversationResult
+import io.aida.plato.model.Conversations
 import io.aida.plato.model.Message
 import io.aida.plato.model.MessageList
 import io.aida.plato.model.User
@@ -117,7 +117,7 @@ class ConversationFragment : BaseFragment(), ActionableFragment {
                     val conversation = conversation!!
                     // Opens the profile of the signed-in user's own entry in this conversation,
                     // not the recipient's.
-                    val me = conversation.getUser(Session.getUserId(activity!!, level)!!)
+                    val me = conversation.getUser(IdentityUtils.getUserId(activity!!, level)!!)
                     me?.let {
                         modalActivity!!.openProfile(it.getProfileId())
                     }
@@ -376,7 +376,7 @@ class ConversationFragment : BaseFragment(), ActionableFragment {
                 loadingOverlay.visibility = View.VISIBLE
                 progressWheel.spin()
             }
-            chatService.loadConversations(object : Callback<ConversationResult> {
+            chatService.loadConversations(object : Callback<Conversations> {
                 override fun onError() {
                     // The response may arrive after the view is gone, so views are touched only
                     // while attached.
@@ -387,7 +387,7 @@ class ConversationFragment : BaseFragment(), ActionableFragment {
                     retryOverlay.visibility = View.VISIBLE
                 }
 
-                override fun onSuccess(data: ConversationResult) {
+                override fun onSuccess(data: Conversations) {
                     if(!isViewAttached()){
                         return
                     }

@@ -40,7 +40,7 @@ class MessagesAdapter(
         inflater = LayoutInflater.from(context)
         themeManager = ThemeHelper(context, level)
         // A current user id is required; a null id throws when the adapter is created.
-        currentUserId = IdentityUtils.getCurrentUserId(context, level)!!
+        currentUserId = IdentityUtils.getUserId(context, level)!!
     }
 
     /**

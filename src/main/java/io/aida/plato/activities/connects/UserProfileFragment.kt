@@ -283,7 +283,7 @@ class UserProfileFragment : BaseFragment() {
         // The standing block needs both the app-level feature flag and a standing on the user.
         // Either one missing hides it.
         if (getLevel()
-                .forActivity(getActivity()).getConfig().getFeatures().isStandingEnabled() && standing != null
+                .configRepository(getActivity()).load().getFeatures().isStandingEnabled() && standing != null
         ) {
             standingContainer!!.setVisibility(View.VISIBLE)
             Picasso.get().load(standing.getImageUrl()).into(standingImage)
@@ -384,7 +384,7 @@ class UserProfileFragment : BaseFragment() {
         // The chat click handler is attached only when the chat feature is enabled. Otherwise the
         // card is hidden, so it can never be tapped without a handler.
         if (getLevel()
-                .forActivity(getActivity()).getConfig().getFeatures().isChatEnabled()
+                .configRepository(getActivity()).load().getFeatures().isChatEnabled()
         ) {
             chatCard!!.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
@@ -515,7 +515,7 @@ class UserProfileFragment : BaseFragment() {
                 override fun execute() {
                     val current = getSessionProvider().getCurrentUser()
                     val config: AppConfig = getLevel()
-                        .forActivity(getActivity()).getConfig()
+                        .configRepository(getActivity()).load()
                     // The current session user is dereferenced with !!, so this callback assumes a
                     // signed-in user whenever AccessGate runs it.
                     if (current!!.canAssignBadgeTo(user!!, config.isBadgeAllowed())) {

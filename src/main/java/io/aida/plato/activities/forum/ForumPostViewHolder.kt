@@ -15,7 +15,7 @@ import com.squareup.picasso.Picasso
 import `in`.imagesgroup.mrf.R
 import io.aida.plato.Level
 import io.aida.plato.Locales.LocaleUtils
-import io.aida.plato.Session
+import io.aida.plato.IdentityUtils
 import io.aida.plato.activities.posts.ActionEvent
 import io.aida.plato.activities.posts.EditPostModalActivity
 import io.aida.plato.activities.posts.PostChangedEvent
@@ -94,7 +94,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
         get() = appSession.currentUser()
 
     init {
-        level.settings(context).load()
+        level.configRepository(context).load()
         this.card = view.findViewById<View>(R.id.card)
         this.sourceName = view.findViewById<View>(R.id.source_name) as TextView
         this.createdTime = view.findViewById<View>(R.id.created_time) as TextView
@@ -159,7 +159,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                         // The post voted on, kept for the answer even if this holder is rebound.
                         val item = item
                         val jsonBuilder = JsonBuilder()
-                        jsonBuilder.put("user_id", Session.IdentityUtils.userId(context, level))
+                        jsonBuilder.put("user_id", IdentityUtils.getUserId(context, level))
                         jsonBuilder.put("item_id", item.identity)
                         val temp = jsonBuilder.build()
 
@@ -241,7 +241,7 @@ class ForumPostViewHolder(private val view: View, private val level: Level, priv
                         // The post voted on, kept for the answer even if this holder is rebound.
                         val item = item
                         val jsonBuilder = JsonBuilder()
-                        jsonBuilder.put("user_id", Session.IdentityUtils.userId(context, level))
+                        jsonBuilder.put("user_id", IdentityUtils.getUserId(context, level))
                         jsonBuilder.put("item_id", item.identity)
                         val tempData = jsonBuilder.build()
 

@@ -369,7 +369,7 @@ class AddContactFragment : BaseFragment() {
 
             override fun execute() {
                 val currentUser = profileStore().currentUser
-                val config = level.appState(activity).config
+                val config = level.configRepository(activity).load()
                 if (currentUser!!.canAssignBadge(contact!!, config.badgeSettings)) {
                     assignBadgeCard!!.visibility = View.VISIBLE
                 } else {
@@ -484,8 +484,8 @@ class AddContactFragment : BaseFragment() {
         }
         // Checked once here. With chat disabled the card is hidden, and bindContact never shows it
         // again.
-        if (level.appState(activity)
-                        .config
+        if (level.configRepository(activity)
+                        .load()
                         .features
                         .isChatEnabled) {
             chatCard!!.setOnClickListener {

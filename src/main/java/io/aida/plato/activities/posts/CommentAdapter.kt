@@ -51,7 +51,7 @@ class CommentAdapter(private val context: Context,
 
     private val prettyTime: PrettyTime
     private val theme: ThemeHelper
-    private val user: AppConfig
+    private val config: AppConfig
     private val upvoteBitmap: Bitmap
     private val downvoteBitmap: Bitmap
     private val upvoteFilledBitmap: Bitmap
@@ -67,7 +67,7 @@ class CommentAdapter(private val context: Context,
         theme = ThemeHelper(context, level)
         // The config is loaded once, so a change to the standings setting only shows up in a new
         // adapter.
-        user = level.configRepository(context).load()
+        config = level.configRepository(context).load()
 
         // The four icons are tinted once and shared by every holder. Filled variants mark an
         // active vote, plain ones an inactive vote.
@@ -447,7 +447,7 @@ class CommentAdapter(private val context: Context,
 
             // The badge shows only when the app setting allows it and the author has a standing.
             // Otherwise the container is removed from layout.
-            if (user.settings().showStandings() && standing != null) {
+            if (config.settings().showStandings() && standing != null) {
                 card.findViewById<RelativeLayout>(R.id.standing_container)!!.visibility = View.VISIBLE
                 Picasso.get().load(standing.imageUrl()).into(
                         card.findViewById<CircleImageView>(R.id.standing_image)

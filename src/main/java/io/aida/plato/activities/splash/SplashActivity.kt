@@ -58,7 +58,7 @@ class SplashActivity : AppCompatActivity() {
     private fun showFeatures() {
         val context = applicationContext
         thread { FeatureLauncher().startFeatures(context, level) }
-        val features = level.appSkeleton(this).settings().mainMenu().features().filter { f -> FeatureModalActivity.TYPES.any { f.isType(it) } }
+        val features = level.configRepository(this).load().mainMenu().features().filter { f -> FeatureModalActivity.TYPES.any { f.isType(it) } }
         list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, features.map { it.name })
         list.setOnItemClickListener { _, _, position, _ ->
             startActivity(Intent(this, FeatureModalActivity::class.java)

@@ -69,7 +69,7 @@ import io.aida.plato.utils.images.BitmapSaver
 import io.aida.plato.util.avatar.AvatarLoader
 import io.aida.plato.util.json.JsonBuilder
 import io.aida.plato.Level
-import io.aida.plato.Session
+import io.aida.plato.IdentityUtils
 import io.aida.plato.Locales
 import io.aida.plato.activities.posts.PostChangedEvent
 import io.aida.plato.activities.posts.ActionEvent
@@ -115,7 +115,7 @@ class TimelineItemHolder<T : ComponentItem>(
      * UninitializedPropertyAccessException, which includes clicks on an unbound holder.
      */
     lateinit var item: T
-    private val appData = level.appFor(context).config
+    private val appData = level.configRepository(context).load()
 
     private val actionButton: Button = view.findViewById(R.id.action_button)
     private val publishButton: Button = view.findViewById(R.id.publish_button)
@@ -274,7 +274,7 @@ class TimelineItemHolder<T : ComponentItem>(
     private fun bindProfile() {
         profileCard.setVisibility(View.VISIBLE)
         card.setVisibility(View.GONE)
-        if (Session.isLoggedIn(context, level)) {
+        if (IdentityUtils.isLoggedIn(context, level)) {
             // Being logged in is taken to mean a current user exists; otherwise user!! throws.
             val user = user!!
 
@@ -961,7 +961,7 @@ class TimelineItemHolder<T : ComponentItem>(
 
     private fun openUser(user: User) {
         // The signed-in user's own name opens their profile feature rather than the user modal.
-        if (user.id == Session.userId(context, level)) {
+        if (user.id == IdentityUtils.getUserId(context, level)) {
             openProfile()
         } else {
             val intent = Intent(context, UserModalActivity::class.java)
@@ -1518,7 +1518,7 @@ class TimelineItemHolder<T : ComponentItem>(
 
                     // The Like record pairs the session's user id with the item identity.
                     val json = JsonBuilder()
-                    json.put("user_id", Session.userId(clickContext, clickLevel))
+                    json.put("user_id", IdentityUtils.getUserId(clickContext, clickLevel))
                     json.put("item_id", likable.identity)
 
                     val like = Like(json.build())

@@ -1,3 +1,0 @@
-package io.aida.plato.model
-
-typealias ConversationResult = Conversations
